@@ -1,0 +1,46 @@
+package cn.draritro.tools.db;
+
+/**
+ * @desc 数据表定义
+ * 
+ */
+public class Table {
+	/**
+	 * 表名
+	 */
+	private Class tableName;
+	/**
+	 * 创建表的语句
+	 */
+	private String sql;
+
+	/**
+	 * Despite the name, this returns the mapped class, and DBHelper uses its simple name as the
+	 * table name.
+	 */
+	public Class getTableName() {
+		return tableName;
+	}
+
+	public void setTableName(Class tableName) {
+		this.tableName = tableName;
+	}
+
+	public String getSql() {
+		return sql;
+	}
+
+	public void setSql(String sql) {
+		this.sql = sql;
+	}
+
+	@Override
+	public String toString() {
+		return "Table{" + "tableName=" + tableName + ", sql='" + sql + '\'' + '}';
+	}
+
+	public Table(Class tableName, String sql) {
+		this.tableName = tableName;
+		this.sql = sql;
+	}
+}

@@ -1,0 +1,10 @@
+package com.cydevex.common.sdk.b;
+
+/**
+ * Callback for an SDK result; the first argument is passed on both paths.
+ */
+public interface ResultCallback {
+    void onSuccess(String result, String sdkData);
+
+    void onFailure(String result, String msg);
+}

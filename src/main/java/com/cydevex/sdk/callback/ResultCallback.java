@@ -1,0 +1,16 @@
+package com.cydevex.sdk.callback;
+
+/**
+ * 结果回调接口
+ */
+public interface ResultCallback {
+    /**
+     * 成功
+     */
+    void onSuccess(String message, String data);
+
+    /**
+     * 失败
+     */
+    void onFailure(String message, String data);
+}

@@ -1,0 +1,483 @@
+package com.ixribex.testtwo;
+
+public final class R {
+
+    public static final class anim {
+
+        public static final int mintegral_reward_activity_open = 0x7f050000;
+        public static final int mintegral_reward_activity_stay = 0x7f050001;
+    }
+
+    public static final class attr {
+
+        public static final int leftBottom = 0x7f010004;
+        public static final int leftTop = 0x7f010002;
+        public static final int progress_reached_bar_height = 0x7f010008;
+        public static final int progress_reached_color = 0x7f010007;
+        public static final int progress_text_color = 0x7f01000b;
+        public static final int progress_text_offset = 0x7f01000c;
+        public static final int progress_text_size = 0x7f01000a;
+        public static final int progress_text_visibility = 0x7f01000d;
+        public static final int progress_unreached_bar_height = 0x7f010009;
+        public static final int progress_unreached_color = 0x7f010006;
+        public static final int radius = 0x7f01000e;
+        public static final int rightBottom = 0x7f010005;
+        public static final int rightTop = 0x7f010003;
+        public static final int viewScaleRadio = 0x7f010001;
+        public static final int viewScaleType = 0x7f010000;
+    }
+
+    public static final class color {
+
+        public static final int colorAccent = 0x7f080000;
+        public static final int colorPrimary = 0x7f080001;
+        public static final int colorPrimaryDark = 0x7f080002;
+        public static final int console_game_account_manager_btn_gray = 0x7f080003;
+        public static final int console_game_account_manager_btn_orange = 0x7f080004;
+        public static final int console_game_account_manager_btn_text = 0x7f080005;
+        public static final int console_game_account_manager_middle_line = 0x7f080006;
+        public static final int console_game_cycle_image_bg = 0x7f080007;
+        public static final int console_game_top_tab_normal = 0x7f080008;
+        public static final int console_game_top_tab_press = 0x7f080009;
+        public static final int mintegral_interstitial_black = 0x7f08000a;
+        public static final int mintegral_interstitial_white = 0x7f08000b;
+        public static final int mintegral_reward_black = 0x7f08000c;
+        public static final int mintegral_reward_cta_bg = 0x7f08000d;
+        public static final int mintegral_reward_desc_textcolor = 0x7f08000e;
+        public static final int mintegral_reward_endcard_hor_bg = 0x7f08000f;
+        public static final int mintegral_reward_endcard_land_bg = 0x7f080010;
+        public static final int mintegral_reward_endcard_line_bg = 0x7f080011;
+        public static final int mintegral_reward_endcard_vast_bg = 0x7f080012;
+        public static final int mintegral_reward_minicard_bg = 0x7f080013;
+        public static final int mintegral_reward_six_black_transparent = 0x7f080014;
+        public static final int mintegral_reward_title_textcolor = 0x7f080015;
+        public static final int mintegral_reward_white = 0x7f080016;
+    }
+
+    public static final class drawable {
+
+        public static final int app_banner = 0x7f020000;
+        public static final int app_icon = 0x7f020001;
+        public static final int common_close_icon = 0x7f020002;
+        public static final int common_edit_serect_order_bg = 0x7f020003;
+        public static final int common_loading_bg = 0x7f020004;
+        public static final int common_loading_dialog = 0x7f020005;
+        public static final int common_loading_dialog_img = 0x7f020006;
+        public static final int common_net_tips_bg = 0x7f020007;
+        public static final int common_notice_dialog_bg = 0x7f020008;
+        public static final int common_supply_order_dialog_bg = 0x7f020009;
+        public static final int common_wifi_icon = 0x7f02000a;
+        public static final int console_game_account_manager_btn_gray_bg = 0x7f02000b;
+        public static final int console_game_account_manager_btn_orange_bg = 0x7f02000c;
+        public static final int console_game_account_thirdparty_share_moments = 0x7f02000d;
+        public static final int console_game_account_thirdparty_share_qq = 0x7f02000e;
+        public static final int console_game_account_thirdparty_share_wechat = 0x7f02000f;
+        public static final int console_game_account_thirdparty_share_weibo = 0x7f020010;
+        public static final int console_game_ad_close = 0x7f020011;
+        public static final int console_game_bind_phone_edit_bg = 0x7f020012;
+        public static final int console_game_default_img = 0x7f020013;
+        public static final int console_game_dialog_tips_bg = 0x7f020014;
+        public static final int console_game_dialog_tips_close = 0x7f020015;
+        public static final int console_game_edit_gift_code_bg = 0x7f020016;
+        public static final int console_game_edit_serect_order_bg = 0x7f020017;
+        public static final int console_game_gift_bg = 0x7f020018;
+        public static final int console_game_gift_detail_status_bg = 0x7f020019;
+        public static final int console_game_gift_details_logo = 0x7f02001a;
+        public static final int console_game_gift_logo = 0x7f02001b;
+        public static final int console_game_gift_title_bg = 0x7f02001c;
+        public static final int console_game_hotspot_list_item = 0x7f02001d;
+        public static final int console_game_loading_bg = 0x7f02001e;
+        public static final int console_game_loading_dialog = 0x7f02001f;
+        public static final int console_game_loading_dialog_img = 0x7f020020;
+        public static final int console_game_main_bg = 0x7f020021;
+        public static final int console_game_net_error = 0x7f020022;
+        public static final int console_game_no_data = 0x7f020023;
+        public static final int console_game_phone_icon = 0x7f020024;
+        public static final int console_game_point_select = 0x7f020025;
+        public static final int console_game_point_unselect = 0x7f020026;
+        public static final int console_game_rectangle_default_img = 0x7f020027;
+        public static final int console_game_right_arrow = 0x7f020028;
+        public static final int console_game_setting_account_game_bind_account_icon = 0x7f020029;
+        public static final int console_game_setting_account_game_id_icon = 0x7f02002a;
+        public static final int console_game_setting_account_game_role_icon = 0x7f02002b;
+        public static final int console_game_setting_account_game_server_icon = 0x7f02002c;
+        public static final int console_game_setting_account_management_icon = 0x7f02002d;
+        public static final int console_game_setting_account_thirdparty_phone_icon = 0x7f02002e;
+        public static final int console_game_setting_account_thirdparty_qq_icon = 0x7f02002f;
+        public static final int console_game_setting_account_thirdparty_start_new_game_icon = 0x7f020030;
+        public static final int console_game_setting_account_thirdparty_wechat_icon = 0x7f020031;
+        public static final int console_game_setting_appraise_icon = 0x7f020032;
+        public static final int console_game_setting_playes_know_icon = 0x7f020033;
+        public static final int console_game_setting_real_name_verification_icon = 0x7f020034;
+        public static final int console_game_setting_secret_order_icon = 0x7f020035;
+        public static final int console_game_setting_share_icon = 0x7f020036;
+        public static final int console_game_square_default_img = 0x7f020037;
+        public static final int console_game_toolbar_back = 0x7f020038;
+        public static final int console_game_verification_icon = 0x7f020039;
+        public static final int ic_launcher = 0x7f02003a;
+        public static final int ic_launcher_background = 0x7f02003b;
+        public static final int ic_launcher_foreground = 0x7f02003c;
+        public static final int ic_launcher_foreground_1 = 0x7f02006e;
+        public static final int ic_launcher_round = 0x7f02003d;
+        public static final int icon_png = 0x7f02003e;
+        public static final int mintegral_cm_backward = 0x7f02003f;
+        public static final int mintegral_cm_backward_disabled = 0x7f020040;
+        public static final int mintegral_cm_backward_nor = 0x7f020041;
+        public static final int mintegral_cm_backward_selected = 0x7f020042;
+        public static final int mintegral_cm_end_animation = 0x7f020043;
+        public static final int mintegral_cm_exits = 0x7f020044;
+        public static final int mintegral_cm_exits_nor = 0x7f020045;
+        public static final int mintegral_cm_exits_selected = 0x7f020046;
+        public static final int mintegral_cm_forward = 0x7f020047;
+        public static final int mintegral_cm_forward_disabled = 0x7f020048;
+        public static final int mintegral_cm_forward_nor = 0x7f020049;
+        public static final int mintegral_cm_forward_selected = 0x7f02004a;
+        public static final int mintegral_cm_head = 0x7f02004b;
+        public static final int mintegral_cm_highlight = 0x7f02004c;
+        public static final int mintegral_cm_progress = 0x7f02004d;
+        public static final int mintegral_cm_refresh = 0x7f02004e;
+        public static final int mintegral_cm_refresh_nor = 0x7f02004f;
+        public static final int mintegral_cm_refresh_selected = 0x7f020050;
+        public static final int mintegral_cm_tail = 0x7f020051;
+        public static final int mintegral_interstitial_close = 0x7f020052;
+        public static final int mintegral_interstitial_over = 0x7f020053;
+        public static final int mintegral_reward_activity_ad_end_land_des_rl_hot = 0x7f020054;
+        public static final int mintegral_reward_close = 0x7f020055;
+        public static final int mintegral_reward_end_close_shape_oval = 0x7f020056;
+        public static final int mintegral_reward_end_land_shape = 0x7f020057;
+        public static final int mintegral_reward_end_pager_logo = 0x7f020058;
+        public static final int mintegral_reward_end_shape_oval = 0x7f020059;
+        public static final int mintegral_reward_shape_end_pager = 0x7f02005a;
+        public static final int mintegral_reward_shape_progress = 0x7f02005b;
+        public static final int mintegral_reward_sound_close = 0x7f02005c;
+        public static final int mintegral_reward_sound_open = 0x7f02005d;
+        public static final int mintegral_reward_vast_end_close = 0x7f02005e;
+        public static final int mintegral_reward_vast_end_ok = 0x7f02005f;
+        public static final int mintegral_video_common_full_star = 0x7f020060;
+        public static final int mintegral_video_common_full_while_star = 0x7f020061;
+        public static final int mintegral_video_common_half_star = 0x7f020062;
+        public static final int temp = 0x7f020063;
+        public static final int ylsdk_ad = 0x7f020064;
+        public static final int ylsdk_browser_back = 0x7f020065;
+        public static final int ylsdk_browser_refresh = 0x7f020066;
+        public static final int ylsdk_close_button = 0x7f020067;
+        public static final int ylsdk_logo = 0x7f020068;
+        public static final int ylsdk_reward_close = 0x7f020069;
+        public static final int ylsdk_reward_replay = 0x7f02006a;
+        public static final int ylsdk_sound_off = 0x7f02006b;
+        public static final int ylsdk_sound_on = 0x7f02006c;
+        public static final int ylsdk_wifi = 0x7f02006d;
+    }
+
+    public static final class id {
+
+        public static final int btn_account_manager_bind_account = 0x7f0a0059;
+        public static final int btn_account_manager_change_account = 0x7f0a005a;
+        public static final int btn_account_manager_change_server = 0x7f0a005b;
+        public static final int btn_account_manager_start_game = 0x7f0a005c;
+        public static final int btn_account_manager_unbinding = 0x7f0a0058;
+        public static final int btn_bind_phone = 0x7f0a0021;
+        public static final int btn_cancel = 0x7f0a000e;
+        public static final int btn_confirm = 0x7f0a000d;
+        public static final int btn_continue = 0x7f0a001a;
+        public static final int btn_continue_play = 0x7f0a000c;
+        public static final int btn_enter = 0x7f0a006e;
+        public static final int btn_exit = 0x7f0a0007;
+        public static final int btn_game_try_play = 0x7f0a004b;
+        public static final int btn_get_gift = 0x7f0a0036;
+        public static final int btn_get_verification_code = 0x7f0a001f;
+        public static final int btn_gift_details_status = 0x7f0a002f;
+        public static final int btn_install = 0x7f0a0018;
+        public static final int btn_later = 0x7f0a0014;
+        public static final int btn_pause_play = 0x7f0a000b;
+        public static final int btn_pay = 0x7f0a006f;
+        public static final int btn_reload = 0x7f0a004d;
+        public static final int btn_share = 0x7f0a0079;
+        public static final int btn_try = 0x7f0a0006;
+        public static final int btn_update = 0x7f0a0012;
+        public static final int cycle_indicator = 0x7f0a0023;
+        public static final int cycle_view = 0x7f0a004a;
+        public static final int cycle_view_pager = 0x7f0a0022;
+        public static final int dialog_loading_view = 0x7f0a0008;
+        public static final int edit_dialog_tips_gift_code = 0x7f0a0027;
+        public static final int edit_dialog_tips_serect_order = 0x7f0a0028;
+        public static final int edit_phone_number = 0x7f0a001e;
+        public static final int edit_serect_order = 0x7f0a0010;
+        public static final int edit_write_verification_code = 0x7f0a0020;
+        public static final int gridview_setting = 0x7f0a0051;
+        public static final int height = 0x7f0a0000;
+        public static final int invisible = 0x7f0a0002;
+        public static final int iv_account_item_logo = 0x7f0a005d;
+        public static final int iv_ad_close = 0x7f0a001d;
+        public static final int iv_ad_img = 0x7f0a001c;
+        public static final int iv_close = 0x7f0a000f;
+        public static final int iv_console_game_setting_account_thirdparty_icon = 0x7f0a0062;
+        public static final int iv_dialog_tips_close = 0x7f0a0024;
+        public static final int iv_game_logo = 0x7f0a0048;
+        public static final int iv_hotspot_many_children_item_img = 0x7f0a003d;
+        public static final int iv_hotspot_many_item_img = 0x7f0a003f;
+        public static final int iv_hotspot_single_item_img = 0x7f0a0042;
+        public static final int iv_icon = 0x7f0a0065;
+        public static final int linescroll = 0x7f0a007f;
+        public static final int listview = 0x7f0a002d;
+        public static final int ll_ad_details = 0x7f0a001b;
+        public static final int ll_appraisal = 0x7f0a0064;
+        public static final int ll_back = 0x7f0a006c;
+        public static final int ll_btn = 0x7f0a0011;
+        public static final int ll_console_game_hotspot_many_children_item = 0x7f0a003b;
+        public static final int ll_console_game_hotspot_single_item = 0x7f0a0041;
+        public static final int ll_game_role = 0x7f0a0054;
+        public static final int ll_game_server = 0x7f0a0052;
+        public static final int ll_gift = 0x7f0a002c;
+        public static final int ll_hotspot_details = 0x7f0a003a;
+        public static final int ll_install = 0x7f0a0017;
+        public static final int ll_more_game = 0x7f0a0047;
+        public static final int ll_net_error = 0x7f0a004c;
+        public static final int ll_no_data = 0x7f0a004e;
+        public static final int ll_pay = 0x7f0a0050;
+        public static final int ll_play_protocol = 0x7f0a0067;
+        public static final int ll_progress = 0x7f0a0015;
+        public static final int ll_real_name = 0x7f0a0068;
+        public static final int ll_tab = 0x7f0a0045;
+        public static final int ll_tab_item = 0x7f0a0069;
+        public static final int ll_thirdparty = 0x7f0a0060;
+        public static final int mintegral_interstitial_iv_close = 0x7f0a007e;
+        public static final int mintegral_interstitial_pb = 0x7f0a007c;
+        public static final int mintegral_interstitial_rl_close = 0x7f0a007d;
+        public static final int mintegral_interstitial_wv = 0x7f0a007b;
+        public static final int mintegral_iv_adbanner = 0x7f0a0092;
+        public static final int mintegral_iv_appicon = 0x7f0a008c;
+        public static final int mintegral_iv_close = 0x7f0a0094;
+        public static final int mintegral_iv_hottag = 0x7f0a0099;
+        public static final int mintegral_iv_icon = 0x7f0a009b;
+        public static final int mintegral_iv_iconbg = 0x7f0a009a;
+        public static final int mintegral_iv_vastclose = 0x7f0a00a4;
+        public static final int mintegral_iv_vastok = 0x7f0a00a5;
+        public static final int mintegral_jscommon_checkBox = 0x7f0a0082;
+        public static final int mintegral_jscommon_okbutton = 0x7f0a0080;
+        public static final int mintegral_jscommon_webcontent = 0x7f0a0081;
+        public static final int mintegral_ll_bottomlayout = 0x7f0a00a0;
+        public static final int mintegral_playercommon_ll_loading = 0x7f0a0085;
+        public static final int mintegral_playercommon_ll_sur_container = 0x7f0a0084;
+        public static final int mintegral_playercommon_rl_root = 0x7f0a0083;
+        public static final int mintegral_rl_bodycontainer = 0x7f0a0098;
+        public static final int mintegral_rl_bottomcontainer = 0x7f0a0095;
+        public static final int mintegral_rl_content = 0x7f0a00a1;
+        public static final int mintegral_rl_playing_close = 0x7f0a00a9;
+        public static final int mintegral_rl_topcontainer = 0x7f0a0091;
+        public static final int mintegral_sound_switch = 0x7f0a00a8;
+        public static final int mintegral_sv_starlevel = 0x7f0a009d;
+        public static final int mintegral_tv_adtag = 0x7f0a0093;
+        public static final int mintegral_tv_appdesc = 0x7f0a009e;
+        public static final int mintegral_tv_apptitle = 0x7f0a009c;
+        public static final int mintegral_tv_cta = 0x7f0a0097;
+        public static final int mintegral_tv_desc = 0x7f0a008d;
+        public static final int mintegral_tv_install = 0x7f0a008e;
+        public static final int mintegral_tv_sound = 0x7f0a00a7;
+        public static final int mintegral_tv_vasttag = 0x7f0a00a3;
+        public static final int mintegral_tv_vasttitle = 0x7f0a00a2;
+        public static final int mintegral_vfpv = 0x7f0a00a6;
+        public static final int mintegral_video_templete_container = 0x7f0a0089;
+        public static final int mintegral_video_templete_progressbar = 0x7f0a008a;
+        public static final int mintegral_video_templete_videoview = 0x7f0a0088;
+        public static final int mintegral_video_templete_webview_parent = 0x7f0a0087;
+        public static final int mintegral_view_bottomline = 0x7f0a0096;
+        public static final int mintegral_view_shadow = 0x7f0a009f;
+        public static final int mintegral_viewgroup_ctaroot = 0x7f0a008b;
+        public static final int mintegral_windwv_close = 0x7f0a0090;
+        public static final int mintegral_windwv_content = 0x7f0a008f;
+        public static final int progressBar = 0x7f0a0086;
+        public static final int progressBar1 = 0x7f0a0009;
+        public static final int progressbar = 0x7f0a0016;
+        public static final int rb_qq = 0x7f0a0073;
+        public static final int rb_share_img_content = 0x7f0a0077;
+        public static final int rb_share_news_content = 0x7f0a0078;
+        public static final int rb_share_text_content = 0x7f0a0076;
+        public static final int rb_wechat_friends = 0x7f0a0071;
+        public static final int rb_wechat_moment = 0x7f0a0072;
+        public static final int rb_weibo = 0x7f0a0074;
+        public static final int rg_content_type = 0x7f0a0075;
+        public static final int rg_share_type = 0x7f0a0070;
+        public static final int rl_console_game_hotspot_many_item = 0x7f0a003e;
+        public static final int rl_cycle_view = 0x7f0a0049;
+        public static final int scrollview_text = 0x7f0a004f;
+        public static final int textView = 0x7f0a007a;
+        public static final int tipTextView = 0x7f0a000a;
+        public static final int tv_account_item_description = 0x7f0a005e;
+        public static final int tv_account_item_value = 0x7f0a005f;
+        public static final int tv_bind_user = 0x7f0a0057;
+        public static final int tv_console_game_setting_account_thirdparty_bottom_description = 0x7f0a0061;
+        public static final int tv_console_game_setting_account_thirdparty_name = 0x7f0a0063;
+        public static final int tv_content = 0x7f0a0005;
+        public static final int tv_dialog_tips_content = 0x7f0a0026;
+        public static final int tv_dialog_tips_left = 0x7f0a0029;
+        public static final int tv_dialog_tips_right = 0x7f0a002b;
+        public static final int tv_dialog_tips_title = 0x7f0a0025;
+        public static final int tv_game_id = 0x7f0a0056;
+        public static final int tv_gift_content = 0x7f0a0038;
+        public static final int tv_gift_details_available_time = 0x7f0a0035;
+        public static final int tv_gift_details_content = 0x7f0a0032;
+        public static final int tv_gift_details_desc = 0x7f0a0034;
+        public static final int tv_gift_details_name = 0x7f0a002e;
+        public static final int tv_gift_details_number = 0x7f0a0031;
+        public static final int tv_gift_details_price = 0x7f0a0033;
+        public static final int tv_gift_details_time = 0x7f0a0030;
+        public static final int tv_gift_left_count = 0x7f0a0039;
+        public static final int tv_gift_name = 0x7f0a0037;
+        public static final int tv_hotspot_many_children_item_title = 0x7f0a003c;
+        public static final int tv_hotspot_many_item_title = 0x7f0a0040;
+        public static final int tv_hotspot_single_item_content = 0x7f0a0044;
+        public static final int tv_hotspot_single_item_title = 0x7f0a0043;
+        public static final int tv_name = 0x7f0a0066;
+        public static final int tv_role_name = 0x7f0a0055;
+        public static final int tv_server_name = 0x7f0a0053;
+        public static final int tv_tab_item_name = 0x7f0a006a;
+        public static final int tv_title = 0x7f0a0004;
+        public static final int tv_toolbar_title = 0x7f0a006d;
+        public static final int view_dialog_tips_middle_line = 0x7f0a002a;
+        public static final int view_install_middle_line = 0x7f0a0019;
+        public static final int view_tab_item_line = 0x7f0a006b;
+        public static final int view_update_middle_line = 0x7f0a0013;
+        public static final int viewpager = 0x7f0a0046;
+        public static final int visible = 0x7f0a0003;
+        public static final int width = 0x7f0a0001;
+    }
+
+    public static final class layout {
+
+        public static final int activity_main = 0x7f040000;
+        public static final int common_init_fail_dialog = 0x7f040001;
+        public static final int common_loading_dialog_layout = 0x7f040002;
+        public static final int common_net_tips_dialog = 0x7f040003;
+        public static final int common_notice_dialog = 0x7f040004;
+        public static final int common_pay_validate_dialog = 0x7f040005;
+        public static final int common_supply_order_dialog = 0x7f040006;
+        public static final int common_tips_dialog = 0x7f040007;
+        public static final int common_update_dialog = 0x7f040008;
+        public static final int console_game_ad_details = 0x7f040009;
+        public static final int console_game_ad_dialog = 0x7f04000a;
+        public static final int console_game_bind_phone_number = 0x7f04000b;
+        public static final int console_game_change_gift = 0x7f04000c;
+        public static final int console_game_cycle_viewpager = 0x7f04000d;
+        public static final int console_game_dialog_tips = 0x7f04000e;
+        public static final int console_game_gift = 0x7f04000f;
+        public static final int console_game_gift_details = 0x7f040010;
+        public static final int console_game_gift_item = 0x7f040011;
+        public static final int console_game_hotsopt_details = 0x7f040012;
+        public static final int console_game_hotspot = 0x7f040013;
+        public static final int console_game_hotspot_many_children_item = 0x7f040014;
+        public static final int console_game_hotspot_many_item = 0x7f040015;
+        public static final int console_game_hotspot_single_item = 0x7f040016;
+        public static final int console_game_load_complete = 0x7f040017;
+        public static final int console_game_load_more = 0x7f040018;
+        public static final int console_game_main = 0x7f040019;
+        public static final int console_game_more_game = 0x7f04001a;
+        public static final int console_game_more_game_details = 0x7f04001b;
+        public static final int console_game_more_game_img_list = 0x7f04001c;
+        public static final int console_game_more_game_list_header = 0x7f04001d;
+        public static final int console_game_net_error = 0x7f04001e;
+        public static final int console_game_no_data = 0x7f04001f;
+        public static final int console_game_notice_dialog = 0x7f040020;
+        public static final int console_game_pay = 0x7f040021;
+        public static final int console_game_setting = 0x7f040022;
+        public static final int console_game_setting_account = 0x7f040023;
+        public static final int console_game_setting_account_item = 0x7f040024;
+        public static final int console_game_setting_account_thirdparty = 0x7f040025;
+        public static final int console_game_setting_account_thirdparty_item = 0x7f040026;
+        public static final int console_game_setting_appraisal = 0x7f040027;
+        public static final int console_game_setting_item = 0x7f040028;
+        public static final int console_game_setting_play_protocol = 0x7f040029;
+        public static final int console_game_setting_real_name = 0x7f04002a;
+        public static final int console_game_tab_item = 0x7f04002b;
+        public static final int console_game_toolbar = 0x7f04002c;
+        public static final int console_game_welcome = 0x7f04002d;
+        public static final int console_loading_dialog = 0x7f04002e;
+        public static final int loading_alert = 0x7f04002f;
+        public static final int mintegral_interstitial_activity = 0x7f040030;
+        public static final int mintegral_jscommon_authoritylayout = 0x7f040031;
+        public static final int mintegral_playercommon_player_view = 0x7f040032;
+        public static final int mintegral_reward_activity_video_templete = 0x7f040033;
+        public static final int mintegral_reward_clickable_cta = 0x7f040034;
+        public static final int mintegral_reward_endcard_h5 = 0x7f040035;
+        public static final int mintegral_reward_endcard_native_hor = 0x7f040036;
+        public static final int mintegral_reward_endcard_native_land = 0x7f040037;
+        public static final int mintegral_reward_endcard_vast = 0x7f040038;
+        public static final int mintegral_reward_videoview_item = 0x7f040039;
+    }
+
+    public static final class mipmap {
+
+        public static final int ic_launcher = 0x7f030000;
+        public static final int ic_launcher_round = 0x7f030001;
+    }
+
+    public static final class string {
+
+        public static final int app_name = 0x7f090000;
+        public static final int console_game_account_manager = 0x7f090001;
+        public static final int console_game_account_manager_account_change = 0x7f090002;
+        public static final int console_game_account_manager_account_change_bottom_description = 0x7f090003;
+        public static final int console_game_account_manager_bind_account = 0x7f090004;
+        public static final int console_game_account_manager_change_account = 0x7f090005;
+        public static final int console_game_account_manager_change_server = 0x7f090006;
+        public static final int console_game_account_manager_personal_information = 0x7f090007;
+        public static final int console_game_account_manager_start_game = 0x7f090008;
+        public static final int console_game_account_manager_thirdparty_bind_account = 0x7f090009;
+        public static final int console_game_account_manager_thirdparty_bind_account_bottom_description = 0x7f09000a;
+        public static final int console_game_account_manager_thirdparty_share = 0x7f09000b;
+        public static final int console_game_account_manager_thirdparty_share_bottom_description = 0x7f09000c;
+        public static final int console_game_account_manager_unbinding = 0x7f09000d;
+        public static final int console_game_edit_secret_order_hint = 0x7f09000e;
+        public static final int console_game_game_gift = 0x7f09000f;
+        public static final int console_game_gift_detail_status = 0x7f090010;
+        public static final int console_game_toolbar_close = 0x7f090011;
+        public static final int console_game_top_tab_gift = 0x7f090012;
+        public static final int console_game_top_tab_hot = 0x7f090013;
+        public static final int console_game_top_tab_more = 0x7f090014;
+        public static final int console_game_top_tab_setting = 0x7f090015;
+        public static final int hello_world = 0x7f090016;
+        public static final int mintegral_reward_appdesc = 0x7f090017;
+        public static final int mintegral_reward_apptitle = 0x7f090018;
+        public static final int mintegral_reward_clickable_cta_btntext = 0x7f090019;
+        public static final int mintegral_reward_endcard_ad = 0x7f09001a;
+        public static final int mintegral_reward_endcard_vast_notice = 0x7f09001b;
+        public static final int mintegral_reward_install = 0x7f09001c;
+    }
+
+    public static final class style {
+
+        public static final int AppBaseTheme = 0x7f070001;
+        public static final int AppTheme = 0x7f070002;
+        public static final int CommonLoaddingDialog = 0x7f070003;
+        public static final int ConsoleGameActivityDialog = 0x7f070004;
+        public static final int ConsoleGameAdDialog = 0x7f070005;
+        public static final int ConsoleGameLoaddingDialog = 0x7f070006;
+        public static final int UnityThemeSelector = 0x7f070000;
+    }
+
+    public static final class xml {
+
+        public static final int gdt_file_path = 0x7f060000;
+    }
+
+    public static final class styleable {
+
+        public static final int[] ConsoleGameImageView = { 0x7f010000, 0x7f010001, 0x7f010002, 0x7f010003, 0x7f010004, 0x7f010005 };
+        public static final int ConsoleGameImageView_leftBottom = 4;
+        public static final int ConsoleGameImageView_leftTop = 2;
+        public static final int ConsoleGameImageView_rightBottom = 5;
+        public static final int ConsoleGameImageView_rightTop = 3;
+        public static final int ConsoleGameImageView_viewScaleRadio = 1;
+        public static final int ConsoleGameImageView_viewScaleType = 0;
+        public static final int[] HorizontalProgressBarWithNumber = { 0x7f010006, 0x7f010007, 0x7f010008, 0x7f010009, 0x7f01000a, 0x7f01000b, 0x7f01000c, 0x7f01000d, 0x7f01000e };
+        public static final int HorizontalProgressBarWithNumber_progress_reached_bar_height = 2;
+        public static final int HorizontalProgressBarWithNumber_progress_reached_color = 1;
+        public static final int HorizontalProgressBarWithNumber_progress_text_color = 5;
+        public static final int HorizontalProgressBarWithNumber_progress_text_offset = 6;
+        public static final int HorizontalProgressBarWithNumber_progress_text_size = 4;
+        public static final int HorizontalProgressBarWithNumber_progress_text_visibility = 7;
+        public static final int HorizontalProgressBarWithNumber_progress_unreached_bar_height = 3;
+        public static final int HorizontalProgressBarWithNumber_progress_unreached_color = 0;
+        public static final int HorizontalProgressBarWithNumber_radius = 8;
+    }
+}
