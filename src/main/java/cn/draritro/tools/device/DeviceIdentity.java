@@ -202,7 +202,7 @@ public class DeviceIdentity {
 
         //获取imei、mac地址、android id、手机型号
         String imei = DeviceInfoUtils.getImei(context);
-        String mac = DeviceInfoUtils.getMacAddress(context);
+        String mac = DeviceInfoUtils.getMac(context);
         String android_id = DeviceInfoUtils.getAndroidDeviceId(context);
         String model = Build.MODEL;
 
