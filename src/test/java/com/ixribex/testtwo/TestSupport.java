@@ -12,6 +12,18 @@ public final class TestSupport {
     private TestSupport() {
     }
 
+    private static gameserver.GameServer server;
+
+    /** The game's server stand-in, started once (per test class loader), set as the JVM's HTTP proxy. */
+    public static synchronized gameserver.GameServer server() {
+        if (server == null) {
+            server = gameserver.GameServer.start();
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        return server;
+    }
+
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
