@@ -427,22 +427,31 @@ public class MainActivity extends UnityPlayerActivity {
      * 补单查询
      */
     public void SupplyOrder(int i) {
-        // Unlike most other entry points, this runs on the caller's thread, not the UI thread.
-        CommonSDKManager.newInstance().supplyOrder(MainActivity.this);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                CommonSDKManager.newInstance().supplyOrder(MainActivity.this);
+            }
+        });
 
     }
 
     public void DeliverNotice(String data) {
-        try {
-            JSONObject deliveryNotice = new JSONObject(data);
-            // The keys here are camelCase, orderId and secretCode, unlike payComplete's order_id
-            // and secret_code.
-            String orderId = deliveryNotice.getString("orderId");
-            String secretCode = deliveryNotice.getString("secretCode");
-            CommonSDKManager.newInstance().deliveryNotice(MainActivity.this, orderId, secretCode);
-        } catch (JSONException e) {
-            LogUtils.e(e);
-        }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    JSONObject deliveryNotice = new JSONObject(data);
+                    // The keys here are camelCase, orderId and secretCode, unlike payComplete's order_id
+                    // and secret_code.
+                    String orderId = deliveryNotice.getString("orderId");
+                    String secretCode = deliveryNotice.getString("secretCode");
+                    CommonSDKManager.newInstance().deliveryNotice(MainActivity.this, orderId, secretCode);
+                } catch (JSONException e) {
+                    LogUtils.e(e);
+                }
+            }
+        });
 
 
     }

@@ -16,13 +16,13 @@ import cn.draritro.tools.LogUtils;
 import cn.draritro.tools.SPUtils;
 import cn.draritro.tools.db.DBManager;
 
-import com.cydevex.sdk.a.SessionInfo;
+import com.cydevex.sdk.config.SessionInfo;
 import com.cydevex.sdk.adapter.LayoutAdapter;
 import com.cydevex.sdk.adapter.ViewHolder;
 import com.cydevex.sdk.callback.ResultCallback;
 import com.cydevex.sdk.request.BindRequest;
-import com.cydevex.sdk.d.ClickGuard;
-import com.cydevex.sdk.d.ResourceUtils;
+import com.cydevex.sdk.utils.ClickGuard;
+import com.cydevex.common.sdk.util.ResourceUtil;
 import com.cydevex.sdk.entity.ThirdPartyBean;
 import com.cydevex.sdk.entity.UserBean;
 import com.tencent.connect.UserInfo;
@@ -154,9 +154,9 @@ public class ThirdPartyBindActivity extends BaseActivity {
         initSdkClients();
 
         //获取控件
-        descriptionText = (TextView) findViewById(ResourceUtils.getIdByName(this, "id", "tv_console_game_setting_account_thirdparty_bottom_description"));
-        listView = (ListView) findViewById(ResourceUtils.getIdByName(this, "id", "listview"));
-        thirdPartyLayout = (LinearLayout) findViewById(ResourceUtils.getIdByName(this, "id", "ll_thirdparty"));
+        descriptionText = (TextView) findViewById(ResourceUtil.getResId(this, "id", "tv_console_game_setting_account_thirdparty_bottom_description"));
+        listView = (ListView) findViewById(ResourceUtil.getResId(this, "id", "listview"));
+        thirdPartyLayout = (LinearLayout) findViewById(ResourceUtil.getResId(this, "id", "ll_thirdparty"));
 
         setupThirdPartyList();
 
@@ -165,12 +165,12 @@ public class ThirdPartyBindActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return ResourceUtils.getIdByName(this, "layout", "console_game_setting_account_thirdparty");
+        return ResourceUtil.getResId(this, "layout", "console_game_setting_account_thirdparty");
     }
 
     @Override
     protected String getTitleText() {
-        return getResources().getString(ResourceUtils.getIdByName(this, "string", "console_game_account_manager_thirdparty_bind_account"));
+        return getResources().getString(ResourceUtil.getResId(this, "string", "console_game_account_manager_thirdparty_bind_account"));
     }
 
     /**
@@ -184,14 +184,14 @@ public class ThirdPartyBindActivity extends BaseActivity {
             //设置布局可见
             thirdPartyLayout.setVisibility(View.VISIBLE);
             //为列表添加适配器
-            listView.setAdapter(new LayoutAdapter<ThirdPartyBean>(this, ResourceUtils.getIdByName(this, "layout", "console_game_setting_account_thirdparty_item"),
+            listView.setAdapter(new LayoutAdapter<ThirdPartyBean>(this, ResourceUtil.getResId(this, "layout", "console_game_setting_account_thirdparty_item"),
                     thirdPartyBeans) {
 
                 @Override
                 protected void convert(ViewHolder viewHolder, ThirdPartyBean item, int position) {
-                    viewHolder.setImageResource(ResourceUtils.getIdByName(ThirdPartyBindActivity.this, "id", "iv_console_game_setting_account_thirdparty_icon"),
+                    viewHolder.setImageResource2(ResourceUtil.getResId(ThirdPartyBindActivity.this, "id", "iv_console_game_setting_account_thirdparty_icon"),
                             item.getResId());
-                    viewHolder.setText(ResourceUtils.getIdByName(ThirdPartyBindActivity.this, "id", "tv_console_game_setting_account_thirdparty_name"), "绑定" + item.getName());
+                    viewHolder.setText2(ResourceUtil.getResId(ThirdPartyBindActivity.this, "id", "tv_console_game_setting_account_thirdparty_name"), "绑定" + item.getName());
 
 
                 }
@@ -242,7 +242,7 @@ public class ThirdPartyBindActivity extends BaseActivity {
             });
 
             //设置底部描述文本
-            descriptionText.setText(getResources().getString(ResourceUtils.getIdByName(this, "string",
+            descriptionText.setText(getResources().getString(ResourceUtil.getResId(this, "string",
                     "console_game_account_manager_thirdparty_bind_account_bottom_description")));
         } else {
             //布局隐藏
@@ -338,8 +338,8 @@ public class ThirdPartyBindActivity extends BaseActivity {
         String userId = (String) SPUtils.get(ThirdPartyBindActivity.this, "user_id_key", "");
         //封装绑定参数
         BindRequest bindRequest = new BindRequest();
-        bindRequest.deriveKey(userId);
-        bindRequest.sampleKey(openId);
+        bindRequest.setUserId(userId);
+        bindRequest.setBindUid(openId);
         bindRequest.setBindUser(nickname);
         // The bind type is fixed to "1", matching the QQ case (id 1) in the list's click handler.
         // All messages in this method name QQ for that reason.

@@ -29,7 +29,7 @@ import com.cydevex.sdk.callback.ResultCallback;
 import com.cydevex.sdk.request.ShareLogRequest;
 import com.cydevex.sdk.request.ShareRequest;
 import com.cydevex.sdk.utils.ClickGuard;
-import com.cydevex.sdk.utils.ResourceUtils;
+import com.cydevex.common.sdk.util.ResourceUtil;
 import com.cydevex.sdk.entity.RoleBean;
 import com.cydevex.sdk.entity.ShareBean;
 import com.cydevex.sdk.entity.ThirdPartyBean;
@@ -117,7 +117,7 @@ public class ThirdPartyShareActivity extends BaseActivity {
 	 */
 	@Override
 	protected int getLayoutId() {
-		return ResourceUtils.getResourceId(this, "layout", "console_game_setting_account_thirdparty");
+		return ResourceUtil.getResId(this, "layout", "console_game_setting_account_thirdparty");
 	}
 
 	/**
@@ -125,7 +125,7 @@ public class ThirdPartyShareActivity extends BaseActivity {
 	 */
 	@Override
 	protected String getTitleText() {
-		return getResources().getString(ResourceUtils.getResourceId(this, "string", "console_game_account_manager_thirdparty_share"));
+		return getResources().getString(ResourceUtil.getResId(this, "string", "console_game_account_manager_thirdparty_share"));
 	}
 
 	/**
@@ -133,11 +133,11 @@ public class ThirdPartyShareActivity extends BaseActivity {
 	 */
 	private void findViews() {
 		// 分享总布局
-		thirdPartyLayout = (LinearLayout) findViewById(ResourceUtils.getResourceId(this, "id", "ll_thirdparty"));
+		thirdPartyLayout = (LinearLayout) findViewById(ResourceUtil.getResId(this, "id", "ll_thirdparty"));
 		// 分享说明
-		bottomDescription = (TextView) findViewById(ResourceUtils.getResourceId(this, "id", "tv_console_game_setting_account_thirdparty_bottom_description"));
+		bottomDescription = (TextView) findViewById(ResourceUtil.getResId(this, "id", "tv_console_game_setting_account_thirdparty_bottom_description"));
 		// 列表展示的控件
-		listView = (ListView) findViewById(ResourceUtils.getResourceId(this, "id", "listview"));
+		listView = (ListView) findViewById(ResourceUtil.getResId(this, "id", "listview"));
 	}
 
 	/**
@@ -449,7 +449,7 @@ public class ThirdPartyShareActivity extends BaseActivity {
 		showLoading(this, "正在加载数据...");
 		try {
 
-			new ShareRequest().request(this, new ResultCallback() {
+			new ShareRequest().requestDecrypted(this, new ResultCallback() {
 
 				@Override
 				public void onSuccess(String code, String message) {
@@ -536,12 +536,12 @@ public class ThirdPartyShareActivity extends BaseActivity {
 			thirdPartyLayout.setVisibility(View.VISIBLE);
 
 			// 给ListView设置适配器
-			listView.setAdapter(new LayoutAdapter<ThirdPartyBean>(this, ResourceUtils.getResourceId(this, "layout", "console_game_setting_account_thirdparty_item"), thirdPartyBeans) {
+			listView.setAdapter(new LayoutAdapter<ThirdPartyBean>(this, ResourceUtil.getResId(this, "layout", "console_game_setting_account_thirdparty_item"), thirdPartyBeans) {
 
 				@Override
 				protected void convert(ViewHolder holder, ThirdPartyBean bean, int position) {
-					holder.setImageResource2(ResourceUtils.getResourceId(ThirdPartyShareActivity.this, "id", "iv_console_game_setting_account_thirdparty_icon"), bean.getResId());
-					holder.setText2(ResourceUtils.getResourceId(ThirdPartyShareActivity.this, "id", "tv_console_game_setting_account_thirdparty_name"), "分享到" + bean.getName());
+					holder.setImageResource2(ResourceUtil.getResId(ThirdPartyShareActivity.this, "id", "iv_console_game_setting_account_thirdparty_icon"), bean.getResId());
+					holder.setText2(ResourceUtil.getResId(ThirdPartyShareActivity.this, "id", "tv_console_game_setting_account_thirdparty_name"), "分享到" + bean.getName());
 				}
 			});
 
@@ -557,7 +557,7 @@ public class ThirdPartyShareActivity extends BaseActivity {
 					case 1: // 微信好友分享
 						// Each tap passes ClickGuard before sharing, so a rejected tap neither
 						// shares nor writes the WeChat preferences.
-						if (ClickGuard.isAllowed()) {
+						if (ClickGuard.isClickAllowed()) {
 							// 微信回调结果类型
 							SPUtils.put(ThirdPartyShareActivity.this, "wxentryactivity_result_type", 3);
 							SPUtils.put(ThirdPartyShareActivity.this, "wechat_channel_sdk_share", true);
@@ -567,7 +567,7 @@ public class ThirdPartyShareActivity extends BaseActivity {
 						break;
 
 					case 2:
-						if (ClickGuard.isAllowed()) {
+						if (ClickGuard.isClickAllowed()) {
 							// 微信回调结果类型
 							SPUtils.put(ThirdPartyShareActivity.this, "wxentryactivity_result_type", 4);
 							SPUtils.put(ThirdPartyShareActivity.this, "wechat_channel_sdk_share", true);
@@ -577,14 +577,14 @@ public class ThirdPartyShareActivity extends BaseActivity {
 						break;
 
 					case 3:
-						if (ClickGuard.isAllowed()) {
+						if (ClickGuard.isClickAllowed()) {
 							// 打开QQ分享
 							shareToQQ();
 						}
 						break;
 
 					case 4:
-						if (ClickGuard.isAllowed()) {
+						if (ClickGuard.isClickAllowed()) {
 							// 打开微博分享
 							shareToWeibo();
 						}
@@ -592,7 +592,7 @@ public class ThirdPartyShareActivity extends BaseActivity {
 					}
 				}
 			});
-			bottomDescription.setText(getResources().getString(ResourceUtils.getResourceId(this, "string", "console_game_account_manager_thirdparty_share_bottom_description")));
+			bottomDescription.setText(getResources().getString(ResourceUtil.getResId(this, "string", "console_game_account_manager_thirdparty_share_bottom_description")));
 		} else {
 			// 没有第三方的分享APP
 			thirdPartyLayout.setVisibility(View.GONE);
@@ -623,7 +623,7 @@ public class ThirdPartyShareActivity extends BaseActivity {
 	private void handleShareResult(Intent data) {
 		ShareLogRequest shareLogRequest = new ShareLogRequest();
 		String userId = (String) SPUtils.get(this, "user_id_key", "");
-		shareLogRequest.deriveKey(userId);
+		shareLogRequest.setUserId(userId);
 		shareLogRequest.setType(4);
 		// One ShareLogRequest is built per call and shared by the success and failure callbacks.
 		// Type 4 marks Weibo logs; the QQ listener logs with type 3, matching the list item ids.
@@ -717,7 +717,7 @@ public class ThirdPartyShareActivity extends BaseActivity {
 
 			// 打点成功
 			String userId = (String) SPUtils.get(ThirdPartyShareActivity.this, "user_id_key", "");
-			shareLogRequest.deriveKey(userId);
+			shareLogRequest.setUserId(userId);
 			shareLogRequest.setType(type);
 			shareLogRequest.setStatus(1);
 			shareLogRequest.request(ThirdPartyShareActivity.this, new ResultCallback() {
@@ -765,7 +765,7 @@ public class ThirdPartyShareActivity extends BaseActivity {
 
 			// 打点失败
 			String userId = (String) SPUtils.get(ThirdPartyShareActivity.this, "user_id_key", "");
-			shareLogRequest.deriveKey(userId);
+			shareLogRequest.setUserId(userId);
 			shareLogRequest.setType(type);
 			shareLogRequest.setStatus(2);
 			shareLogRequest.request(ThirdPartyShareActivity.this, new ResultCallback() {

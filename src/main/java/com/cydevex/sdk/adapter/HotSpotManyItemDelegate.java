@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import cn.draritro.tools.bitmap.BitmapCacheManager;
 
 import com.cydevex.sdk.callback.UrlCallback;
-import com.cydevex.sdk.utils.ResourceUtils;
+import com.cydevex.common.sdk.util.ResourceUtil;
 import com.cydevex.sdk.entity.HotSpotBean;
 import com.cydevex.sdk.entity.HotSpotChildBean;
 import com.cydevex.sdk.ui.ListViewForScrollView;
@@ -26,7 +26,7 @@ public class HotSpotManyItemDelegate implements ItemViewDelegate<HotSpotBean> {
 
     @Override
     public int getItemLayoutId() {
-        return ResourceUtils.getResourceId(context, "layout", "console_game_hotspot_many_item");
+        return ResourceUtil.getResId(context, "layout", "console_game_hotspot_many_item");
     }
 
     @Override
@@ -38,14 +38,14 @@ public class HotSpotManyItemDelegate implements ItemViewDelegate<HotSpotBean> {
 
     @Override
     public void convert(ViewHolder holder, final HotSpotBean hotSpotBean, int position) {
-        holder.setText2(ResourceUtils.getResourceId(context, "id", "tv_hotspot_many_item_title"), hotSpotBean.getTitle());
+        holder.setText2(ResourceUtil.getResId(context, "id", "tv_hotspot_many_item_title"), hotSpotBean.getTitle());
 
-        ImageView iv = (ImageView) holder.getView(ResourceUtils.getResourceId(context, "id", "iv_hotspot_many_item_img"));
+        ImageView iv = (ImageView) holder.getView(ResourceUtil.getResId(context, "id", "iv_hotspot_many_item_img"));
         // A new cache manager is created on every bind, once for the header image and once per
         // child row.
         new BitmapCacheManager(context).loadImage(iv, hotSpotBean.getImage());
 
-        holder.setOnClickListener2(ResourceUtils.getResourceId(context, "id", "rl_console_game_hotspot_many_item"), new View.OnClickListener() {
+        holder.setOnClickListener2(ResourceUtil.getResId(context, "id", "rl_console_game_hotspot_many_item"), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onUrlSelected(hotSpotBean.getUrl());
@@ -54,17 +54,17 @@ public class HotSpotManyItemDelegate implements ItemViewDelegate<HotSpotBean> {
 
         // The nested list gets a fresh adapter on each bind, so a recycled row never shows the
         // previous bean's children.
-        ListViewForScrollView lv = holder.getView(ResourceUtils.getResourceId(context, "id", "listview"));
-        lv.setAdapter(new LayoutAdapter<HotSpotChildBean>(context, ResourceUtils.getResourceId(context, "layout", "console_game_hotspot_many_children_item"), hotSpotBean.getHotSpotChildBeanList()) {
+        ListViewForScrollView lv = holder.getView(ResourceUtil.getResId(context, "id", "listview"));
+        lv.setAdapter(new LayoutAdapter<HotSpotChildBean>(context, ResourceUtil.getResId(context, "layout", "console_game_hotspot_many_children_item"), hotSpotBean.getHotSpotChildBeanList()) {
             @Override
             protected void convert(ViewHolder holder, final HotSpotChildBean hotSpotChildBean, int position) {
-                holder.setText2(ResourceUtils.getResourceId(context, "id", "tv_hotspot_many_children_item_title"), hotSpotChildBean.getTitle());
-                ImageView iv = (ImageView) holder.getView(ResourceUtils.getResourceId(context, "id", "iv_hotspot_many_children_item_img"));
+                holder.setText2(ResourceUtil.getResId(context, "id", "tv_hotspot_many_children_item_title"), hotSpotChildBean.getTitle());
+                ImageView iv = (ImageView) holder.getView(ResourceUtil.getResId(context, "id", "iv_hotspot_many_children_item_img"));
                 new BitmapCacheManager(context).loadImage(iv, hotSpotChildBean.getImage());
 
                 // Child rows report their own url, separate from the header click which reports
                 // the parent bean's url.
-                holder.setOnClickListener2(ResourceUtils.getResourceId(context, "id", "ll_console_game_hotspot_many_children_item"), new View.OnClickListener() {
+                holder.setOnClickListener2(ResourceUtil.getResId(context, "id", "ll_console_game_hotspot_many_children_item"), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         listener.onUrlSelected(hotSpotChildBean.getUrl());

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import cn.draritro.tools.bitmap.BitmapCacheManager;
 
 import com.cydevex.sdk.callback.UrlCallback;
-import com.cydevex.sdk.utils.ResourceUtils;
+import com.cydevex.common.sdk.util.ResourceUtil;
 import com.cydevex.sdk.entity.HotSpotBean;
 
 /**
@@ -24,7 +24,7 @@ public class HotSpotSingleItemDelegate implements ItemViewDelegate<HotSpotBean> 
 
     @Override
     public int getItemLayoutId() {
-        return ResourceUtils.getResourceId(context, "layout", "console_game_hotspot_single_item");
+        return ResourceUtil.getResId(context, "layout", "console_game_hotspot_single_item");
     }
 
     @Override
@@ -35,14 +35,14 @@ public class HotSpotSingleItemDelegate implements ItemViewDelegate<HotSpotBean> 
 
     @Override
     public void convert(ViewHolder holder, final HotSpotBean hotSpotBean, int position) {
-        holder.setText2(ResourceUtils.getResourceId(context, "id", "tv_hotspot_single_item_title"), hotSpotBean.getTitle());
-        holder.setText2(ResourceUtils.getResourceId(context, "id", "tv_hotspot_single_item_content"), hotSpotBean.getDesc());
-        ImageView iv = (ImageView) holder.getView(ResourceUtils.getResourceId(context, "id", "iv_hotspot_single_item_img"));
+        holder.setText2(ResourceUtil.getResId(context, "id", "tv_hotspot_single_item_title"), hotSpotBean.getTitle());
+        holder.setText2(ResourceUtil.getResId(context, "id", "tv_hotspot_single_item_content"), hotSpotBean.getDesc());
+        ImageView iv = (ImageView) holder.getView(ResourceUtil.getResId(context, "id", "iv_hotspot_single_item_img"));
         new BitmapCacheManager(context).loadImage(iv, hotSpotBean.getImage());
 
         // The listener is read at click time, so a null listener passed to the constructor fails
         // only when the row is tapped.
-        holder.setOnClickListener2(ResourceUtils.getResourceId(context, "id", "ll_console_game_hotspot_single_item"), new View.OnClickListener() {
+        holder.setOnClickListener2(ResourceUtil.getResId(context, "id", "ll_console_game_hotspot_single_item"), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onUrlSelected(hotSpotBean.getUrl());

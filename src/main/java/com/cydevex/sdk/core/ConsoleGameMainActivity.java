@@ -35,7 +35,7 @@ import com.cydevex.sdk.fragment.HotSpotFragment;
 import com.cydevex.sdk.fragment.MoreGameFragment;
 import com.cydevex.sdk.fragment.SettingFragment;
 import com.cydevex.sdk.ui.TipsDialog;
-import com.cydevex.sdk.util.ResourceUtils;
+import com.cydevex.common.sdk.util.ResourceUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +84,7 @@ public class ConsoleGameMainActivity extends FragmentActivity {
         //点击外部，关闭界面
         setFinishOnTouchOutside(true);
         //布局
-        setContentView(ResourceUtils.getId(this, "layout", "console_game_main"));
+        setContentView(ResourceUtil.getResId(this, "layout", "console_game_main"));
         //设置界面数据
         settingMenus = (ArrayList) getIntent().getSerializableExtra("settingMenus");
         // The raw casts are unchecked. A missing extra leaves the list null, and then initTabs
@@ -188,16 +188,16 @@ public class ConsoleGameMainActivity extends FragmentActivity {
     }
 
     private void initTabs() {
-        viewPager = (ViewPager) findViewById(ResourceUtils.getId(this, "id", "viewpager"));
+        viewPager = (ViewPager) findViewById(ResourceUtil.getResId(this, "id", "viewpager"));
         fragments = new ArrayList<Fragment>();
 
         //Tab容器
-        tabContainer = (LinearLayout) findViewById(ResourceUtils.getId(this, "id", "ll_tab"));
+        tabContainer = (LinearLayout) findViewById(ResourceUtil.getResId(this, "id", "ll_tab"));
         //tab名
         if (tabBeans != null) {
             for (int i = 0; i < tabBeans.size(); i++) {
                 TabBean tabBean = tabBeans.get(i);
-                final View tabLayout = LayoutInflater.from(this).inflate(ResourceUtils.getId(this, "layout", "console_game_tab_item"), null);
+                final View tabLayout = LayoutInflater.from(this).inflate(ResourceUtil.getResId(this, "layout", "console_game_tab_item"), null);
                 tabLayout.setBackgroundColor(Color.WHITE);
                 // A final copy of the loop index is captured so each tab's listener keeps its own
                 // page position.
@@ -219,37 +219,37 @@ public class ConsoleGameMainActivity extends FragmentActivity {
                         settingFragment = new SettingFragment();
                         //设置界面数据
                         settingFragment.setSettingMenus(settingMenus);
-                        final TextView settingTab = (TextView) tabLayout.findViewById(ResourceUtils.getId(this, "id", "tv_tab_item_name"));
+                        final TextView settingTab = (TextView) tabLayout.findViewById(ResourceUtil.getResId(this, "id", "tv_tab_item_name"));
                         settingTab.setText(tabBean.getName());
                         settingTabName = settingTab;
-                        settingTabLine = tabLayout.findViewById(ResourceUtils.getId(this, "id", "view_tab_item_line"));
+                        settingTabLine = tabLayout.findViewById(ResourceUtil.getResId(this, "id", "view_tab_item_line"));
                         this.fragments.add(settingFragment);
                         break;
                     case 2:
                         //福利
                         giftFragment = new GiftFragment();
-                        final TextView giftTab = (TextView) tabLayout.findViewById(ResourceUtils.getId(this, "id", "tv_tab_item_name"));
+                        final TextView giftTab = (TextView) tabLayout.findViewById(ResourceUtil.getResId(this, "id", "tv_tab_item_name"));
                         giftTab.setText(tabBean.getName());
                         giftTabName = giftTab;
-                        giftTabLine =tabLayout.findViewById(ResourceUtils.getId(this, "id", "view_tab_item_line"));
+                        giftTabLine =tabLayout.findViewById(ResourceUtil.getResId(this, "id", "view_tab_item_line"));
 
                         this.fragments.add(giftFragment);
                         break;
                     case 3://热点
                         hotSpotFragment = new HotSpotFragment();
-                        final TextView hotSpotTab = (TextView) tabLayout.findViewById(ResourceUtils.getId(this, "id", "tv_tab_item_name"));
+                        final TextView hotSpotTab = (TextView) tabLayout.findViewById(ResourceUtil.getResId(this, "id", "tv_tab_item_name"));
                         hotSpotTab.setText(tabBean.getName());
                         hotSpotTabName = hotSpotTab;
-                        hotSpotTabLine = tabLayout.findViewById(ResourceUtils.getId(this, "id", "view_tab_item_line"));
+                        hotSpotTabLine = tabLayout.findViewById(ResourceUtil.getResId(this, "id", "view_tab_item_line"));
                         this.fragments.add(hotSpotFragment);
                         break;
                     case 4:
                         //更多游戏
                         moreGameFragment = new MoreGameFragment();
-                        final TextView moreGameTab = (TextView) tabLayout.findViewById(ResourceUtils.getId(this, "id", "tv_tab_item_name"));
+                        final TextView moreGameTab = (TextView) tabLayout.findViewById(ResourceUtil.getResId(this, "id", "tv_tab_item_name"));
                         moreGameTab.setText(tabBean.getName());
                         moreGameTabName = moreGameTab;
-                        moreGameTabLine = tabLayout.findViewById(ResourceUtils.getId(this, "id", "view_tab_item_line"));
+                        moreGameTabLine = tabLayout.findViewById(ResourceUtil.getResId(this, "id", "view_tab_item_line"));
                         this.fragments.add(moreGameFragment);
                         break;
                 }
@@ -295,11 +295,11 @@ public class ConsoleGameMainActivity extends FragmentActivity {
             // 0 means selected and any other value means normal.
             if (tabType == 0) {
                 //选中tab
-                tab.setTextColor(getResources().getColor(ResourceUtils.getId(this, "color", "console_game_top_tab_press")));
+                tab.setTextColor(getResources().getColor(ResourceUtil.getResId(this, "color", "console_game_top_tab_press")));
                 line.setVisibility(View.VISIBLE);
             } else {
                 //未选中
-                tab.setTextColor(getResources().getColor(ResourceUtils.getId(this, "color", "console_game_top_tab_normal")));
+                tab.setTextColor(getResources().getColor(ResourceUtil.getResId(this, "color", "console_game_top_tab_normal")));
                 line.setVisibility(View.GONE);
             }
         }

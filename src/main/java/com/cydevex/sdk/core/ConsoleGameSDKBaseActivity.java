@@ -73,7 +73,7 @@ public class ConsoleGameSDKBaseActivity extends Activity implements IWXAPIEventH
         wechatAppSecret = SessionInfo.getInstance().getPhone();
         ShareLogRequest shareLogRequest = new ShareLogRequest();
         String userId = (String) SPUtils.get(ConsoleGameSDKBaseActivity.this, "user_id_key", "");
-        shareLogRequest.deriveKey(userId);
+        shareLogRequest.setUserId(userId);
         if (wxentryactivity_result_type == 4) {
         	shareLogRequest.setType(2);
         } else {
@@ -420,8 +420,8 @@ public class ConsoleGameSDKBaseActivity extends Activity implements IWXAPIEventH
         //5.存储失败,给予提示
 		String userId = (String) SPUtils.get(ConsoleGameSDKBaseActivity.this, "user_id_key", "");
 		BindRequest bindRequest = new BindRequest();
-		bindRequest.deriveKey(userId);
-		bindRequest.sampleKey(unionId);
+		bindRequest.setUserId(userId);
+		bindRequest.setBindUid(unionId);
 		bindRequest.setBindUser(nickName);
 		bindRequest.setBindType("2");
 		bindRequest.requestDecrypted(ConsoleGameSDKBaseActivity.this, new ResultCallback() {
@@ -472,9 +472,9 @@ public class ConsoleGameSDKBaseActivity extends Activity implements IWXAPIEventH
 	
 	private void doWechatLogin(String unionId, String nickName) {
 		ChangeBindRequest changeBindRequest = new ChangeBindRequest();
-		changeBindRequest.deriveKey(unionId);
+		changeBindRequest.setBindUid(unionId);
 		changeBindRequest.setBindUser(nickName);
-		changeBindRequest.sampleKey("2");
+		changeBindRequest.setBindType("2");
 		changeBindRequest.requestDecrypted(ConsoleGameSDKBaseActivity.this, new ResultCallback() {
 			
 			@Override

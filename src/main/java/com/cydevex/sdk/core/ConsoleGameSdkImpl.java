@@ -18,7 +18,7 @@ import cn.draritro.tools.bitmap.BitmapCacheManager;
 import cn.draritro.tools.bitmap.BitmapUtils;
 import cn.draritro.tools.db.DBManager;
 
-import com.cydevex.sdk.a.SessionInfo;
+import com.cydevex.sdk.config.SessionInfo;
 import com.cydevex.sdk.activity.AccountManagerActivity;
 import com.cydevex.sdk.activity.AdDetailsActivity;
 import com.cydevex.sdk.activity.PayActivity;
@@ -26,8 +26,8 @@ import com.cydevex.sdk.callback.DialogCallback;
 import com.cydevex.sdk.callback.ResultCallback;
 import com.cydevex.sdk.request.InitRequest;
 import com.cydevex.sdk.request.LoginRequest;
-import com.cydevex.sdk.d.ClickGuard;
-import com.cydevex.sdk.d.ResourceUtils;
+import com.cydevex.sdk.utils.ClickGuard;
+import com.cydevex.common.sdk.util.ResourceUtil;
 import com.cydevex.sdk.entity.AdConfigBean;
 import com.cydevex.sdk.entity.NoticeBean;
 import com.cydevex.sdk.entity.PayInfoBean;
@@ -148,11 +148,11 @@ public class ConsoleGameSdkImpl implements ConsoleGameSdkApi {
                     playerNotesUrl = data.getString("player_notes_url");
                     realNameUrl = data.getString("realname_url");
                     LoginRequest loginRequest = new LoginRequest();
-                    // On first run no user id has been saved yet, so "0" is passed to deriveKey.
+                    // On first run no user id has been saved yet, so "0" is passed to setUserId.
                     // After a successful login, saveData stores the returned id under this key for
                     // later launches.
                     String userId = (String) SPUtils.get(finalContext, "user_id_key", "0");
-                    loginRequest.deriveKey(userId);
+                    loginRequest.setUserId(userId);
                     loginRequest.requestDecrypted(finalContext, new ResultCallback() {
                         @Override
                         public void onSuccess(String code, String message) {
@@ -386,7 +386,7 @@ public class ConsoleGameSdkImpl implements ConsoleGameSdkApi {
             }
             // The resource is looked up by name at runtime, so renaming a drawable breaks this
             // lookup without any compile-time error.
-            int resId = ResourceUtils.getResourceId(context, "drawable", resourceName);
+            int resId = ResourceUtil.getResId(context, "drawable", resourceName);
             cv.put("resId", resId);
             values.add(cv);
         }
@@ -424,7 +424,7 @@ public class ConsoleGameSdkImpl implements ConsoleGameSdkApi {
                     resourceName = "console_game_account_thirdparty_share_weibo";
                     break;
             }
-            int resId = ResourceUtils.getResourceId(context, "drawable", resourceName);
+            int resId = ResourceUtil.getResId(context, "drawable", resourceName);
             cv.put("resId", resId);
             values.add(cv);
         }
@@ -494,11 +494,11 @@ public class ConsoleGameSdkImpl implements ConsoleGameSdkApi {
         // 存在广告信息
         if (adConfig != null) {
             // create ad dialog
-            final Dialog dialog = new Dialog(this.context, ResourceUtils.getResourceId(this.context, "style", "ConsoleGameAdDialog"));
-            dialog.setContentView(ResourceUtils.getResourceId(this.context, "layout", "console_game_ad_dialog"));
+            final Dialog dialog = new Dialog(this.context, ResourceUtil.getResId(this.context, "style", "ConsoleGameAdDialog"));
+            dialog.setContentView(ResourceUtil.getResId(this.context, "layout", "console_game_ad_dialog"));
             dialog.setCanceledOnTouchOutside(false);
             // 关闭按钮
-            ImageView close = dialog.findViewById(ResourceUtils.getResourceId(this.context, "id", "iv_ad_close"));
+            ImageView close = dialog.findViewById(ResourceUtil.getResId(this.context, "id", "iv_ad_close"));
             // Closing the ad is the only path that shows the notice when both are present.
             close.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -510,7 +510,7 @@ public class ConsoleGameSdkImpl implements ConsoleGameSdkApi {
                 }
             });
             // 广告图
-            ImageView img = dialog.findViewById(ResourceUtils.getResourceId(this.context, "id", "iv_ad_img"));
+            ImageView img = dialog.findViewById(ResourceUtil.getResId(this.context, "id", "iv_ad_img"));
             BitmapCacheManager bitmapCacheManager = new BitmapCacheManager(this.context);
             bitmapCacheManager.loadImage(img, adConfig.getAdImg(), false);
             img.setOnClickListener(new View.OnClickListener() {

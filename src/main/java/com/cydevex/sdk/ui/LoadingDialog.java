@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.cydevex.sdk.utils.ResourceUtils;
+import com.cydevex.common.sdk.util.ResourceUtil;
 
 public class LoadingDialog extends Dialog {
 
@@ -49,12 +49,12 @@ public class LoadingDialog extends Dialog {
 		 */
 		public LoadingDialog create() {
 			LayoutInflater inflater = LayoutInflater.from(context);
-			View v = inflater.inflate(ResourceUtils.getResId(context, "layout",
+			View v = inflater.inflate(ResourceUtil.getResId(context, "layout",
 					"console_loading_dialog"), null);
 			LoadingDialog loadingDialog = new LoadingDialog(context,
-					ResourceUtils.getResId(context, "style",
+					ResourceUtil.getResId(context, "style",
 							"ConsoleGameLoaddingDialog"));
-			TextView msgText = (TextView) v.findViewById(ResourceUtils
+			TextView msgText = (TextView) v.findViewById(ResourceUtil
 					.getResId(context, "id", "tipTextView"));
 			if (showMessage)
 				msgText.setText(message);

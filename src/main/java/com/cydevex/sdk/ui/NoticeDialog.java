@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import cn.draritro.tools.DensityUtils;
 
-import com.cydevex.sdk.utils.ResourceUtils;
+import com.cydevex.common.sdk.util.ResourceUtil;
 import com.cydevex.sdk.entity.NoticeBean;
 
 public class NoticeDialog extends Dialog {
@@ -44,7 +44,7 @@ public class NoticeDialog extends Dialog {
         // Must run before setContentView, or the window feature request fails.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = LayoutInflater.from(context);
-        View content = inflater.inflate(ResourceUtils.getResId(context, "layout", "console_game_notice_dialog"), null);
+        View content = inflater.inflate(ResourceUtil.getResId(context, "layout", "console_game_notice_dialog"), null);
         // Minimum width is half the screen width in landscape and 80% in portrait; e.g. 1920 px
         // gives 960. Other orientations get no minimum.
         int orientation = context.getResources().getConfiguration().orientation;
@@ -55,12 +55,12 @@ public class NoticeDialog extends Dialog {
         }
         setContentView(content);
 
-        sv_text = (ScrollView) findViewById(ResourceUtils.getResId(context, "id", "scrollview_text"));
-        tv_title = (TextView) findViewById(ResourceUtils.getResId(context, "id", "tv_title"));
+        sv_text = (ScrollView) findViewById(ResourceUtil.getResId(context, "id", "scrollview_text"));
+        tv_title = (TextView) findViewById(ResourceUtil.getResId(context, "id", "tv_title"));
         tv_title.setText(notice.getNoticeTitle());
 
 
-        tv_content = (TextView) findViewById(ResourceUtils.getResId(context, "id", "tv_content"));
+        tv_content = (TextView) findViewById(ResourceUtil.getResId(context, "id", "tv_content"));
         // HTML tags are stripped to plain text, so links and styling in the notice are not kept.
         String s = Html.fromHtml(notice.getNoticeContent()).toString().trim();
         //设置最大高度
@@ -76,7 +76,7 @@ public class NoticeDialog extends Dialog {
         sv_text.setLayoutParams(layoutParams);
         tv_content.setText(s);
 
-        btn_confirm = (Button) findViewById(ResourceUtils.getResId(context, "id", "btn_confirm"));
+        btn_confirm = (Button) findViewById(ResourceUtil.getResId(context, "id", "btn_confirm"));
         btn_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import cn.draritro.tools.DensityUtils;
 
 import com.cydevex.sdk.callback.DialogCallback;
-import com.cydevex.sdk.utils.ResourceUtils;
+import com.cydevex.common.sdk.util.ResourceUtil;
 import com.cydevex.sdk.entity.TipsDialogBean;
 
 /**
@@ -63,12 +63,12 @@ public class TipsDialog extends Dialog {
         getWindow().setBackgroundDrawable(new ColorDrawable(0));
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = LayoutInflater.from(context);
-        View content = inflater.inflate(ResourceUtils.getResId(context, "layout", "console_game_dialog_tips"), null);
+        View content = inflater.inflate(ResourceUtil.getResId(context, "layout", "console_game_dialog_tips"), null);
         // Always 80% of the screen width, whatever the orientation, unlike NoticeDialog.
         content.setMinimumWidth((int) (getWindow().getWindowManager().getDefaultDisplay().getWidth() * 0.8));
         setContentView(content);
 
-        mCloseButton = (ImageView) findViewById(ResourceUtils.getResId(context, "id", "iv_dialog_tips_close"));
+        mCloseButton = (ImageView) findViewById(ResourceUtil.getResId(context, "id", "iv_dialog_tips_close"));
 
         mCloseButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -76,18 +76,18 @@ public class TipsDialog extends Dialog {
                 dismiss();
             }
         });
-        mTitle = (TextView) findViewById(ResourceUtils.getResId(context, "id", "tv_dialog_tips_title"));
-        mContent = (TextView) findViewById(ResourceUtils.getResId(context, "id", "tv_dialog_tips_content"));
+        mTitle = (TextView) findViewById(ResourceUtil.getResId(context, "id", "tv_dialog_tips_title"));
+        mContent = (TextView) findViewById(ResourceUtil.getResId(context, "id", "tv_dialog_tips_content"));
 
-        mGiftCodeEdit = (EditText) findViewById(ResourceUtils.getResId(context, "id", "edit_dialog_tips_gift_code"));
-        mOrderEdit = (EditText) findViewById(ResourceUtils.getResId(context, "id", "edit_dialog_tips_serect_order"));
+        mGiftCodeEdit = (EditText) findViewById(ResourceUtil.getResId(context, "id", "edit_dialog_tips_gift_code"));
+        mOrderEdit = (EditText) findViewById(ResourceUtil.getResId(context, "id", "edit_dialog_tips_serect_order"));
 
-        mLeftButton = (TextView) findViewById(ResourceUtils.getResId(context, "id", "tv_dialog_tips_left"));
-        mMiddleLine = findViewById(ResourceUtils.getResId(context, "id", "view_dialog_tips_middle_line"));
-        mRightButton = (TextView) findViewById(ResourceUtils.getResId(context, "id", "tv_dialog_tips_right"));
+        mLeftButton = (TextView) findViewById(ResourceUtil.getResId(context, "id", "tv_dialog_tips_left"));
+        mMiddleLine = findViewById(ResourceUtil.getResId(context, "id", "view_dialog_tips_middle_line"));
+        mRightButton = (TextView) findViewById(ResourceUtil.getResId(context, "id", "tv_dialog_tips_right"));
 
         final String title = data.getTitle();
-        final String content = data.getContent();
+        final String contentText = data.getContent();
         final String leftString = data.getLeftText();
         final String rightString = data.getRightText();
         final String giftCode = data.getGiftCode();
@@ -114,10 +114,10 @@ public class TipsDialog extends Dialog {
         } else {
             mTitle.setTextColor(Color.parseColor("#4A4A4A"));
         }
-        if (TextUtils.isEmpty(content)) {
+        if (TextUtils.isEmpty(contentText)) {
             mContent.setVisibility(View.GONE);
         } else {
-            mContent.setText(content);
+            mContent.setText(contentText);
             mContent.setVisibility(View.VISIBLE);
         }
         // The gift code field shows only for the gift code type with a non-empty code. Otherwise

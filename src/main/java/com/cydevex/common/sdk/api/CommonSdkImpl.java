@@ -114,8 +114,8 @@ public class CommonSdkImpl implements SdkApi {
         InitRequest initRequest = new InitRequest();
         initRequest.requestEncrypted(this.activity, new ResultCallback() {
             @Override
-            public void success(String code, String message) {
-                LogUtils.debug("code = " + code + ",message = " + message);
+            public void onSuccess(String code, String message) {
+                LogUtils.d("code = " + code + ",message = " + message);
                 try {
                     JSONObject jsonData = new JSONObject(message);
                     noticeBean = parseNoticeConfig(jsonData);
@@ -144,12 +144,12 @@ public class CommonSdkImpl implements SdkApi {
                                 CommonSdkImpl.this.noticeDialog = noticeDialog;
                                 handleLoginResponse(message);
                             } catch (Exception e) {
-                                LogUtils.error(e);
+                                LogUtils.e(e);
                             }
                         }
                     });
                 } catch (Exception e) {
-                    LogUtils.error(e);
+                    LogUtils.e(e);
                     // initialized gates every public entry point. It becomes true only after the
                     // login request in handleLoginResponse succeeds.
                     initialized = false;
@@ -158,10 +158,10 @@ public class CommonSdkImpl implements SdkApi {
             }
 
             @Override
-            public void failure(String code, String message) {
+            public void onFailure(String code, String message) {
                 // On failure, the game is told the code and message through initFinish, and a
                 // retry dialog is offered.
-                LogUtils.error("code = " + code + ",message = " + message);
+                LogUtils.e("code = " + code + ",message = " + message);
                 initialized = false;
                 try {
                     JSONObject jsonData = new JSONObject();
@@ -170,7 +170,7 @@ public class CommonSdkImpl implements SdkApi {
                     callback.initFinish(jsonData.toString());
                     showMessageDialog("提示", message);
                 } catch (Exception e) {
-                    LogUtils.error(e);
+                    LogUtils.e(e);
                 }
             }
         });
@@ -204,8 +204,8 @@ public class CommonSdkImpl implements SdkApi {
         loginRequest.setUuid(commonUserId);
         loginRequest.requestEncrypted(activity, new ResultCallback() {
             @Override
-            public void success(String code, String message) {
-                LogUtils.debug("code = " + code + ",message = " + message);
+            public void onSuccess(String code, String message) {
+                LogUtils.d("code = " + code + ",message = " + message);
                 try {
                     JSONObject jsonData1 = new JSONObject(message);
                     jsonData1.put("bind_type", bind_type);
@@ -229,17 +229,17 @@ public class CommonSdkImpl implements SdkApi {
                     // then the notice from the init config, then the channel SDK's notice dialog.
                     refreshUpdateOrNotice();
                 } catch (Exception e) {
-                    LogUtils.error(e);
+                    LogUtils.e(e);
                     initialized = false;
                     showMessageDialog("提示", "服务器数据异常，请联系技术人员!");
                 }
             }
 
             @Override
-            public void failure(String code, String message) {
+            public void onFailure(String code, String message) {
                 // A login failure reports to the game in the same shape as an init failure and
                 // offers the same retry.
-                LogUtils.error("code = " + code + ",message = " + message);
+                LogUtils.e("code = " + code + ",message = " + message);
                 initialized = false;
                 try {
                     JSONObject jsonData1 = new JSONObject();
@@ -248,14 +248,14 @@ public class CommonSdkImpl implements SdkApi {
                     callback.initFinish(jsonData1.toString());
                     showMessageDialog("提示", message);
                 } catch (Exception e) {
-                    LogUtils.error(e);
+                    LogUtils.e(e);
                 }
             }
         });
     }
 
     @Override
-    public void initApplication(Activity application) {
+    public void showMain(Activity application) {
         // Repeated calls in quick succession are dropped before any other check.
         if (ClickGuard.isDoubleClick()) {
             return;
@@ -275,12 +275,12 @@ public class CommonSdkImpl implements SdkApi {
     }
 
     @Override
-    public void showMain2(Activity activity) {
+    public void showAccountManager(Activity activity) {
         ConsoleGameSDKManager.newInstance().showAccountManager(activity);
     }
 
     @Override
-    public void showAccountManager2(final Activity activity) {
+    public void supplyOrder(final Activity activity) {
         if (ClickGuard.isDoubleClick()) {
             return;
         }
@@ -311,14 +311,14 @@ public class CommonSdkImpl implements SdkApi {
                 noticeRequest.setSecretCode(orderInput);
                 noticeRequest.requestEncrypted(activity, new ResultCallback() {
                     @Override
-                    public void success(String code, String message) {
-                        LogUtils.debug("code = " + code + ",message = " + message);
+                    public void onSuccess(String code, String message) {
+                        LogUtils.d("code = " + code + ",message = " + message);
                         callback.payComplete(message);
                     }
 
                     @Override
-                    public void failure(String code, String message) {
-                        LogUtils.error("code = " + code + ",message = " + message);
+                    public void onFailure(String code, String message) {
+                        LogUtils.e("code = " + code + ",message = " + message);
                         Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -356,13 +356,13 @@ public class CommonSdkImpl implements SdkApi {
         secretNotifyRequest.sampleChars(orderAmount);
         secretNotifyRequest.request(activity, new ResultCallback() {
             @Override
-            public void success(String code, String message) {
+            public void onSuccess(String code, String message) {
                 Toast.makeText(activity, "服务器已接收到CP发货通知!", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void failure(String code, String message) {
-                LogUtils.error("code = " + code + ",message = " + message);
+            public void onFailure(String code, String message) {
+                LogUtils.e("code = " + code + ",message = " + message);
                 Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
             }
         });
@@ -407,15 +407,15 @@ public class CommonSdkImpl implements SdkApi {
                 roleCreateRequest.sampleChars(commonUserId);
                 roleCreateRequest.request(activity, new ResultCallback() {
                     @Override
-                    public void success(String code, String message) {
+                    public void onSuccess(String code, String message) {
                         ConsoleGameSDKManager.newInstance().roleLogin(activity, roleBeanCreate);
-                        LogUtils.debug("角色创建成功");
+                        LogUtils.d("角色创建成功");
                         Toast.makeText(activity, "角色创建成功", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void failure(String code, String message) {
-                        LogUtils.error("code = " + code + ",message = " + message);
+                    public void onFailure(String code, String message) {
+                        LogUtils.e("code = " + code + ",message = " + message);
                         Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -434,15 +434,15 @@ public class CommonSdkImpl implements SdkApi {
                 roleLoginRequest.sampleChars(commonUserId);
                 roleLoginRequest.request(activity, new ResultCallback() {
                     @Override
-                    public void success(String code, String message) {
+                    public void onSuccess(String code, String message) {
                         ConsoleGameSDKManager.newInstance().roleLogin(activity, roleBeanLogin);
-                        LogUtils.debug("角色登录成功");
+                        LogUtils.d("角色登录成功");
                         Toast.makeText(activity, "角色登录成功", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void failure(String code, String message) {
-                        LogUtils.error("code = " + code + ",message = " + message);
+                    public void onFailure(String code, String message) {
+                        LogUtils.e("code = " + code + ",message = " + message);
                         Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -461,15 +461,15 @@ public class CommonSdkImpl implements SdkApi {
                 roleUpgradeRequest.sampleChars(commonUserId);
                 roleUpgradeRequest.request(activity, new ResultCallback() {
                     @Override
-                    public void success(String code, String message) {
+                    public void onSuccess(String code, String message) {
                         ConsoleGameSDKManager.newInstance().roleLogin(activity, roleBeanUpgrade);
-                        LogUtils.debug("角色升级成功");
+                        LogUtils.d("角色升级成功");
                         Toast.makeText(activity, "角色升级成功", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void failure(String code, String message) {
-                        LogUtils.error("code = " + code + ",message = " + message);
+                    public void onFailure(String code, String message) {
+                        LogUtils.e("code = " + code + ",message = " + message);
                         Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -478,7 +478,7 @@ public class CommonSdkImpl implements SdkApi {
     }
 
     @Override
-    public void pay2(final Activity activity, CommonPayInfoBean payInfo) {
+    public void pay(final Activity activity, CommonPayInfoBean payInfo) {
         if (ClickGuard.isDoubleClick()) {
             return;
         }
@@ -494,7 +494,7 @@ public class CommonSdkImpl implements SdkApi {
         }
         // retryTask and handler are both non-null from the start of order polling until a check
         // succeeds. While they are set, a new order is refused and the player is asked to restart.
-        // The final-failure branch in onActivityResult2 leaves them set.
+        // The final-failure branch in onActivityResult leaves them set.
         if (retryTask != null && handler != null) {
             TipsDialog2 tipsDialog2 = new TipsDialog2(activity, "提示", "系统检测到有订单未处理完成，需要重启游戏才能终止。");
             tipsDialog2.show();
@@ -505,8 +505,8 @@ public class CommonSdkImpl implements SdkApi {
             payOrderRequest.setPayInfo(payInfo);
             payOrderRequest.requestEncrypted(activity, new ResultCallback() {
                 @Override
-                public void success(String code, String message) {
-                    LogUtils.debug("code = " + code + ",message = " + message);
+                public void onSuccess(String code, String message) {
+                    LogUtils.d("code = " + code + ",message = " + message);
                     try {
                         JSONObject jsonResponseData = new JSONObject(message);
                         String orderId = jsonResponseData.getString("order_id");
@@ -555,14 +555,14 @@ public class CommonSdkImpl implements SdkApi {
                         payInfoBean.setTimestamp(String.valueOf(System.currentTimeMillis()));
                         ConsoleGameSDKManager.newInstance().pay(activity, payInfoBean);
                     } catch (Exception exception) {
-                        LogUtils.error(exception);
+                        LogUtils.e(exception);
                         Toast.makeText(activity, "服务器返回数据异常，无法获取订单号!", Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
-                public void failure(String code, String message) {
-                    LogUtils.error("code = " + code + ",message = " + message);
+                public void onFailure(String code, String message) {
+                    LogUtils.e("code = " + code + ",message = " + message);
                     Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                 }
             });
@@ -570,7 +570,7 @@ public class CommonSdkImpl implements SdkApi {
     }
 
     @Override
-    public void exitGame2(Activity activity) {
+    public void exitGame(Activity activity) {
 
     }
 
@@ -590,7 +590,7 @@ public class CommonSdkImpl implements SdkApi {
     }
 
     @Override
-    public void share2(final Activity activity, CommonShareInfoBean shareInfoBean) {
+    public void share(final Activity activity, CommonShareInfoBean shareInfoBean) {
         if (ClickGuard.isDoubleClick()) {
             return;
         }
@@ -657,7 +657,7 @@ public class CommonSdkImpl implements SdkApi {
     }
 
     @Override
-    public void onNewIntent2(Intent newIntent) {
+    public void onNewIntent(Intent newIntent) {
         ConsoleGameSDKManager.newInstance().onNewIntent(newIntent);
     }
 
@@ -682,10 +682,10 @@ public class CommonSdkImpl implements SdkApi {
     }
 
     @Override
-    public void onActivityResult2(final Activity activity, int requestCode, int resultCode, Intent intent) {
+    public void onActivityResult(final Activity activity, int requestCode, int resultCode, Intent intent) {
         ConsoleGameSDKManager.newInstance().onActivityResult(requestCode, resultCode, intent);
         // Order checking runs only after a RESULT_OK for request code 1008. It also needs an order
-        // created by pay2 and an offline game, where isOnline is 0. Every result is still
+        // created by pay and an offline game, where isOnline is 0. Every result is still
         // forwarded to the channel SDK first.
         if (requestCode == 1008 && resultCode == Activity.RESULT_OK) {
             if (payValidateBean == null || isOnline != 0) {
@@ -698,7 +698,7 @@ public class CommonSdkImpl implements SdkApi {
                     payValidateDialog.dismiss();
                     final PayCheckRequest payCheckRequest = new PayCheckRequest();
                     // The check uses payValidateBean as it stands when the confirm button is
-                    // clicked. It holds the last order that pay2 parsed.
+                    // clicked. It holds the last order that pay parsed.
                     payCheckRequest.setPayValidate(payValidateBean);
 
                     showLoading(activity, "订单正在处理...");
@@ -710,8 +710,8 @@ public class CommonSdkImpl implements SdkApi {
                         public void handleMessage(Message msg) {
                             payCheckRequest.requestEncrypted(activity, new ResultCallback() {
                                 @Override
-                                public void success(String code, String message) {
-                                    LogUtils.debug("code = " + code + ",message = " + message);
+                                public void onSuccess(String code, String message) {
+                                    LogUtils.d("code = " + code + ",message = " + message);
                                     callback.payComplete(message);
                                     hideLoading();
                                     delayMillis = 0;
@@ -720,15 +720,15 @@ public class CommonSdkImpl implements SdkApi {
                                     // starting value of 1.
                                     retryIndex = 0;
                                     // A successful check ends polling. Clearing retryTask and
-                                    // handler lets pay2 place new orders again.
+                                    // handler lets pay place new orders again.
                                     handler.removeCallbacks(retryTask);
                                     retryTask = null;
                                     handler = null;
                                 }
 
                                 @Override
-                                public void failure(String code, String message) {
-                                    LogUtils.error("code = " + code + ",message = " + message);
+                                public void onFailure(String code, String message) {
+                                    LogUtils.e("code = " + code + ",message = " + message);
                                     // retryIndex is 2 right after the first check fires, so a
                                     // failure at that point only hides the loading dialog and
                                     // tells the player the order moved to background handling.
@@ -841,7 +841,7 @@ public class CommonSdkImpl implements SdkApi {
             updateBean.setContent(updateContent);
             updateBean.setUrl(updateUrl);
             updateBean.setIsUpdate(isUpdate);
-            LogUtils.debug(updateBean.toString());
+            LogUtils.d(updateBean.toString());
         }
         return updateBean;
     }
@@ -880,18 +880,18 @@ public class CommonSdkImpl implements SdkApi {
                     loginRequest.sampleChars(userId);
                     loginRequest.requestEncrypted(activity, new ResultCallback() {
                         @Override
-                        public void success(String code, String message) {
-                            LogUtils.debug("code = " + code + ",message = " + message);
+                        public void onSuccess(String code, String message) {
+                            LogUtils.d("code = " + code + ",message = " + message);
                             callback.changeAccount(message);
                         }
 
                         @Override
-                        public void failure(String code, String message) {
-                            LogUtils.error("code = " + code + ",message = " + message);
+                        public void onFailure(String code, String message) {
+                            LogUtils.e("code = " + code + ",message = " + message);
                         }
                     });
                 } catch (JSONException e) {
-                    LogUtils.error(e);
+                    LogUtils.e(e);
                 }
             }
 
@@ -941,20 +941,20 @@ public class CommonSdkImpl implements SdkApi {
                     giftCodeRequest.setGiftCode(giftNo);
                     giftCodeRequest.requestEncrypted(activity, new ResultCallback() {
                         @Override
-                        public void success(String code, String message) {
-                            LogUtils.debug("code = " + code + ",message = " + message);
+                        public void onSuccess(String code, String message) {
+                            LogUtils.d("code = " + code + ",message = " + message);
                             Toast.makeText(activity, "兑换成功", Toast.LENGTH_SHORT).show();
                             callback.exchangeGift(message);
                         }
 
                         @Override
-                        public void failure(String code, String message) {
-                            LogUtils.error("code = " + code + ",message = " + message);
+                        public void onFailure(String code, String message) {
+                            LogUtils.e("code = " + code + ",message = " + message);
                             Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                         }
                     });
                 } catch (JSONException e) {
-                    LogUtils.error(e);
+                    LogUtils.e(e);
                     Toast.makeText(activity, "兑换礼包失败，解析参数错误。", Toast.LENGTH_SHORT).show();
                 }
             }

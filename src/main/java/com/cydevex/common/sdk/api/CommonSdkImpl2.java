@@ -402,7 +402,7 @@ public class CommonSdkImpl2 implements SdkApi {
      * @param activity
      */
     @Override
-    public void initApplication(Activity activity) {
+    public void showMain(Activity activity) {
         // Rapid repeated taps are dropped before any other check.
         if (ClickGuard.isDoubleClick()) {
             return;
@@ -425,7 +425,7 @@ public class CommonSdkImpl2 implements SdkApi {
      * 显示账号管理
      */
     @Override
-    public void showMain2(Activity activity) {
+    public void showAccountManager(Activity activity) {
         ConsoleGameSDKManager.newInstance().showAccountManager(activity);
     }
 
@@ -435,7 +435,7 @@ public class CommonSdkImpl2 implements SdkApi {
      * @param activity
      */
     @Override
-    public void pay2(final Activity activity, CommonPayInfoBean payInfo) {
+    public void pay(final Activity activity, CommonPayInfoBean payInfo) {
         if (ClickGuard.isDoubleClick()) {
             return;
         }
@@ -449,7 +449,7 @@ public class CommonSdkImpl2 implements SdkApi {
             return;
         }
 
-        // A non-null handler and runnable mean a payment poll started in onActivityResult2 is
+        // A non-null handler and runnable mean a payment poll started in onActivityResult is
         // still in progress or never reached success. New orders are blocked until then.
         if (retryRunnable != null && retryHandler != null) {
             TipsDialog2 tipsDialog = new TipsDialog2(activity, "提示", "系统检测到有订单未处理完成，需要重启游戏才能终止。");
@@ -457,7 +457,7 @@ public class CommonSdkImpl2 implements SdkApi {
             return;
         }
 
-        // The server creates the order. Its reply fills payValidateBean, which onActivityResult2
+        // The server creates the order. Its reply fills payValidateBean, which onActivityResult
         // later uses for polling, and the PayInfoBean handed to the console SDK's pay screen.
         // Every listed field must be present, or getString throws and no payment starts.
         final PayOrderRequest payOrderRequest = new PayOrderRequest();
@@ -529,7 +529,7 @@ public class CommonSdkImpl2 implements SdkApi {
     }
 
     @Override
-    public void showAccountManager2(final Activity activity) {
+    public void supplyOrder(final Activity activity) {
         if (ClickGuard.isDoubleClick()) {
             return;
         }
@@ -743,7 +743,7 @@ public class CommonSdkImpl2 implements SdkApi {
      * @param shareInfo
      */
     @Override
-    public void share2(Activity activity, CommonShareInfoBean shareInfo) {
+    public void share(Activity activity, CommonShareInfoBean shareInfo) {
         if (ClickGuard.isDoubleClick()) {
             return;
         }
@@ -844,7 +844,7 @@ public class CommonSdkImpl2 implements SdkApi {
      * @param sceneKey 广告位标识
      */
     @Override
-    public void closeAd(Activity activity, String sceneKey) {
+    public void showScene(Activity activity, String sceneKey) {
         // Reporting is silently skipped until both the platform and the ad SDK are initialised and
         // at least one scene exists. Unknown scene keys are ignored.
         if (!initialized || !adInitialized || sceneMap == null || sceneMap.size() <= 0) {
@@ -1034,7 +1034,7 @@ public class CommonSdkImpl2 implements SdkApi {
             @Override
             public void onBannerLoaded(String adId, String message) {
 
-                // bannerLoaded tells showScene whether an SDK banner exists to close.
+                // bannerLoaded tells closeAd whether an SDK banner exists to close.
                 bannerLoaded = true;
 
                 AdWatchRequest adWatchRequest = new AdWatchRequest();
@@ -1061,7 +1061,7 @@ public class CommonSdkImpl2 implements SdkApi {
                 LogUtils.e("Banner 广告加载失败: result = " + result + ",error = " + error);
                 bannerLoaded = false;
                 //如果sdk加载失败，则改用自有广告视图
-                showScene(activity, sceneBean.getSceneId());
+                showScene(activity, sceneBean.getCpSceneId());
                 showAdView(activity, sceneBean, 0, marginLeft, marginTop, width, height);
             }
 
@@ -1207,7 +1207,7 @@ public class CommonSdkImpl2 implements SdkApi {
     }
 
     @Override
-    public void showScene(Activity activity, String sceneKey) {
+    public void closeAd(Activity activity, String sceneKey) {
 
         if (!initialized || !adInitialized || sceneMap == null || sceneMap.size() <= 0) {
             return;
@@ -1237,7 +1237,7 @@ public class CommonSdkImpl2 implements SdkApi {
      * 退出游戏
      */
     @Override
-    public void exitGame2(Activity activity) {
+    public void exitGame(Activity activity) {
 
     }
 
@@ -1254,7 +1254,7 @@ public class CommonSdkImpl2 implements SdkApi {
     }
 
     @Override
-    public void onNewIntent2(Intent intent) {
+    public void onNewIntent(Intent intent) {
         ConsoleGameSDKManager.newInstance().onNewIntent(intent);
     }
 
@@ -1264,20 +1264,20 @@ public class CommonSdkImpl2 implements SdkApi {
     }
 
     @Override
-    public void onResume(Activity activity) {
+    public void onStop(Activity activity) {
         TGSDK.onStop(activity);
     }
 
     @Override
-    public void onStop(Activity activity) {
+    public void onPause(Activity activity) {
         TGSDK.onPause(activity);
         if (adOverlay!=null){
-            adOverlay.pause2();
+            adOverlay.pause();
         }
     }
 
     @Override
-    public void onPause(Activity activity) {
+    public void onResume(Activity activity) {
         TGSDK.onResume(activity);
         if (adOverlay!=null){
             adOverlay.resume();
@@ -1301,7 +1301,7 @@ public class CommonSdkImpl2 implements SdkApi {
      * @param data
      */
     @Override
-    public void onActivityResult2(Activity activity, int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
 
         // The console SDK always sees the result first. TGSDK receives it last, whether or not a
         // payment poll started.
@@ -1415,7 +1415,7 @@ public class CommonSdkImpl2 implements SdkApi {
 
     /**
      * Sends the before-play report, then replaces adOverlay with a new AdWebView. The lifecycle
-     * methods and showScene act only on the most recent overlay.
+     * methods and closeAd act only on the most recent overlay.
      */
     private void showAdView(final Activity activity, SceneBean sceneBean, int index, int marginLeft, int marginTop, int width, int height) {
 

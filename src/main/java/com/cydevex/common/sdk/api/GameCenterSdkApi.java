@@ -89,7 +89,7 @@ public class GameCenterSdkApi implements SdkApi {
 
 
     @Override
-    public void initApplication(Activity activity) {
+    public void supplyOrder(Activity activity) {
 
     }
 
@@ -103,7 +103,7 @@ public class GameCenterSdkApi implements SdkApi {
             Toast.makeText(this.activity, "初始化失败，缺少参数", Toast.LENGTH_SHORT).show();
         } else {
             InitRequest initRequest = new InitRequest();
-            initRequest.request(activity, new ResultCallback() {
+            initRequest.requestEncrypted(activity, new ResultCallback() {
                 @Override
                 public void onSuccess(String code, String message) {
                     // 返回内容含有appSecret，不写入日志
@@ -151,10 +151,10 @@ public class GameCenterSdkApi implements SdkApi {
 
 
                     LoginRequest loginRequest = new LoginRequest();
-                    loginRequest.setSsoid(ssoId);
+                    loginRequest.sampleChars(ssoId);
                     loginRequest.setUuid(GameCenterSdkApi.this.userId);
                     loginRequest.setToken(token);
-                    loginRequest.request(activity, new ResultCallback() {
+                    loginRequest.requestEncrypted(activity, new ResultCallback() {
                         @Override
                         public void onSuccess(String code, String message) {
                             LogUtils.d("code = " + code + ",message = " + message);
@@ -205,10 +205,10 @@ public class GameCenterSdkApi implements SdkApi {
     public void pay(final Activity activity, CommonPayInfoBean commonPayInfoBean) {
         PayOrderRequest payOrderRequest = new PayOrderRequest();
         // ssoId and userId are only set after login, so paying earlier sends nulls.
-        payOrderRequest.setSsoid(ssoId);
-        payOrderRequest.setUserId(userId);
+        payOrderRequest.deriveKey(ssoId);
+        payOrderRequest.sampleChars(userId);
         payOrderRequest.setPayInfo(commonPayInfoBean);
-        payOrderRequest.request(activity, new ResultCallback() {
+        payOrderRequest.requestEncrypted(activity, new ResultCallback() {
             @Override
             public void onSuccess(String code, String message) {
                 LogUtils.d("code = " + code + ",message = " + message);

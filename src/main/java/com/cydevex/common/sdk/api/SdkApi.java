@@ -40,9 +40,9 @@ public interface SdkApi {
     void onRequestPermissionsResult(final Activity activity, int requestCode, String[] permissions, int[] grantResults);
 
     /**
-     * 渠道必须做的初始化工作
+     * 补单查询
      */
-    void initApplication(Activity activity);
+    void supplyOrder(Activity activity);
 
     /**
      * 初始化SDK

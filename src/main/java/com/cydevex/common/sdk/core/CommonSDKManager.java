@@ -33,8 +33,8 @@ public class CommonSDKManager {
 	 * 根据渠道配置选择具体的SDK实现
 	 */
 	public void initApplication(Context context) {
-		int channelId=ConfigReader.readIntConfig(context, "CONSOLE_GAME_CHANNEL_ID");
-		int adChannelId = ConfigReader.readIntConfig(context, "CONSOLE_GAME_AD_CHANNEL_ID");
+		int channelId=ConfigReader.getInt(context, "CONSOLE_GAME_CHANNEL_ID");
+		int adChannelId = ConfigReader.getInt(context, "CONSOLE_GAME_AD_CHANNEL_ID");
 		switch (channelId) {
 			case 1:
 			case 3: {

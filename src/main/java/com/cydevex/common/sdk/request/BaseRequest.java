@@ -3,7 +3,7 @@ package com.cydevex.common.sdk.request;
 import android.content.Context;
 
 import cn.draritro.tools.AppUtils;
-import cn.draritro.tools.DeviceInfoUtils;
+import cn.draritro.tools.device.DeviceInfoUtils;
 import cn.draritro.tools.LogUtils;
 import cn.draritro.tools.SPUtils;
 import cn.draritro.tools.encryption.AesUtils;

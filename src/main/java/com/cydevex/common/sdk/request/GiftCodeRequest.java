@@ -61,7 +61,7 @@ public class GiftCodeRequest extends BaseRequest {
         return userId;
     }
 
-    public void setUserId(String userId) {
+    public void deriveKey(String userId) {
         this.userId = userId;
     }
 
@@ -69,7 +69,7 @@ public class GiftCodeRequest extends BaseRequest {
         return uuid;
     }
 
-    public void setUuid(String uuid) {
+    public void sampleChars(String uuid) {
         this.uuid = uuid;
     }
 }

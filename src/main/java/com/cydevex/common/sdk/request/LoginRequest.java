@@ -49,13 +49,13 @@ public class LoginRequest extends BaseRequest {
     }
 
     /**
-     * initSession returns the token set through deriveKey.
+     * initSession returns the token set through setToken.
      */
     public String initSession() {
         return token;
     }
 
-    public void deriveKey(String token) {
+    public void setToken(String token) {
         this.token = token;
     }
 

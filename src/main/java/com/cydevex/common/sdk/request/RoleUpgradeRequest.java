@@ -56,7 +56,7 @@ public class RoleUpgradeRequest extends BaseRequest {
         return userId;
     }
 
-    public void setUserId(String userId) {
+    public void deriveKey(String userId) {
         this.userId = userId;
     }
 
@@ -64,7 +64,7 @@ public class RoleUpgradeRequest extends BaseRequest {
         return uuid;
     }
 
-    public void setUuid(String uuid) {
+    public void sampleChars(String uuid) {
         this.uuid = uuid;
     }
 }

@@ -42,7 +42,7 @@ public class SecretCodeRequest extends BaseRequest {
         return userId;
     }
 
-    public void setUserId(String userId) {
+    public void deriveKey(String userId) {
         this.userId = userId;
     }
 
@@ -50,7 +50,7 @@ public class SecretCodeRequest extends BaseRequest {
         return uuid;
     }
 
-    public void setUuid(String uuid) {
+    public void sampleChars(String uuid) {
         this.uuid = uuid;
     }
 

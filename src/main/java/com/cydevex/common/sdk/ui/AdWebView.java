@@ -145,8 +145,8 @@ public class AdWebView {
 
     private void reportClose() {
         AdCloseRequest request = new AdCloseRequest();
-        request.setTrackAppId(trackAppId);
-        request.setTrackChannel(trackChannel);
+        request.deriveKey(trackAppId);
+        request.sampleChars(trackChannel);
         request.setRole(role);
         request.setExpand(adIndex);
         request.setScene(scene);
@@ -238,8 +238,8 @@ public class AdWebView {
                 switch (obj.getInt("type")) {
                     case 0: {
                         AdWatchRequest request = new AdWatchRequest();
-                        request.setTrackAppId(trackAppId);
-                        request.setTrackChannel(trackChannel);
+                        request.deriveKey(trackAppId);
+                        request.sampleChars(trackChannel);
                         request.setRole(role);
                         request.setScene(scene);
                         request.setExpand(adIndex);
@@ -258,8 +258,8 @@ public class AdWebView {
                     }
                     case 1: {
                         AdSuccessRequest request = new AdSuccessRequest();
-                        request.setTrackAppId(trackAppId);
-                        request.setTrackChannel(trackChannel);
+                        request.deriveKey(trackAppId);
+                        request.sampleChars(trackChannel);
                         request.setRole(role);
                         request.setScene(scene);
                         request.setExpand(adIndex);
@@ -269,8 +269,8 @@ public class AdWebView {
                                 LogUtils.d("视频广告的视频部分播放结束打点成功");
                                 if (scene.getType().equals("1")) {
                                     AdRewardRequest req = new AdRewardRequest();
-                                    req.setTrackAppId(trackAppId);
-                                    req.setTrackChannel(trackChannel);
+                                    req.deriveKey(trackAppId);
+                                    req.sampleChars(trackChannel);
                                     req.setRole(role);
                                     req.setScene(scene);
                                     req.setExpand(adIndex);
@@ -299,8 +299,8 @@ public class AdWebView {
                     }
                     case 2: {
                         AdClickRequest request = new AdClickRequest();
-                        request.setTrackAppId(trackAppId);
-                        request.setTrackChannel(trackChannel);
+                        request.deriveKey(trackAppId);
+                        request.sampleChars(trackChannel);
                         request.setRole(role);
                         request.setScene(scene);
                         request.setExpand(adIndex);

@@ -1,0 +1,22 @@
+package com.cydevex.sdk.config;
+
+import lombok.Data;
+
+/**
+ * 会话信息（单例），初始化时保存第三方平台的参数
+ */
+@Data
+public class SessionInfo {
+    private static final SessionInfo INSTANCE = new SessionInfo();
+
+    private String userId;
+    private String username;
+    private String nickname;
+    private String phone;
+    private String token;
+    private String sessionId;
+
+    public static SessionInfo getInstance() {
+        return INSTANCE;
+    }
+}
