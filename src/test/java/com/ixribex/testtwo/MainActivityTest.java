@@ -3,6 +3,7 @@ package com.ixribex.testtwo;
 import static com.ixribex.testtwo.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,8 +18,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 
+import cn.draritro.tools.LogUtils;
 import cn.draritro.tools.SDCardUtils;
 import cn.draritro.tools.SPUtils;
 
@@ -48,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -65,6 +70,7 @@ public class MainActivityTest {
 
     private GameServer server;
     private MainActivity activity;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() {
@@ -189,14 +195,39 @@ public class MainActivityTest {
         assertEquals("1", server.received("ad/ad_reward").get(0).getString("status"));
 
         // on Wi-Fi the banner shows at once, and CloseAd closes it without a show report
-        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        wifi();
         unity(() -> activity.ShowScene("{\"id\":\"4\",\"x\":\"0\",\"y\":\"0\",\"width\":\"320\",\"height\":\"50\"}"));
         waitFor(() -> server.received("ad/ad_watch").size() == 2);
         unity(() -> activity.CloseAd("4"));
         waitFor(() -> server.received("ad/ad_close").size() == 2);
         assertEquals(2, server.received("ad/ad_show").size());
+    }
+
+    @Test
+    public void pauseAndResumeReachTheAdOverlay() throws Exception {
+        server.commonInit.put("expand", 0); // the ad page straight away, not the ad SDK
+        init(1, 1);
+        wifi();
+        unity(() -> activity.ShowScene("{\"id\":\"4\",\"x\":\"0\",\"y\":\"0\",\"width\":\"320\",\"height\":\"50\"}"));
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        WebView ad = (WebView) content.getChildAt(content.getChildCount() - 1);
+        controller.pause();
+        assertTrue(shadowOf(ad).getLastLoadedUrl().endsWith(".pause();})()"));
+        controller.resume();
+        assertTrue(shadowOf(ad).getLastLoadedUrl().endsWith(".play();})()"));
+    }
+
+    @Test
+    public void managersOtherCalls() throws Exception {
+        JSONObject login = new JSONObject(init(7, 0));
+        CommonSDKManager manager = CommonSDKManager.newInstance();
+        assertEquals(login.getJSONObject("data").getString("uuid"), manager.getUserId());
+        manager.setDebug(true);
+        assertTrue(LogUtils.LOG_ON && !LogUtils.useEncypt);
+        manager.setDebug(false);
+        assertTrue(!LogUtils.LOG_ON && LogUtils.useEncypt);
+        manager.showExitView(activity);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -258,8 +289,15 @@ public class MainActivityTest {
                 .applicationInfo.metaData;
         meta.putInt("CONSOLE_GAME_CHANNEL_ID", channel);
         meta.putInt("CONSOLE_GAME_AD_CHANNEL_ID", adChannel);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         CommonSDKManager.newInstance().setHost(activity, 0);
+    }
+
+    private void wifi() {
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     private String init(int channel, int adChannel) throws Exception {
