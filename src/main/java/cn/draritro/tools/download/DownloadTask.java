@@ -38,6 +38,9 @@ public class DownloadTask {
     private volatile int state = STATE_INIT;
     private int fileSize;
     private List<ThreadInfo> infos;
+    private List<Thread> threads = new ArrayList<Thread>();
+    //已通知给Handler的字节数，每个字节只通知一次
+    private int reported;
     private DownloadDBHelper dbHelper;
 
     // 构造方法在主线程中调用，这里不做任何IO
@@ -61,16 +64,22 @@ public class DownloadTask {
             return false;
         }
         try {
+            //等上一次开始的线程停下，再读它们保存的进度
+            for (Thread thread : threads) {
+                thread.join();
+            }
+            threads.clear();
             SQLiteDatabase db = getDb();
             infos = queryInfos(db);
             if (infos.isEmpty()) {
                 HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                 conn.setConnectTimeout(TIMEOUT);
                 conn.setReadTimeout(TIMEOUT);
-                int size = conn.getContentLength();
+                //只有200的响应才是要下载的文件，错误页不算
+                int size = conn.getResponseCode() == HttpURLConnection.HTTP_OK ? conn.getContentLength() : -1;
                 conn.disconnect();
                 if (size <= 0) {
-                    LogUtils.e("download failed, no file size: " + url);
+                    LogUtils.e("下载失败，获取不到文件大小：" + url);
                     return false;
                 }
                 File dir = new File(localDir);
@@ -110,19 +119,21 @@ public class DownloadTask {
     }
 
     /**
-     * 开始下载：先发送之前已完成的字节数，再由各线程下载剩下的区间
+     * 开始下载：先发送之前已完成而还没通知过的字节数，再由各线程下载剩下的区间
      */
     public void startDownload() {
         int done = 0;
         for (ThreadInfo info : infos) {
             done += info.completeSize;
         }
-        if (done > 0) {
-            sendProgress(done);
+        if (done > reported) {
+            sendProgress(done - reported);
         }
         for (ThreadInfo info : infos) {
             if (info.startPos + info.completeSize <= info.endPos) {
-                new DownloadThread(info).start();
+                Thread thread = new DownloadThread(info);
+                threads.add(thread);
+                thread.start();
             }
         }
     }
@@ -157,7 +168,8 @@ public class DownloadTask {
         return list;
     }
 
-    private void sendProgress(int count) {
+    private synchronized void sendProgress(int count) {
+        reported += count;
         Message msg = mHandler.obtainMessage();
         msg.arg1 = count;
         mHandler.sendMessage(msg);
@@ -193,7 +205,7 @@ public class DownloadTask {
                 conn.setReadTimeout(TIMEOUT);
                 conn.setRequestProperty("Range", "bytes=" + (info.startPos + info.completeSize) + "-" + info.endPos);
                 if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
-                    LogUtils.e("download part failed, response code " + conn.getResponseCode() + ": " + url);
+                    LogUtils.e("分段下载失败，响应码" + conn.getResponseCode() + "：" + url);
                     return;
                 }
                 InputStream in = conn.getInputStream();

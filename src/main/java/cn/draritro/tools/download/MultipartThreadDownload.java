@@ -13,8 +13,7 @@ import java.net.URL;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * 多线程下载（不保存进度）
- * 服务器支持Range时按线程数分段下载，否则单线程下载
+ * 多线程下载（不保存进度），按线程数分段下载
  */
 public class MultipartThreadDownload {
 
@@ -82,16 +81,9 @@ public class MultipartThreadDownload {
                 int endPos = i == count - 1 ? fileSize - 1 : startPos + block - 1;
                 new PartThread(file, startPos, endPos, total, running).start();
             }
-        } else if (code == HttpURLConnection.HTTP_OK) {
-            //不支持分段：单线程下载
-            postStart(fileSize);
-            AtomicInteger total = new AtomicInteger();
-            save(conn, file, 0, total);
-            conn.disconnect();
-            postEnd();
         } else {
             conn.disconnect();
-            LogUtils.e("download failed, response code " + code + ": " + url);
+            LogUtils.e("下载失败，响应码" + code + "：" + url);
         }
     }
 
@@ -113,7 +105,10 @@ public class MultipartThreadDownload {
         int len;
         while ((len = in.read(buffer)) != -1) {
             raf.write(buffer, 0, len);
-            postProgress(total.addAndGet(len));
+            //各线程按累加的顺序发送进度
+            synchronized (total) {
+                postProgress(total.addAndGet(len));
+            }
         }
         raf.close();
         in.close();
@@ -140,7 +135,7 @@ public class MultipartThreadDownload {
             try {
                 conn = open(startPos, endPos);
                 if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
-                    LogUtils.e("download part failed, response code " + conn.getResponseCode() + ": " + url);
+                    LogUtils.e("分段下载失败，响应码" + conn.getResponseCode() + "：" + url);
                     return;
                 }
                 save(conn, file, startPos, total);

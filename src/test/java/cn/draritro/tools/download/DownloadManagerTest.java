@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +34,8 @@ public class DownloadManagerTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final byte[] data = new byte[100000];
     private final List<String> ranges = new CopyOnWriteArrayList<>();
-    private boolean rangeSupport = true;
+    private boolean missing;
+    private CountDownLatch gate;
     private HttpServer server;
     private String url;
     private File dir;
@@ -49,9 +51,16 @@ public class DownloadManagerTest {
         server.createContext("/", exchange -> {
             String range = exchange.getRequestHeaders().getFirst("Range");
             ranges.add(String.valueOf(range));
+            if (missing) {
+                byte[] page = "<html>404 Not Found</html>".getBytes();
+                exchange.sendResponseHeaders(404, page.length);
+                exchange.getResponseBody().write(page);
+                exchange.close();
+                return;
+            }
             int from = 0;
             int to = data.length - 1;
-            if (rangeSupport && range != null) {
+            if (range != null) {
                 String[] parts = range.substring(6).split("-", -1);
                 from = Integer.parseInt(parts[0]);
                 to = parts[1].isEmpty() ? to : Integer.parseInt(parts[1]);
@@ -61,6 +70,13 @@ public class DownloadManagerTest {
                 exchange.sendResponseHeaders(200, data.length);
             }
             try (OutputStream out = exchange.getResponseBody()) {
+                if (gate != null && range != null) {
+                    // 先发20000字节，等测试暂停后再发剩下的
+                    out.write(data, from, 20000);
+                    out.flush();
+                    from += 20000;
+                    gate.await();
+                }
                 out.write(data, from, to - from + 1);
             } catch (Exception ignored) {
                 // 探测连接只读响应头就断开
@@ -113,16 +129,6 @@ public class DownloadManagerTest {
     }
 
     @Test
-    public void serverWithoutRangesIsReadInOneStream() throws Exception {
-        rangeSupport = false;
-        DownloadManager manager = new DownloadManager(context, 5, dir.getPath(), "share.png", url);
-        manager.setOnDownloadListener(listener);
-        manager.multiparThreadDownload();
-        assertDownloaded();
-        assertEquals(1, ranges.size());
-    }
-
-    @Test
     public void resumeDownloadsOnlyWhatIsMissingAndClearsItsRows() throws Exception {
         dir.mkdirs();
         byte[] half = Arrays.copyOf(data, data.length);
@@ -139,21 +145,32 @@ public class DownloadManagerTest {
             db.insert("download_info", null, values);
         }
 
+        gate = new CountDownLatch(1);
         DownloadManager manager = new DownloadManager(context, 2, dir.getPath(), "share.png", url);
         manager.setOnDownloadListener(listener);
         manager.multiparThreadResumeDownload();
+        TestSupport.waitFor(() -> progress == 70000);
+        manager.pauseMultiparThreadResumeDownload();
+        gate.countDown();
+        // 同一个管理器再次开始：只下载还缺的部分，已完成的字节不再计入
+        manager.multiparThreadResumeDownload();
         assertDownloaded();
-        assertEquals(Arrays.asList("bytes=50000-99999"), ranges);
+        assertEquals(2, ranges.size());
+        assertEquals("bytes=50000-99999", ranges.get(0));
         assertEquals(0, db.query("download_info", null, null, null, null, null, null).getCount());
     }
 
     @Test
-    public void freshResumeDownloadSplitsFileByThreads() throws Exception {
+    public void freshResumeDownloadSplitsFileByThreadsAndNeverSavesAnErrorPage() throws Exception {
+        missing = true;
+        new DownloadManager(context, 2, dir.getPath(), "share.png", url).multiparThreadResumeDownload();
+        TestSupport.waitFor(() -> ranges.size() == 1);
+        missing = false;
         DownloadManager manager = new DownloadManager(context, 2, dir.getPath(), "share.png", url);
         manager.setOnDownloadListener(listener);
         manager.multiparThreadResumeDownload();
         assertDownloaded();
-        assertEquals(Arrays.asList("bytes=0-49999", "bytes=50000-99999", "null"), sorted());
+        assertEquals(Arrays.asList("bytes=0-49999", "bytes=50000-99999", "null", "null"), sorted());
     }
 
     private List<String> sorted() {
