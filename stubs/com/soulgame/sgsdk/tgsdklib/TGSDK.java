@@ -8,22 +8,26 @@ import com.soulgame.sgsdk.tgsdklib.ad.ITGBannerADListener;
 import com.soulgame.sgsdk.tgsdklib.ad.ITGRewardVideoADListener;
 import com.soulgame.sgsdk.tgsdklib.ad.TGBannerType;
 
+import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 /**
  * Stand-in for the TGSDK ad SDK (not available). initialize succeeds, every scene can show an ad,
- * and a shown ad plays through at once: a video reports show, complete, reward and close to the
- * registered listeners; a scene given a banner config reports loaded, and close when the banner
- * is closed. The lifecycle hooks do nothing.
+ * and a shown ad plays through at once in its scene's format, which is the ad network's own setting:
+ * a video reports show, complete, reward and close to the registered listeners; a banner reports
+ * loaded, and close when the banner is closed. The lifecycle hooks do nothing.
  */
 public class TGSDK {
 
     private static ITGRewardVideoADListener rewardListener;
     private static ITGADListener adListener;
     private static ITGBannerADListener bannerListener;
-    private static final Set<String> bannerScenes = new HashSet<>();
+    /** The banner scenes among those the server stand-in hands out (S101 video, S104 banner). */
+    private static final Set<String> BANNER_SCENES = Collections.singleton("S104");
+    /** Banner configs, kept for the banner scenes. */
+    private static final Map<String, TGBannerType> bannerConfigs = new HashMap<>();
 
     public static void initialize(Activity activity, String appId, TGSDKServiceResultCallBack callBack) {
         callBack.onSuccess(appId, new HashMap<String, String>());
@@ -52,11 +56,13 @@ public class TGSDK {
     }
 
     public static void setBannerConfig(String scene, TGBannerType type, int x, int y, int width, int height, int interval) {
-        bannerScenes.add(scene);
+        if (BANNER_SCENES.contains(scene)) {
+            bannerConfigs.put(scene, type);
+        }
     }
 
     public static void showAd(Activity activity, String scene) {
-        if (bannerScenes.contains(scene)) {
+        if (BANNER_SCENES.contains(scene)) {
             if (bannerListener != null) {
                 bannerListener.onBannerLoaded(scene, "loaded");
             }

@@ -185,22 +185,29 @@ public class MainActivityTest {
     @Test
     public void adsOnAdChannelOne() throws Exception {
         init(1, 1);
-        // on mobile data the player is asked first; the video plays through and rewards
-        unity(() -> activity.ShowScene("{\"id\":\"1\",\"x\":\"0\",\"y\":\"0\",\"width\":\"320\",\"height\":\"50\"}"));
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        click(ShadowDialog.getLatestDialog(), "btn_continue_play");
-        sent("CallBackAdAward");
-        waitFor(() -> server.received("ad/ad_close").size() == 1);
+        // on mobile data (the player is asked first) and then on Wi-Fi, each scene plays in its own format
+        for (int round = 0; round < 2; round++) {
+            if (round == 1) {
+                wifi();
+            }
+            final int n = round;
+            // scene 1 is a video: show, complete, reward and close
+            showScene("1", n == 0);
+            sent("CallBackAdAward");
+            waitFor(() -> server.received("ad/ad_close").size() == 2 * n + 1
+                    && server.received("ad/ad_success").size() == n + 1 && server.received("ad/ad_reward").size() == n + 1);
+            UnityPlayer.messages.clear();
+
+            // scene 4 is a banner: loaded, no reward; CloseAd closes it
+            showScene("4", n == 0);
+            waitFor(() -> server.received("ad/ad_watch").size() == 2 * n + 2);
+            unity(() -> activity.CloseAd("4"));
+            waitFor(() -> server.received("ad/ad_close").size() == 2 * n + 2);
+            assertEquals(null, find("UnitySendMessage SDK.CallBackAdAward "));
+            assertEquals(n + 1, server.received("ad/ad_reward").size());
+        }
         assertEquals("1", server.received("ad/ad_show").get(0).getString("cp_scene_id"));
         assertEquals("1", server.received("ad/ad_reward").get(0).getString("status"));
-
-        // on Wi-Fi the banner shows at once, and CloseAd closes it without a show report
-        wifi();
-        unity(() -> activity.ShowScene("{\"id\":\"4\",\"x\":\"0\",\"y\":\"0\",\"width\":\"320\",\"height\":\"50\"}"));
-        waitFor(() -> server.received("ad/ad_watch").size() == 2);
-        unity(() -> activity.CloseAd("4"));
-        waitFor(() -> server.received("ad/ad_close").size() == 2);
-        assertEquals(2, server.received("ad/ad_show").size());
     }
 
     @Test
@@ -208,7 +215,7 @@ public class MainActivityTest {
         server.commonInit.put("expand", 0); // the ad page straight away, not the ad SDK
         init(1, 1);
         wifi();
-        unity(() -> activity.ShowScene("{\"id\":\"4\",\"x\":\"0\",\"y\":\"0\",\"width\":\"320\",\"height\":\"50\"}"));
+        showScene("4", false);
         ViewGroup content = activity.findViewById(android.R.id.content);
         WebView ad = (WebView) content.getChildAt(content.getChildCount() - 1);
         controller.pause();
@@ -298,6 +305,15 @@ public class MainActivityTest {
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** ShowScene as Unity calls it; on mobile data the player then picks 继续播放. */
+    private void showScene(String id, boolean mobile) throws Exception {
+        unity(() -> activity.ShowScene("{\"id\":\"" + id + "\",\"x\":\"0\",\"y\":\"0\",\"width\":\"320\",\"height\":\"50\"}"));
+        if (mobile) {
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            click(ShadowDialog.getLatestDialog(), "btn_continue_play");
+        }
     }
 
     private String init(int channel, int adChannel) throws Exception {
