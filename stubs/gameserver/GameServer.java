@@ -6,7 +6,8 @@
  * it; answers are {"code","msg","data":{"d":AES(json, key(ts2)),"ts":ts2}}. Only the common layer's
  * payload has a "channel" key, which tells the two layers' init, user/login and secret/gift apart.
  * State (users, bindings, phone codes, orders, gift codes) is kept in memory; billing answers unpaid
- * unless markPaid was called for the order. Run alone: main (optional port argument or -Dport).
+ * unless a test's own markPaid was called for the order, and only such an order has a secret code
+ * (supply order), good until the order is delivered. Run alone: main (optional port argument or -Dport).
  */
 package gameserver;
 
@@ -44,14 +45,12 @@ import org.json.JSONObject;
 
 public class GameServer {
     public static final String HOST = "http://api-demo.example:82/";
-    /** Secret code of a paid, undelivered order (common secret/secret, the supply-order dialog). */
-    public static final String SECRET_CODE = "BD20240601";
     /** Secret word that the channel SDK's secret-code gift (settings, other menu) exchanges. */
     public static final String SECRET_GIFT_WORD = "SESAME666";
     static final int PAGE_SIZE = 10, TWEETS = 25, GAMES = 14;
 
-    /** Init data of each layer, and what every channel login adds; tests may change them. */
-    public JSONObject commonInit, channelInit, channelLogin, shareInfo;
+    /** Init data of each layer; tests may change them. */
+    public JSONObject commonInit, channelInit;
 
     private HttpServer http;
     private final Random random = new Random();
@@ -118,10 +117,6 @@ public class GameServer {
         return http.getAddress().getPort();
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     public static void main(String[] args) throws InterruptedException {
         GameServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("port", 0));
         System.out.println("GameServer on 127.0.0.1:" + s.getPort()
@@ -145,10 +140,6 @@ public class GameServer {
         gifts.add(new int[]{1, 100});
         gifts.add(new int[]{2, 50});
         gifts.add(new int[]{3, 1});
-        JSONObject supply = newOrder(obj("user_id", "", "uuid", "", "amount", "6", "amount_type", "CNY",
-                "cp_product_id", "gem_60", "product_name", "60钻石", "callback_info", "supply"));
-        paid.add(supply.optString("order_id"));
-        secretOrders.put(SECRET_CODE, supply.optString("order_id"));
         lastOrderId = null;
 
         commonInit = obj(
@@ -178,16 +169,14 @@ public class GameServer {
                 "evaluate_url", HOST + "?ct=page&ac=evaluate",
                 "player_notes_url", HOST + "?ct=page&ac=notes",
                 "realname_url", HOST + "?ct=page&ac=realname");
-        channelLogin = obj("real_name_status", 0, "remind_status", 1,
-                "real_name_cfg", obj("title", "实名认证", "content", "根据国家相关规定，游戏用户需完成实名认证。",
-                        "btn_confirm", "去认证", "btn_cancel", "下次再说"));
-        shareInfo = obj("content_type", 3, "image", HOST + "?ct=img&ac=share", "title", "一起来玩吧",
-                "content", "我正在玩这款游戏，快来和我一起冒险！", "url", HOST + "?ct=page&ac=share");
     }
 
-    /** Marks an order paid, so its next pay check succeeds. */
-    public synchronized void markPaid(String orderId) {
+    /** Marks an order paid, so its next pay check succeeds; the secret code filed for it (supply order). */
+    public synchronized String markPaid(String orderId) {
         paid.add(orderId);
+        String code = String.format("BD%08d", random.nextInt(100000000));
+        secretOrders.put(code, orderId);
+        return code;
     }
 
     /** The order id of the latest pay/order. */
@@ -216,11 +205,6 @@ public class GameServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            String method = ex.getRequestMethod();
-            if (!method.equals("GET") && !method.equals("HEAD")) {
-                send(ex, 405, "text/plain; charset=utf-8", "method not allowed".getBytes(StandardCharsets.UTF_8));
-                return;
-            }
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
             String ct = q.getOrDefault("ct", ""), ac = q.getOrDefault("ac", "");
             if (ct.equals("img")) {
@@ -272,24 +256,15 @@ public class GameServer {
         }
     }
 
-    /** Sends bytes; answers HEAD without a body and a "Range: bytes=a-b" with 206 (resumable downloads). */
+    /** Sends bytes; answers a "Range: bytes=a-b" with 206 (resumable downloads). */
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         int from = 0, to = body.length - 1;
         String range = ex.getRequestHeaders().getFirst("Range");
         if (status == 200 && range != null && range.startsWith("bytes=") && !range.contains(",")) {
             String[] r = range.substring(6).split("-", 2);
-            if (r[0].trim().isEmpty()) {
-                from = Math.max(0, body.length - Integer.parseInt(r[1].trim()));
-            } else {
-                from = Integer.parseInt(r[0].trim());
-                if (r.length > 1 && !r[1].trim().isEmpty()) {
-                    to = Math.min(to, Integer.parseInt(r[1].trim()));
-                }
-            }
-            if (from > to) {
-                ex.getResponseHeaders().set("Content-Range", "bytes */" + body.length);
-                ex.sendResponseHeaders(416, -1);
-                return;
+            from = Integer.parseInt(r[0].trim());
+            if (r.length > 1 && !r[1].trim().isEmpty()) {
+                to = Math.min(to, Integer.parseInt(r[1].trim()));
             }
             status = 206;
             ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
@@ -297,11 +272,6 @@ public class GameServer {
         int length = to - from + 1;
         ex.getResponseHeaders().set("Content-Type", type);
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-        if (ex.getRequestMethod().equals("HEAD")) {
-            ex.getResponseHeaders().set("Content-Length", String.valueOf(length));
-            ex.sendResponseHeaders(status, -1);
-            return;
-        }
         ex.sendResponseHeaders(status, length == 0 ? -1 : length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body, from, length);
@@ -363,10 +333,10 @@ public class GameServer {
             }
             case "secret/secret": {
                 String orderId = secretOrders.get(p.optString("secret_code").trim());
-                if (orderId == null) {
+                JSONObject order = orders.get(String.valueOf(orderId));
+                if (order == null || !paid.contains(orderId) || order.has("delivered")) {
                     throw new Fail("3001", "暗号错误，未找到对应订单");
                 }
-                JSONObject order = orders.get(orderId);
                 return obj("order_id", orderId, "secret_code", p.optString("secret_code").trim(),
                         "amount", order.getString("amount"), "cp_product_id", order.getString("cp_product_id"),
                         "product_name", order.getString("product_name"),
@@ -429,7 +399,9 @@ public class GameServer {
                     u = newUser(uid.isEmpty() || uid.equals("0") ? null : uid);
                 }
                 JSONObject data = userJson(u);
-                JSONObject extra = copy(channelLogin);
+                JSONObject extra = obj("real_name_status", 0, "remind_status", 1,
+                        "real_name_cfg", obj("title", "实名认证", "content", "根据国家相关规定，游戏用户需完成实名认证。",
+                                "btn_confirm", "去认证", "btn_cancel", "下次再说"));
                 for (String k : names(extra)) {
                     data.put(k, extra.get(k));
                 }
@@ -483,7 +455,8 @@ public class GameServer {
                 return obj("code_sign", sign, "code_timeout", timeout);
             }
             case "share/":
-                return copy(shareInfo);
+                return obj("content_type", 3, "image", HOST + "?ct=img&ac=share", "title", "一起来玩吧",
+                        "content", "我正在玩这款游戏，快来和我一起冒险！", "url", HOST + "?ct=page&ac=share");
             case "gift/": {
                 JSONArray list = new JSONArray();
                 for (int[] g : gifts) {
@@ -671,14 +644,7 @@ public class GameServer {
                         + esc(q.getOrDefault("id", "")) + "' width='100%'><p>热点资讯详情。</p>");
             case "game":
                 return html("精品游戏" + esc(q.getOrDefault("id", "")), "<img src='" + HOST + "?ct=img&ac=game"
-                        + esc(q.getOrDefault("id", "")) + "' width='100%'><p>好玩的游戏，快来试玩！</p>"
-                        + "<a href='" + HOST + "?ct=file&ac=game" + esc(q.getOrDefault("id", "")) + ".apk'>下载</a>");
-            case "share":
-                return html("一起来玩吧", "<p>好友邀请你一起来玩。</p>");
-            case "weibo":
-                return html("微博授权", "<p>授权完成，请返回游戏。</p>");
-            case "pay_result":
-                return html("支付", "<p>支付结果以游戏内查询为准，请返回游戏。</p>");
+                        + esc(q.getOrDefault("id", "")) + "' width='100%'><p>好玩的游戏，快来试玩！</p>");
             default:
                 return null;
         }
@@ -689,11 +655,9 @@ public class GameServer {
         if (p == null) {
             return html("支付", "<p>订单参数错误</p>");
         }
-        String back = HOST + "?ct=page&ac=pay_result&order=" + esc(p.optString("rh_order_id"));
         return html("支付", "<p>商品：" + esc(p.optString("product_name")) + "</p><p>金额：" + esc(p.optString("amount"))
                 + " " + esc(p.optString("amount_type")) + "</p><p>订单号：" + esc(p.optString("rh_order_id"))
-                + "</p><p>角色：" + esc(p.optString("role_name")) + "（" + esc(p.optString("server_name")) + "）</p>"
-                + "<p><a href='" + back + "&way=wechat'>微信支付</a></p><p><a href='" + back + "&way=alipay'>支付宝</a></p>");
+                + "</p><p>角色：" + esc(p.optString("role_name")) + "（" + esc(p.optString("server_name")) + "）</p>");
     }
 
     private static String html(String title, String body) {

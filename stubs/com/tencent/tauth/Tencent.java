@@ -17,14 +17,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Tencent {
-    private final QQToken token;
-
-    private Tencent(String appId) {
-        token = new QQToken(appId);
-    }
+    private final QQToken token = new QQToken();
 
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId);
+        return new Tencent();
     }
 
     /**
@@ -83,7 +79,7 @@ public class Tencent {
             valid = !TextUtils.isEmpty(params.getString("title")) && !TextUtils.isEmpty(params.getString("targetUrl"));
         }
         if (!valid) {
-            listener.onError(new UiError(-6, "分享参数错误", params.toString()));
+            listener.onError(new UiError("分享参数错误", params.toString()));
             return;
         }
         try {

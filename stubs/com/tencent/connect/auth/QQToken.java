@@ -1,23 +1,10 @@
-// Stand-in for QQ's com.tencent.connect.auth.QQToken (QQ SDK, not served): the session of one app id.
+// Stand-in for QQ's com.tencent.connect.auth.QQToken (QQ SDK, not served): a signed-in QQ session.
 package com.tencent.connect.auth;
 
 public class QQToken {
-    private final String appId;
     private String accessToken;
     private String openId;
     private long expiresAt;
-
-    public QQToken(String appId) {
-        this.appId = appId;
-    }
-
-    public String getAppId() {
-        return appId;
-    }
-
-    public String getAccessToken() {
-        return accessToken;
-    }
 
     public String getOpenId() {
         return openId;

@@ -166,20 +166,27 @@ public class MainActivityTest {
     @Test
     public void supplyOrderBySecretCodeThenDeliverNotice() throws Exception {
         init(1, 0);
-        unity(() -> activity.SupplyOrder(0));
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(id("edit_serect_order"))).setText(GameServer.SECRET_CODE);
-        click(dialog, "btn_confirm");
+        unity(() -> activity.Pay(PAY));
+        waitFor(() -> server.lastOrderId() != null);
+        String code = server.markPaid(server.lastOrderId());
+        supplyOrder(code);
         JSONObject order = new JSONObject(sent("ShareResult"));
-        assertEquals(GameServer.SECRET_CODE, order.getString("secret_code"));
+        assertEquals(server.lastOrderId(), order.getString("order_id"));
+        assertEquals(code, order.getString("secret_code"));
 
-        String notice = "{\"orderId\":\"" + order.getString("order_id") + "\",\"secretCode\":\"" + GameServer.SECRET_CODE + "\"}";
+        String notice = "{\"orderId\":\"" + order.getString("order_id") + "\",\"secretCode\":\"" + code + "\"}";
         unity(() -> activity.DeliverNotice(notice));
         waitFor(() -> ShadowToast.showedToast("服务器已接收到CP发货通知!"));
         unity(() -> activity.DeliverNotice("{\"orderId\":\"\",\"secretCode\":\"\"}"));
         waitFor(() -> ShadowToast.showedToast("缺少订单号参数。"));
         assertEquals(1, server.received("secret/secret_notify").size());
+
+        // a delivered order is not handed out again, and a code nobody was given finds nothing
+        for (String refused : new String[]{code, "BD20240601"}) {
+            ShadowToast.reset();
+            supplyOrder(refused);
+            waitFor(() -> ShadowToast.showedToast("暗号错误，未找到对应订单"));
+        }
     }
 
     @Test
@@ -305,6 +312,15 @@ public class MainActivityTest {
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** SupplyOrder, with the secret code typed in its dialog. */
+    private void supplyOrder(String code) throws Exception {
+        unity(() -> activity.SupplyOrder(0));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(id("edit_serect_order"))).setText(code);
+        click(dialog, "btn_confirm");
     }
 
     /** ShowScene as Unity calls it; on mobile data the player then picks 继续播放. */

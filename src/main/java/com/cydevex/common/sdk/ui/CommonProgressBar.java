@@ -11,6 +11,5 @@ public class CommonProgressBar extends ProgressBar {
 
     public CommonProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs, android.R.attr.progressBarStyleHorizontal);
-        setMax(100);
     }
 }
