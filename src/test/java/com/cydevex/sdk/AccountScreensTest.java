@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -33,6 +35,9 @@ import com.cydevex.sdk.entity.ThirdPartyBean;
 import com.cydevex.sdk.entity.UserBean;
 import com.cydevex.sdk.observer.ConsoleGameObserver;
 import com.ixribex.testtwo.TestSupport;
+import com.ixribex.testtwo.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import gameserver.GameServer;
 
@@ -109,6 +114,33 @@ public class AccountScreensTest {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
             }
         }
+    }
+
+    /** Installs WeChat, then opens the bind or change-account screen by its button and taps its WeChat row. */
+    private Activity tapWeChat(AccountManagerActivity screen, String button, Class<? extends Activity> opened)
+            throws InterruptedException {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(game.getPackageManager()).installPackage(weChat);
+        view(screen, button).performClick();
+        Activity third = startedForResult(screen, opened);
+        clickRow(third, 2);
+        assertEquals("com.tencent.mm", shadowOf(third).getNextStartedActivity().getComponent().getPackageName());
+        return third;
+    }
+
+    /** WeChat's part: the user allowed the sign-in, and WeChat hands WXEntryActivity a SendAuth.Resp with the code. */
+    private void weChatAnswers(String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = code;
+        resp.state = "sdk_wechat";
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = game.getPackageName();
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        MMessageActV2.send(game, args);
+        Intent intent = shadowOf(game).getNextStartedActivity().putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+        Robolectric.buildActivity(WXEntryActivity.class, intent).setup();
     }
 
     /** Asks for a code, types the server's code (or one digit off it) and submits. */
@@ -217,6 +249,40 @@ public class AccountScreensTest {
         TestSupport.waitFor(() -> "解绑成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(view(screen, "btn_account_manager_bind_account").isEnabled());
         assertEquals("1", server.received("user/unbind").get(0).getString("bind_type"));
+    }
+
+    @Test
+    public void bindingWeChatShowsTheWeChatNickname() throws Exception {
+        AccountManagerActivity screen = accountManager();
+        Activity bind = tapWeChat(screen, "btn_account_manager_bind_account", ThirdPartyBindActivity.class);
+        weChatAnswers(TestSupport.wechat().code());
+        TestSupport.waitFor(bind::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
+        shadowOf(screen).receiveResult(bind.getIntent(), Activity.RESULT_OK, null);
+        assertTrue(text(screen, "tv_bind_user").startsWith("微信用户"));
+        assertEquals(server.received("user/bind").get(0).getString("bind_user"), text(screen, "tv_bind_user"));
+        assertEquals("2", user(userId).getBindType());
+    }
+
+    @Test
+    public void loggingInByWeChatSendsTheNewUserId() throws Exception {
+        Activity change = tapWeChat(accountManager(), "btn_account_manager_change_account", ThirdPartyChangeActivity.class);
+        weChatAnswers(TestSupport.wechat().code());
+        TestSupport.waitFor(change::isFinishing);
+        String newId = (String) SPUtils.get(game, "user_id_key", "");
+        assertNotEquals(userId, newId);
+        assertEquals(List.of("changeAccount " + new JSONObject().put("userId", newId)), events);
+        assertEquals("2", user(newId).getBindType());
+    }
+
+    @Test
+    public void aCodeWeChatDidNotHandOutFailsAndBindsNothing() throws Exception {
+        Activity bind = tapWeChat(accountManager(), "btn_account_manager_bind_account", ThirdPartyBindActivity.class);
+        weChatAnswers("0123456789abcdef0123456789abcdef");
+        TestSupport.waitFor(() -> "微信绑定失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(bind.isFinishing());
+        assertNull(user(userId).getBindType());
+        assertTrue(server.received("user/bind").isEmpty());
     }
 
     @Test
