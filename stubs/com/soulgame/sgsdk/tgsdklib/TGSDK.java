@@ -26,8 +26,8 @@ public class TGSDK {
     private static ITGBannerADListener bannerListener;
     /** The banner scenes among those the server stand-in hands out (S101 video, S104 banner). */
     private static final Set<String> BANNER_SCENES = Collections.singleton("S104");
-    /** Banner configs, kept for the banner scenes. */
-    private static final Map<String, TGBannerType> bannerConfigs = new HashMap<>();
+    /** Banner placements (x, y, width, height) set for the banner scenes, by scene. */
+    public static final Map<String, int[]> bannerConfigs = new HashMap<>();
 
     public static void initialize(Activity activity, String appId, TGSDKServiceResultCallBack callBack) {
         callBack.onSuccess(appId, new HashMap<String, String>());
@@ -57,7 +57,7 @@ public class TGSDK {
 
     public static void setBannerConfig(String scene, TGBannerType type, int x, int y, int width, int height, int interval) {
         if (BANNER_SCENES.contains(scene)) {
-            bannerConfigs.put(scene, type);
+            bannerConfigs.put(scene, new int[]{x, y, width, height});
         }
     }
 

@@ -22,7 +22,7 @@ import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -80,15 +80,14 @@ public class MainActivity extends UnityPlayerActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 0 is an image pick sent as share type 2, and request code 1 is sent as
-        // share type 3. Both need RESULT_OK and a non-null data URI, otherwise nothing is shared.
+        // share type 3. Both need RESULT_OK, a non-null data URI and the bean that Share() filled,
+        // otherwise nothing is shared.
         if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             String realpath;
             if (data != null) {
-                if (data.getData() != null) {
+                if (data.getData() != null && mCommonShareInfoBean != null) {
                     Uri uri = data.getData();
                     realpath = Util.getPath(this, uri);
-                    // mCommonShareInfoBean is only assigned in Share(), so a result arriving
-                    // before Share() ever ran throws NullPointerException here.
                     mCommonShareInfoBean.setShareChannel(3);
                     mCommonShareInfoBean.setShareType(2);
                     mCommonShareInfoBean.setLocalImgUrl(realpath);
@@ -100,7 +99,7 @@ public class MainActivity extends UnityPlayerActivity {
             String realpath;
             if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
                 if (data != null) {
-                    if (data.getData() != null) {
+                    if (data.getData() != null && mCommonShareInfoBean != null) {
                         Uri uri = data.getData();
                         realpath = Util.getPath(this, uri);
                         mCommonShareInfoBean.setShareChannel(3);
@@ -356,16 +355,21 @@ public class MainActivity extends UnityPlayerActivity {
                     mCommonShareInfoBean.setContent(shareInfo.getString("content"));
                     mCommonShareInfoBean.setUrl(shareInfo.getString("url"));
 
-                    // The bitmap key is a file path. The stream is never closed, and if decoding
-                    // fails bmps is null, which makes createBitmap throw.
+                    // The bitmap key is a file path. A file that is not an image is reported as
+                    // a failed read, as a missing one is.
                     FileInputStream fis = new FileInputStream(shareInfo.getString("bitmap"));
                     Bitmap bmps = BitmapFactory.decodeStream(fis);
+                    fis.close();
+                    if (bmps == null) {
+                        Toast.makeText(MainActivity.this, "图片读取失败", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     mCommonShareInfoBean.setBitmap(Bitmap.createBitmap(bmps));
                     mCommonShareInfoBean.setLocalImgUrl(shareInfo.getString("localimageurl"));
 
                 } catch (JSONException e) {
                     LogUtils.e(e);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     Toast.makeText(MainActivity.this, "图片读取失败", Toast.LENGTH_SHORT).show();
                 }
             }

@@ -1,6 +1,7 @@
 package com.ixribex.testtwo;
 
 import static com.ixribex.testtwo.TestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +28,7 @@ import cn.draritro.tools.SDCardUtils;
 import cn.draritro.tools.SPUtils;
 
 import com.cydevex.common.sdk.core.CommonSDKManager;
+import com.cydevex.common.sdk.ui.PayValidateDialog;
 import com.cydevex.common.sdk.util.ResourceUtil;
 import com.cydevex.sdk.activity.AccountManagerActivity;
 import com.cydevex.sdk.activity.PayActivity;
@@ -35,16 +37,19 @@ import com.cydevex.sdk.callback.ResultCallback;
 import com.cydevex.sdk.observer.ConsoleGameSubject;
 import com.cydevex.sdk.request.GiftRequest;
 import com.nearme.game.sdk.GameCenterSDK;
+import com.soulgame.sgsdk.tgsdklib.TGSDK;
 import com.unity3d.player.UnityPlayer;
 
 import gameserver.GameServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,7 +59,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,27 +124,42 @@ public class MainActivityTest {
     @Test
     public void payChecksTheOrderUntilPaid() throws Exception {
         init(1, 0);
-        unity(() -> activity.Pay(PAY));
-        ShadowActivity.IntentForResult[] pay = new ShadowActivity.IntentForResult[1];
-        waitFor(() -> (pay[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
-        assertEquals(1008, pay[0].requestCode);
-        PayActivity page = Robolectric.buildActivity(PayActivity.class, pay[0].intent).setup().get();
-        page.finish();
-        shadowOf(activity).receiveResult(pay[0].intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        payPageAnswersOk();
 
         click(ShadowDialog.getLatestDialog(), "btn_confirm");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         waitFor(() -> ShadowToast.showedToast("订单已转为后台处理..."));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitFor(() -> server.received("pay/pay_check").size() == 2);
         assertFalse(String.valueOf(UnityPlayer.messages).contains("ShareResult"));
 
+        // one check for each of the rule's delays (5, 10, 15 s): the third finds the order paid
         server.markPaid(server.lastOrderId());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         assertEquals(server.lastOrderId(), new JSONObject(sent("ShareResult")).getString("order_id"));
+        assertEquals(3, server.received("pay/pay_check").size());
+    }
+
+    @Test
+    public void payCheckRuleOfNoDelayOrOne() throws Exception {
+        server.commonInit.put("pay_callback_rule", new JSONObject().put("times", new JSONArray()));
+        init(1, 0);
+        payPageAnswersOk();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof PayValidateDialog);
+
+        server.commonInit.put("pay_callback_rule", new JSONObject().put("times", new JSONArray().put(5)));
+        unity(() -> activity.Init(0));
+        sent("LoginCallBack");
+        payPageAnswersOk();
+        click(ShadowDialog.getLatestDialog(), "btn_confirm");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitFor(() -> ShadowToast.showedToast("订单已转为后台处理..."));
+        assertEquals(1, server.received("pay/pay_check").size());
     }
 
     @Test
     public void roleReportsByType() throws Exception {
-        init(1, 0);
+        String uuid = new JSONObject(init(1, 0)).getJSONObject("data").getString("uuid");
         String[] toasts = {"角色创建成功", "角色登录成功", "角色升级成功", "类型填写错误，只能填写1/2/3。"};
         for (int type = 1; type <= 4; type++) {
             final String role = ROLE + type + "}";
@@ -146,6 +168,7 @@ public class MainActivityTest {
             waitFor(() -> ShadowToast.showedToast(toast));
         }
         assertEquals(1, server.received("role/add").size());
+        assertEquals(uuid, server.received("role/add").get(0).getString("uuid"));
         assertEquals(1, server.received("role/login").size());
         assertEquals("3", server.received("role/upgrade").get(0).getString("role_level"));
     }
@@ -153,6 +176,16 @@ public class MainActivityTest {
     @Test
     public void sharePickedImageToQq() throws Exception {
         init(1, 0);
+        // a picked image with no Share() before it, and a share image that is not an image, share nothing
+        File text = new File(RuntimeEnvironment.getApplication().getCacheDir(), "share.txt");
+        Files.writeString(text.toPath(), "not an image");
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        activity.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+        unity(() -> activity.Share("{\"sharechannel\":3,\"sharetype\":2,\"title\":\"一起玩\",\"content\":\"来冒险\","
+                + "\"url\":\"http://cp.example\",\"bitmap\":\"" + text + "\",\"localimageurl\":\"\"}"));
+        waitFor(() -> ShadowToast.showedToast("图片读取失败"));
+        assertEquals(null, find("UnitySendMessage SDK.ShareResult "));
+
         File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "share.png");
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -169,8 +202,12 @@ public class MainActivityTest {
         unity(() -> activity.Pay(PAY));
         waitFor(() -> server.lastOrderId() != null);
         String code = server.markPaid(server.lastOrderId());
+        CommonSDKManager.newInstance().setDebug(true);
+        ShadowLog.clear();
         supplyOrder(code);
         JSONObject order = new JSONObject(sent("ShareResult"));
+        CommonSDKManager.newInstance().setDebug(false);
+        assertFalse(String.valueOf(ShadowLog.getLogs().stream().map(l -> l.msg).toList()).contains(code));
         assertEquals(server.lastOrderId(), order.getString("order_id"));
         assertEquals(code, order.getString("secret_code"));
 
@@ -191,7 +228,8 @@ public class MainActivityTest {
 
     @Test
     public void adsOnAdChannelOne() throws Exception {
-        init(1, 1);
+        String uuid = new JSONObject(init(1, 1)).getJSONObject("data").getString("uuid");
+        TGSDK.bannerConfigs.clear();
         // on mobile data (the player is asked first) and then on Wi-Fi, each scene plays in its own format
         for (int round = 0; round < 2; round++) {
             if (round == 1) {
@@ -207,6 +245,7 @@ public class MainActivityTest {
 
             // scene 4 is a banner: loaded, no reward; CloseAd closes it
             showScene("4", n == 0);
+            assertArrayEquals(new int[]{0, 0, 320, 50}, TGSDK.bannerConfigs.get("S104"));
             waitFor(() -> server.received("ad/ad_watch").size() == 2 * n + 2);
             unity(() -> activity.CloseAd("4"));
             waitFor(() -> server.received("ad/ad_close").size() == 2 * n + 2);
@@ -214,6 +253,7 @@ public class MainActivityTest {
             assertEquals(n + 1, server.received("ad/ad_reward").size());
         }
         assertEquals("1", server.received("ad/ad_show").get(0).getString("cp_scene_id"));
+        assertEquals(uuid, server.received("ad/ad_show").get(0).getString("uuid"));
         assertEquals("1", server.received("ad/ad_reward").get(0).getString("status"));
     }
 
@@ -229,6 +269,8 @@ public class MainActivityTest {
         assertTrue(shadowOf(ad).getLastLoadedUrl().endsWith(".pause();})()"));
         controller.resume();
         assertTrue(shadowOf(ad).getLastLoadedUrl().endsWith(".play();})()"));
+        unity(() -> activity.CloseAd("4"));
+        assertTrue(shadowOf(ad).wasDestroyCalled());
     }
 
     @Test
@@ -275,6 +317,7 @@ public class MainActivityTest {
         assertEquals("7", login.getString("channel_id"));
         unity(() -> activity.Pay(PAY));
         waitFor(() -> ShadowToast.showedToast("支付未完成"));
+        assertEquals(login.getJSONObject("data").getString("uuid"), server.received("pay/order").get(0).getString("uuid"));
         assertFalse(String.valueOf(UnityPlayer.messages).contains("ShareResult"));
 
         GameCenterSDK.markNextPayPaid();
@@ -306,6 +349,17 @@ public class MainActivityTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         CommonSDKManager.newInstance().setHost(activity, 0);
+    }
+
+    /** Pay, then the pay page is left with its OK (request code 1008). */
+    private void payPageAnswersOk() throws Exception {
+        unity(() -> activity.Pay(PAY));
+        ShadowActivity.IntentForResult[] pay = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (pay[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        assertEquals(1008, pay[0].requestCode);
+        PayActivity page = Robolectric.buildActivity(PayActivity.class, pay[0].intent).setup().get();
+        page.finish();
+        shadowOf(activity).receiveResult(pay[0].intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
     }
 
     private void wifi() {

@@ -197,7 +197,7 @@ public class CommonSdkImpl implements SdkApi {
         final String bind_uid = jsonData.getString("bind_uid");
         final String bind_user = jsonData.getString("bind_user");
         // If no uuid has been stored yet, "0" is sent. The uuid returned by a successful login
-        // replaces it at line 197, so later launches reuse it.
+        // replaces it, in memory and stored, so later requests and launches use it.
         commonUserId = (String) SPUtils.get(activity, "common_user_id_key", "0");
         LoginRequest loginRequest = new LoginRequest();
         loginRequest.sampleChars(userId);
@@ -212,8 +212,9 @@ public class CommonSdkImpl implements SdkApi {
                     jsonData1.put("bind_uid", bind_uid);
                     jsonData1.put("bind_user", bind_user);
                     String uuid = jsonData1.getString("uuid");
-                    // The uuid is persisted before the game is told init finished, so getUserId
-                    // returns it from then on.
+                    // The uuid is kept and persisted before the game is told init finished, so
+                    // later requests and getUserId use it from then on.
+                    commonUserId = uuid;
                     SPUtils.put(activity, "common_user_id_key", uuid);
                     JSONObject allData = new JSONObject();
                     allData.put("code", code);
@@ -312,7 +313,8 @@ public class CommonSdkImpl implements SdkApi {
                 noticeRequest.requestEncrypted(activity, new ResultCallback() {
                     @Override
                     public void onSuccess(String code, String message) {
-                        LogUtils.d("code = " + code + ",message = " + message);
+                        // 返回内容含有密令，不写入日志
+                        LogUtils.d("code = " + code);
                         callback.payComplete(message);
                     }
 
@@ -685,10 +687,10 @@ public class CommonSdkImpl implements SdkApi {
     public void onActivityResult(final Activity activity, int requestCode, int resultCode, Intent intent) {
         ConsoleGameSDKManager.newInstance().onActivityResult(requestCode, resultCode, intent);
         // Order checking runs only after a RESULT_OK for request code 1008. It also needs an order
-        // created by pay and an offline game, where isOnline is 0. Every result is still
-        // forwarded to the channel SDK first.
+        // created by pay, an offline game, where isOnline is 0, and at least one check delay.
+        // Every result is still forwarded to the channel SDK first.
         if (requestCode == 1008 && resultCode == Activity.RESULT_OK) {
-            if (payValidateBean == null || isOnline != 0) {
+            if (payValidateBean == null || isOnline != 0 || callbackDelays.isEmpty()) {
                 return;
             }
             final PayValidateDialog payValidateDialog = new PayValidateDialog(activity);
@@ -716,9 +718,8 @@ public class CommonSdkImpl implements SdkApi {
                                     hideLoading();
                                     delayMillis = 0;
                                     // Resetting delayMillis and retryIndex here means a later poll
-                                    // starts its counting from 0 rather than from the field's
-                                    // starting value of 1.
-                                    retryIndex = 0;
+                                    // starts its counting from the field's starting value of 1.
+                                    retryIndex = 1;
                                     // A successful check ends polling. Clearing retryTask and
                                     // handler lets pay place new orders again.
                                     handler.removeCallbacks(retryTask);
@@ -736,10 +737,10 @@ public class CommonSdkImpl implements SdkApi {
                                     if (retryIndex == 2) {
                                         hideLoading();
                                         Toast.makeText(activity, "订单已转为后台处理...", Toast.LENGTH_SHORT).show();
-                                    } else if (retryIndex == callbackCount) {
+                                    } else if (retryIndex == callbackCount + 1) {
                                         Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                                         delayMillis = 0;
-                                        retryIndex = 0;
+                                        retryIndex = 1;
                                         handler.removeCallbacks(retryTask);
                                     }
                                 }
@@ -751,23 +752,25 @@ public class CommonSdkImpl implements SdkApi {
                     retryTask = new Runnable() {
                         @Override
                         public void run() {
-                            // Each run sends one check message and schedules itself again with the
-                            // next server delay, until retryIndex reaches callbackCount. The
-                            // delays come in seconds, so they are multiplied by 1000.
-                            if (retryIndex < callbackCount) {
-                                delayMillis = callbackDelays.get(retryIndex) * 1000;
+                            // Each run sends one check message and, while a server delay is left,
+                            // schedules itself again with the next one, so there is one check per
+                            // delay. The delays come in seconds, so they are multiplied by 1000.
+                            if (retryIndex <= callbackCount) {
                                 retryIndex = retryIndex + 1;
                                 handler.sendEmptyMessage(0);
-                                handler.postDelayed(this, delayMillis);
+                                if (retryIndex <= callbackCount) {
+                                    delayMillis = callbackDelays.get(retryIndex - 1) * 1000;
+                                    handler.postDelayed(this, delayMillis);
+                                }
                             }
                         }
                     };
                     // The first check is scheduled with the delay at index 0, while retryIndex
                     // starts at 1, so each later run reads the next delay. For example, with times
-                    // [5, 10, 30], retryTask first runs after 5 s. It sets a 10 000 ms delay,
-                    // moves retryIndex to 2, fires a check and reschedules. The next run reads 30
-                    // s, moves retryIndex to 3, checks and reschedules. The run after that stops
-                    // because 3 is not less than 3.
+                    // [5, 10, 30], retryTask first runs after 5 s. It moves retryIndex to 2, fires
+                    // a check and reschedules after 10 s. The next run moves retryIndex to 3,
+                    // checks and reschedules after 30 s. The last run moves retryIndex to 4 and
+                    // fires the third check, with no delay left to schedule.
                     delayMillis = callbackDelays.get(0) * 1000;
                     handler.postDelayed(retryTask, delayMillis);
                 }
@@ -873,8 +876,8 @@ public class CommonSdkImpl implements SdkApi {
             public void changeAccount(String message) {
                 try {
                     JSONObject jsonData1 = new JSONObject(message);
-                    // Only userId is refreshed on an account change. commonUserId keeps the uuid
-                    // from the first login.
+                    // On an account change, userId is refreshed here and commonUserId, in memory
+                    // and stored, with the uuid that the new account's login returns.
                     userId = jsonData1.getString("userId");
                     LoginRequest loginRequest = new LoginRequest();
                     loginRequest.sampleChars(userId);
@@ -882,6 +885,12 @@ public class CommonSdkImpl implements SdkApi {
                         @Override
                         public void onSuccess(String code, String message) {
                             LogUtils.d("code = " + code + ",message = " + message);
+                            try {
+                                commonUserId = new JSONObject(message).getString("uuid");
+                                SPUtils.put(activity, "common_user_id_key", commonUserId);
+                            } catch (JSONException e) {
+                                LogUtils.e(e);
+                            }
                             callback.changeAccount(message);
                         }
 

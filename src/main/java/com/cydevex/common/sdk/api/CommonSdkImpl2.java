@@ -325,8 +325,9 @@ public class CommonSdkImpl2 implements SdkApi {
 
                     //取出通用账号标识，并保存本地
                     String uuid = contentJson.getString("uuid");
-                    // The uuid is stored for the next launch and for getUserId. commonUserId in
-                    // memory is not updated here and keeps the value read before the request.
+                    // The uuid is kept in memory for later requests and stored for the next launch
+                    // and for getUserId.
+                    commonUserId = uuid;
                     SPUtils.put(activity, "common_user_id_key", uuid);
 
                     JSONObject resultObj = new JSONObject();
@@ -560,7 +561,8 @@ public class CommonSdkImpl2 implements SdkApi {
                 request.requestEncrypted(activity, new ResultCallback() {
                     @Override
                     public void onSuccess(String code, String message) {
-                        LogUtils.d("code = " + code + ",message = " + message);
+                        // 返回内容含有密令，不写入日志
+                        LogUtils.d("code = " + code);
                         // The server reply is passed to the game's payComplete unchanged.
                         apiCallBack.payComplete(message);
                     }
@@ -1153,8 +1155,6 @@ public class CommonSdkImpl2 implements SdkApi {
                     //加载广告处理
                     if (TGSDK.couldShowAd(sceneBean.getSceneId())) {
                         registerAdListeners(activity, sceneKey, marginLeft, marginTop, width, height);
-                        // The banner config is set only on the Wi-Fi path. The mobile-data path
-                        // below shows the ad without it.
                         TGSDK.setBannerConfig(sceneBean.getSceneId(), TGBannerType.TGBannerNormal, marginLeft, marginTop, width, height, 30);
                         TGSDK.showAd(activity, sceneBean.getSceneId());
                     } else {
@@ -1181,6 +1181,7 @@ public class CommonSdkImpl2 implements SdkApi {
                             //加载广告处理
                             if (TGSDK.couldShowAd(sceneBean.getSceneId())) {
                                 registerAdListeners(activity, sceneKey, marginLeft, marginTop, width, height);
+                                TGSDK.setBannerConfig(sceneBean.getSceneId(), TGBannerType.TGBannerNormal, marginLeft, marginTop, width, height, 30);
                                 TGSDK.showAd(activity, sceneBean.getSceneId());
                             } else {
                                 showAdView(activity, sceneBean, 0, marginLeft, marginTop, width, height);
@@ -1308,7 +1309,8 @@ public class CommonSdkImpl2 implements SdkApi {
         ConsoleGameSDKManager.newInstance().onActivityResult(requestCode, resultCode, data);
 
         //支付返回后弹窗确认，再按补单规则轮询订单结果
-        if (requestCode == 1008 && resultCode == Activity.RESULT_OK && payValidateBean != null && isOnline == 0) {
+        if (requestCode == 1008 && resultCode == Activity.RESULT_OK && payValidateBean != null && isOnline == 0
+                && !payCallbackTimes.isEmpty()) {
             final PayValidateDialog payValidateDialog = new PayValidateDialog(activity);
             payValidateDialog.setConfirmClickListener(new View.OnClickListener() {
                 @Override
@@ -1332,7 +1334,7 @@ public class CommonSdkImpl2 implements SdkApi {
 
                                     //清除
                                     delayMillis = 0;
-                                    retryIndex = 0;
+                                    retryIndex = 1;
                                     retryHandler.removeCallbacks(retryRunnable);
                                     retryRunnable = null;
                                     retryHandler = null;
@@ -1342,19 +1344,19 @@ public class CommonSdkImpl2 implements SdkApi {
                                 public void onFailure(String code, String message) {
                                     LogUtils.e("code = " + code + ",message = " + message);
                                     // retryIndex has already been advanced by retryRunnable before
-                                    // the check runs. A failure on the second check hides the
+                                    // the check runs. A failure on the first check hides the
                                     // loading dialog and tells the player the order moved to
                                     // background processing. Later checks keep running without the
                                     // dialog.
                                     if (retryIndex == 2) {
                                         hideLoading();
                                         Toast.makeText(activity, "订单已转为后台处理...", Toast.LENGTH_SHORT).show();
-                                    } else if (retryIndex == payTimesCount) {
+                                    } else if (retryIndex == payTimesCount + 1) {
                                         Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 
                                         //清除
                                         delayMillis = 0;
-                                        retryIndex = 0;
+                                        retryIndex = 1;
 
                                         retryHandler.removeCallbacks(retryRunnable);
 
@@ -1365,28 +1367,28 @@ public class CommonSdkImpl2 implements SdkApi {
                     };
 
                     // This is the schedule. The first check waits times[0] seconds. Each run then
-                    // reads times[retryIndex] as the next gap, increments retryIndex, fires a
-                    // check, and reschedules itself. Example: with times [5,10,30], retryIndex
-                    // starts at 1 and checks fire at about 5 s, 15 s and 45 s. The fourth run sees
-                    // retryIndex 3, which is not less than 3, so it stops.
+                    // increments retryIndex, fires a check, and, while a gap is left, reschedules
+                    // itself with times[retryIndex - 1]. Example: with times [5,10,30], retryIndex
+                    // starts at 1 and checks fire at about 5 s, 15 s and 45 s. The third run moves
+                    // retryIndex to 4, past the 3 gaps, so it does not reschedule.
                     retryRunnable = new Runnable() {
                         @Override
                         public void run() {
-                            if (retryIndex < payTimesCount) {
-                                // Values from pay_callback_rule.times are seconds, converted to
-                                // milliseconds. For example, 10 becomes 10000.
-                                delayMillis = payCallbackTimes.get(retryIndex) * 1000;
-
+                            if (retryIndex <= payTimesCount) {
                                 retryIndex++;
 
                                 retryHandler.sendEmptyMessage(0);
-                                retryHandler.postDelayed(this, delayMillis);
+                                if (retryIndex <= payTimesCount) {
+                                    // Values from pay_callback_rule.times are seconds, converted to
+                                    // milliseconds. For example, 10 becomes 10000.
+                                    delayMillis = payCallbackTimes.get(retryIndex - 1) * 1000;
+                                    retryHandler.postDelayed(this, delayMillis);
+                                }
                             }
                         }
                     };
 
-                    // This requires pay_callback_rule.times to have at least one entry. With an
-                    // empty array, get(0) throws when the player confirms.
+                    // pay_callback_rule.times has at least one entry here (checked above).
                     delayMillis = payCallbackTimes.get(0) * 1000;
                     retryHandler.postDelayed(retryRunnable, delayMillis);
                 }
@@ -1553,8 +1555,9 @@ public class CommonSdkImpl2 implements SdkApi {
         ConsoleGameSDKManager.newInstance().observer(new ConsoleGameObserver() {
             @Override
             public void changeAccount(String s) {
-                // On an account switch, only userId is refreshed before logging in again.
-                // commonUserId is kept and no uuid is sent.
+                // On an account switch, userId is refreshed before logging in again, and
+                // commonUserId, in memory and stored, with the uuid that login returns. No uuid is
+                // sent.
                 try {
                     JSONObject object = new JSONObject(s);
                     userId = object.getString("userId");
@@ -1565,6 +1568,12 @@ public class CommonSdkImpl2 implements SdkApi {
                         @Override
                         public void onSuccess(String code, String message) {
                             LogUtils.d("code = " + code + ",message = " + message);
+                            try {
+                                commonUserId = new JSONObject(message).getString("uuid");
+                                SPUtils.put(activity, "common_user_id_key", commonUserId);
+                            } catch (JSONException e) {
+                                LogUtils.e(e);
+                            }
                             apiCallBack.changeAccount(message);
                         }
 

@@ -122,6 +122,14 @@ public class GameCenterSdkApi implements SdkApi {
 
                             public void onFailure(String resultMsg, int resultCode) {
                                 LogUtils.e("resultMsg = " + resultMsg + ", resultCode = " + resultCode);
+                                try {
+                                    JSONObject failJson = new JSONObject();
+                                    failJson.put("code", String.valueOf(resultCode));
+                                    failJson.put("message", resultMsg);
+                                    apiCallback.initFinish(failJson.toString());
+                                } catch (JSONException e) {
+                                    LogUtils.e(e);
+                                }
                             }
                         });
                     } catch (JSONException e) {
@@ -161,14 +169,15 @@ public class GameCenterSdkApi implements SdkApi {
                             try {
                                 JSONObject resultJson = new JSONObject(message);
                                 String uuid = resultJson.getString("uuid");
+                                GameCenterSdkApi.this.userId = uuid;
                                 SPUtils.put(activity, "common_user_id_key", uuid);
                                 JSONObject loginJson = new JSONObject();
                                 loginJson.put("code", code);
                                 loginJson.put("message", "初始化成功");
                                 loginJson.put("data", resultJson);
-                                // initFinish only fires after the server login succeeds; any
-                                // earlier failure is only logged or toasted, and Unity is never
-                                // told.
+                                // initFinish reports success only after the server login succeeds;
+                                // a failed game center login is reported with its code and
+                                // message, any other earlier failure is only logged or toasted.
                                 apiCallback.initFinish(loginJson.toString());
                             } catch (Exception e) {
                                 LogUtils.e(e);

@@ -24,7 +24,10 @@ public class SecretCodeRequest extends BaseRequest {
             params.put("user_id", getUserId());
             params.put("uuid", getUuid());
             String jsonData = params.toString();
-            LogUtils.d("请求参数:" + jsonData);
+            // 日志中不输出密令
+            JSONObject logObject = new JSONObject(jsonData);
+            logObject.remove("secret_code");
+            LogUtils.d("请求参数:" + logObject);
 
             Map<String, String> map = new HashMap<>();
             map.put("ct", "secret");

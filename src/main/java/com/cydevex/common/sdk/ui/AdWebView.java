@@ -124,6 +124,7 @@ public class AdWebView {
         if (contentView != null && webView != null) {
             reportClose();
             contentView.removeView(webView);
+            webView.destroy();
         }
     }
 
