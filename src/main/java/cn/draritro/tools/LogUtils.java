@@ -102,13 +102,16 @@ public class LogUtils {
                 // 创建文件输出流，以追加的方式写入
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(file, true), Charset.forName("gbk"));
                 BufferedWriter bw = new BufferedWriter(outputStreamWriter);
-                // 把需要记录的内容写入log日志文件
-                bw.append(sb.toString());
-                bw.newLine();
-                bw.flush();
-                // Closing per call means no handle is held between entries; an exception before
-                // close leaves the stream unclosed and drops the entry.
-                bw.close();
+                // Closing per call means no handle is held between entries; a failed write drops
+                // the entry.
+                try {
+                    // 把需要记录的内容写入log日志文件
+                    bw.append(sb.toString());
+                    bw.newLine();
+                    bw.flush();
+                } finally {
+                    bw.close();
+                }
             } catch (Exception e) {
                 Log.e(TAG, "LogUtils class write method: Failed to write log cache to sd card！");
             }

@@ -53,7 +53,9 @@ public class LocalCache {
 			if (file.exists()) {
 				// Any failure, including a file that does not decode, is logged and yields null,
 				// which sends the caller on to the network.
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+				FileInputStream in = new FileInputStream(file);
+				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 			}
 		} catch (Exception e) {
 			LogUtils.e(e);
@@ -81,8 +83,10 @@ public class LocalCache {
 				parentFile.mkdirs();
 			}
 			// A null format falls back to JPEG at quality 100; JPEG drops the alpha channel.
+			FileOutputStream out = new FileOutputStream(file);
 			bitmap.compress(compressFormat == null ? Bitmap.CompressFormat.JPEG
-					: compressFormat, 100, new FileOutputStream(file));
+					: compressFormat, 100, out);
+			out.close();
 		} catch (Exception e) {
 			LogUtils.e(e);
 		}

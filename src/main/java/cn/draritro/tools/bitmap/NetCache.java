@@ -53,9 +53,8 @@ public class NetCache {
 		try {
 			URL url = new URL(imgUrl);
 			conn = (HttpURLConnection) url.openConnection();
-			// The connect timeout is 5 * 100 = 500 ms, while the read timeout below is 5 * 1000 =
-			// 5000 ms.
-			conn.setConnectTimeout(CONNECT_TIMEOUT * 100);
+			// Both timeouts are in seconds: 5 * 1000 = 5000 ms.
+			conn.setConnectTimeout(CONNECT_TIMEOUT * 1000);
 			conn.setReadTimeout(READE_TIMEOUT * 1000);
 			conn.setRequestMethod("GET");
 			// Any status other than 200 leaves the bitmap null, and nothing is cached.

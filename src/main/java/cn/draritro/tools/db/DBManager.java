@@ -12,6 +12,7 @@ import cn.draritro.tools.LogUtils;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * @desc 基于SQLiteDatabase的本地数据库工具类
@@ -80,7 +81,7 @@ public class DBManager {
 		String sql = getCreateTableSql(clazz, clazz.getSimpleName(), primaryKey);
 		// Only records the statement; the table is created in DBHelper.onCreate, so every
 		// createTable call must come before the first database access.
-		tables.add(new Table(clazz, sql));
+		tables.add(new Table(clazz, sql, clazz.getSimpleName()));
 	}
 
 	/**
@@ -95,7 +96,7 @@ public class DBManager {
 	public void createTable(Class clazz, String primaryKey, String tableName) {
 		// 获取创建表格的sql语句
 		String sql = getCreateTableSql(clazz, tableName, primaryKey);
-		tables.add(new Table(clazz, sql));
+		tables.add(new Table(clazz, sql, tableName));
 	}
 
 	/**
@@ -116,8 +117,12 @@ public class DBManager {
 		// open starts a transaction and close always marks it successful, so each call commits on
 		// its own.
 		this.open();
-		int result = sqLiteDatabase.delete(tableName, whereClause, whereArgs);
-		this.close();
+		int result;
+		try {
+			result = sqLiteDatabase.delete(tableName, whereClause, whereArgs);
+		} finally {
+			this.close();
+		}
 		return result > 0;
 	}
 
@@ -136,8 +141,12 @@ public class DBManager {
 	 */
 	public boolean delete(Class clz, String whereClause, String[] whereArgs) {
 		this.open();
-		int result = sqLiteDatabase.delete(clz.getSimpleName(), whereClause, whereArgs);
-		this.close();
+		int result;
+		try {
+			result = sqLiteDatabase.delete(clz.getSimpleName(), whereClause, whereArgs);
+		} finally {
+			this.close();
+		}
 		return result > 0;
 	}
 
@@ -163,11 +172,11 @@ public class DBManager {
 			open();
 			String sql = "DELETE FROM " + clz.getSimpleName();
 			sqLiteDatabase.execSQL(sql);
-			// If execSQL throws, close is skipped and the open transaction is left pending while
-			// false is returned.
-			close();
 			flag = true;
 		} catch (Exception e) {
+			LogUtils.e(e);
+		} finally {
+			close();
 		}
 		return flag;
 	}
@@ -206,14 +215,15 @@ public class DBManager {
 	 */
 	public boolean insert(List<ContentValues> contentValuesList, Class clz) {
 		this.open();
-		// Only the result of the last insert is returned; an empty list gives false, and earlier
-		// failed rows do not change it.
+		// True only when every row was inserted; an empty list gives false.
 		long result = -1;
+		boolean failed = false;
 		for (ContentValues contentValues : contentValuesList) {
 			result = sqLiteDatabase.insert(clz.getSimpleName(), null, contentValues);
+			failed = failed || result <= 0;
 		}
 		this.close();
-		return result > 0;
+		return result > 0 && !failed;
 	}
 
 	/**
@@ -225,11 +235,13 @@ public class DBManager {
 	public boolean insert(List<ContentValues> contentValuesList, String tableName) {
 		this.open();
 		long result = -1;
+		boolean failed = false;
 		for (ContentValues contentValues : contentValuesList) {
 			result = sqLiteDatabase.insert(tableName, null, contentValues);
+			failed = failed || result <= 0;
 		}
 		this.close();
-		return result > 0;
+		return result > 0 && !failed;
 	}
 
 	/**
@@ -332,8 +344,12 @@ public class DBManager {
 	 */
 	public boolean update(Class clz, ContentValues values, String whereClause, String[] whereArgs) {
 		this.open();
-		int result = sqLiteDatabase.update(clz.getSimpleName(), values, whereClause, whereArgs);
-		this.close();
+		int result;
+		try {
+			result = sqLiteDatabase.update(clz.getSimpleName(), values, whereClause, whereArgs);
+		} finally {
+			this.close();
+		}
 		return result > 0;
 	}
 
@@ -357,8 +373,11 @@ public class DBManager {
 	 */
 	public void execSQL(String sql) {
 		this.open();
-		sqLiteDatabase.execSQL(sql);
-		this.close();
+		try {
+			sqLiteDatabase.execSQL(sql);
+		} finally {
+			this.close();
+		}
 	}
 
 	/**
@@ -419,13 +438,13 @@ public class DBManager {
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			if (newVersion > oldVersion) {
-				// The table name is taken from the class simple name, so tables registered with a
-				// custom name are looked up under the wrong name.
 				for (Table table : tables) {
 					// 获取表名
-					String tableName = table.getTableName().getSimpleName();
+					String tableName = table.getName();
+					// A table registered since the last version is created here with all its fields.
+					db.execSQL(table.getSql());
 					// 获取表中尚未存在的字段，逐个添加到表中
-					List<FieldBean> fieldList = isFieldExist(db, table.getTableName());
+					List<FieldBean> fieldList = isFieldExist(db, table.getTableName(), tableName);
 					for (FieldBean fieldBean : fieldList) {
 						String fieldName = fieldBean.getFieldName();
 						String fieldType = fieldBean.getFieldType();
@@ -433,9 +452,8 @@ public class DBManager {
 						sb.append(tableName);
 						sb.append(" ADD COLUMN ");
 						sb.append(fieldName);
-						// fieldType already carries a leading space and a trailing comma from
-						// getColumnType, so the statement ends with a comma.
-						sb.append(fieldType);
+						// Drops the trailing comma that getColumnType puts after the type.
+						sb.append(fieldType.substring(0, fieldType.length() - 1));
 						String sql = sb.toString();
 						db.execSQL(sql);// 修改表,让表升级,如果需要变更字段名和字段类型在这里实现升级代码
 					}
@@ -570,6 +588,7 @@ public class DBManager {
 					result = true;
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 		}
 		return result;
@@ -581,12 +600,13 @@ public class DBManager {
 	 *            数据库连接对象
 	 * @param clz
 	 *            表对象
+	 * @param tableName
+	 *            表名
 	 * @return
 	 */
-	private List<FieldBean> isFieldExist(SQLiteDatabase db, Class clz) {
+	private List<FieldBean> isFieldExist(SQLiteDatabase db, Class clz, String tableName) {
 		List<FieldBean> fieldList = new ArrayList<FieldBean>();
 		// 通过sqlite_master表获取建表语句。SQLite的系统表，并不属于任何数据库
-		String tableName = clz.getSimpleName();
 		Field[] fields = clz.getDeclaredFields();
 		for (Field field : fields) {
 			field.setAccessible(true);
@@ -615,7 +635,9 @@ public class DBManager {
 				}
 			}
 			// 判断数据库中的字段是否与类的字段相符
-			if (tableCreateSql == null || !tableCreateSql.contains(fieldName)) {
+			// A column is its whole name after "(" or "," and before its type.
+			if (tableCreateSql == null || !Pattern.compile("[(,]\\s*" + Pattern.quote(fieldName) + "\\s")
+					.matcher(tableCreateSql).find()) {
 				fieldList.add(new FieldBean(fieldName, fieldType));
 			}
 		}
@@ -644,8 +666,12 @@ public class DBManager {
 			Class<?> type = field.getType();
 			// 设置打开可访问类型
 			field.setAccessible(true);
-			// Every value is read as text and parsed; null or empty values leave the field at its
-			// default, and types not listed, such as byte[], are never set.
+			// A byte[] field takes the blob; every other value is read as text and parsed, null or
+			// empty values leave the field at its default, and types not listed are never set.
+			if (type.equals(byte[].class)) {
+				field.set(t, cursor.getBlob(i));
+				continue;
+			}
 			String value = cursor.getString(i);
 			if (value != null && !value.equals("")) {
 				if (type.equals(Byte.class) || type.equals(byte.class)) {
@@ -677,9 +703,8 @@ public class DBManager {
 					continue;
 				}
 				if (type.equals(Boolean.class) || type.equals(boolean.class)) {
-					// Boolean.parseBoolean is true only for "true", so a stored 1 reads back as
-					// false.
-					field.set(t, Boolean.parseBoolean(value));
+					// A boolean is stored as 1 or 0.
+					field.set(t, cursor.getInt(i) == 1);
 					continue;
 				}
 				if (type.equals(String.class)) {

@@ -13,10 +13,13 @@ public class Table {
 	 * 创建表的语句
 	 */
 	private String sql;
+	/**
+	 * 注册时的表名
+	 */
+	private String name;
 
 	/**
-	 * Despite the name, this returns the mapped class, and DBHelper uses its simple name as the
-	 * table name.
+	 * Despite the name, this returns the mapped class; the table's name is getName.
 	 */
 	public Class getTableName() {
 		return tableName;
@@ -24,6 +27,10 @@ public class Table {
 
 	public void setTableName(Class tableName) {
 		this.tableName = tableName;
+	}
+
+	public String getName() {
+		return name;
 	}
 
 	public String getSql() {
@@ -39,8 +46,9 @@ public class Table {
 		return "Table{" + "tableName=" + tableName + ", sql='" + sql + '\'' + '}';
 	}
 
-	public Table(Class tableName, String sql) {
+	public Table(Class tableName, String sql, String name) {
 		this.tableName = tableName;
 		this.sql = sql;
+		this.name = name;
 	}
 }

@@ -185,8 +185,11 @@ public class DeviceIdentity {
                     file.delete();
                 }
                 OutputStream outputStream = new FileOutputStream(file);
-                outputStream.write(identity.getBytes());
-                outputStream.close();
+                try {
+                    outputStream.write(identity.getBytes());
+                } finally {
+                    outputStream.close();
+                }
                 Log.v(TAG, "identity saved to file: " + file.getAbsolutePath());
             } catch (Exception e) {
                 e.printStackTrace();
