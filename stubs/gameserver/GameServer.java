@@ -49,8 +49,8 @@ public class GameServer {
     public static final String SECRET_GIFT_WORD = "SESAME666";
     static final int PAGE_SIZE = 10, TWEETS = 25, GAMES = 14;
 
-    /** Init data of each layer; tests may change them. */
-    public JSONObject commonInit, channelInit;
+    /** Init data of each layer, and the channel SDK's share config; tests may change them. */
+    public JSONObject commonInit, channelInit, share;
 
     private HttpServer http;
     private final Random random = new Random();
@@ -169,6 +169,8 @@ public class GameServer {
                 "evaluate_url", HOST + "?ct=page&ac=evaluate",
                 "player_notes_url", HOST + "?ct=page&ac=notes",
                 "realname_url", HOST + "?ct=page&ac=realname");
+        share = obj("content_type", 3, "image", HOST + "?ct=img&ac=share", "title", "一起来玩吧",
+                "content", "我正在玩这款游戏，快来和我一起冒险！", "url", HOST + "?ct=page&ac=share");
     }
 
     /** Marks an order paid, so its next pay check succeeds; the secret code filed for it (supply order). */
@@ -455,8 +457,7 @@ public class GameServer {
                 return obj("code_sign", sign, "code_timeout", timeout);
             }
             case "share/":
-                return obj("content_type", 3, "image", HOST + "?ct=img&ac=share", "title", "一起来玩吧",
-                        "content", "我正在玩这款游戏，快来和我一起冒险！", "url", HOST + "?ct=page&ac=share");
+                return copy(share);
             case "gift/": {
                 JSONArray list = new JSONArray();
                 for (int[] g : gifts) {

@@ -198,4 +198,17 @@ public class ChannelSdkTest {
         TestSupport.waitFor(() -> server.received("log/share").size() == 1);
         assertEquals(3, server.received("log/share").get(0).getInt("type"));
     }
+
+    @Test
+    public void aShareConfigWithoutItsUrlClosesTheLoadingAndSharesNothing() throws Exception {
+        init();
+        server.share.remove("url");
+        ThirdPartyShareActivity screen = Robolectric.buildActivity(ThirdPartyShareActivity.class).setup().get();
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        ListView list = screen.findViewById(ResourceUtil.getResId(screen, "id", "listview"));
+        pastClickGuard();
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        assertEquals("QQ分享失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, shares.size());
+    }
 }

@@ -457,7 +457,7 @@ public class ThirdPartyShareActivity extends BaseActivity {
 					try {
 						JSONObject jsonObject = new JSONObject(message);
 						// The bean is assigned before parsing. If a later key is missing, getInt
-						// or getString throws and the bean keeps only the fields set so far.
+						// or getString throws, and the bean is dropped as on a failed request.
 						shareBean = new ShareBean();
 						// 内容类型：1.图片 2.纯文本 3.网页信息卡
 						int contentType = jsonObject.getInt("content_type");
@@ -510,6 +510,8 @@ public class ThirdPartyShareActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						LogUtils.e(e);
+						shareBean = null;
+						dismissLoading();
 					}
 				}
 

@@ -1,6 +1,7 @@
 package com.cydevex.sdk.request;
 
 import android.content.Context;
+import android.net.Uri;
 
 import cn.draritro.tools.AppUtils;
 import cn.draritro.tools.device.DeviceInfoUtils;
@@ -89,7 +90,7 @@ public abstract class BaseRequest {
         }
 
         //拼接GET请求传参，放在url后面
-        if (params != null) {
+        if (params != null && !params.isEmpty()) {
             StringBuffer urlParams = null;
             Set<String> keys = params.keySet();
             for (String key : keys) {
@@ -100,7 +101,7 @@ public abstract class BaseRequest {
                 } else {
                     urlParams.append("&");
                 }
-                urlParams.append(key).append("=").append(value);
+                urlParams.append(key).append("=").append(Uri.encode(value));
             }
             url += urlParams.toString();
         }

@@ -1,6 +1,7 @@
 package com.cydevex.common.sdk.request;
 
 import android.content.Context;
+import android.net.Uri;
 
 import cn.draritro.tools.AppUtils;
 import cn.draritro.tools.device.DeviceInfoUtils;
@@ -45,7 +46,7 @@ public abstract class BaseRequest {
                 break;
         }
 
-        if (params != null) {
+        if (params != null && !params.isEmpty()) {
             StringBuffer sb = null;
             for (String key : params.keySet()) {
                 String value = params.get(key);
@@ -57,7 +58,7 @@ public abstract class BaseRequest {
                 }
                 sb.append(key);
                 sb.append("=");
-                sb.append(value);
+                sb.append(Uri.encode(value));
             }
             url = url + sb.toString();
         }
