@@ -147,8 +147,7 @@ public class ThirdPartyBindActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The static field points to the latest instance. Other code can reach this activity
-        // through it after it is destroyed.
+        // The static field points to the latest instance until it is destroyed.
         mActivity = ThirdPartyBindActivity.this;
         //初始化微信和qq的SDK
         initSdkClients();
@@ -162,6 +161,14 @@ public class ThirdPartyBindActivity extends BaseActivity {
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mActivity == this) {
+            mActivity = null;
+        }
+    }
 
     @Override
     protected int getLayoutId() {

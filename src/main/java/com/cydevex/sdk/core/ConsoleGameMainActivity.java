@@ -278,8 +278,10 @@ public class ConsoleGameMainActivity extends FragmentActivity {
                 }
             });
             // The first tab is styled directly because setCurrentItem(0) on a fresh adapter does
-            // not report a page change.
-            selectTab(0);
+            // not report a page change. With no page (no tab of ids 1 to 4) there is none to style.
+            if (!fragments.isEmpty()) {
+                selectTab(0);
+            }
         }
     }
 

@@ -112,7 +112,9 @@ public class ConsoleGameSdkImpl implements ConsoleGameSdkApi {
     @Override
     public void init2(final Context context, int packageId, int gameId, ConsoleGameSDKApiCallBack callback) {
         if (context == null || packageId <= 0 || gameId <= 0 || callback == null) {
-            Toast.makeText(context, "初始化失败，缺少参数。", Toast.LENGTH_SHORT).show();
+            if (context != null) {
+                Toast.makeText(context, "初始化失败，缺少参数。", Toast.LENGTH_SHORT).show();
+            }
             return;
         }
         this.packageId = packageId;
@@ -539,7 +541,7 @@ public class ConsoleGameSdkImpl implements ConsoleGameSdkApi {
             return;
         }
         if (context == null) {
-            Toast.makeText(context, "无法进入SDK主界面，缺少参数", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.context, "无法进入SDK主界面，缺少参数", Toast.LENGTH_SHORT).show();
             return;
         }
         Intent intent = new Intent(context, ConsoleGameMainActivity.class);
@@ -566,11 +568,13 @@ public class ConsoleGameSdkImpl implements ConsoleGameSdkApi {
             return;
         }
         if (activity == null || payInfoBean == null) {
-            Toast.makeText(activity, "无法跳转支付中心，支付参数不完整。", Toast.LENGTH_SHORT).show();
+            if (activity != null) {
+                Toast.makeText(activity, "无法跳转支付中心，支付参数不完整。", Toast.LENGTH_SHORT).show();
+            }
             return;
         }
-        // Missing arguments produce a toast even before initialisation, while an uninitialised SDK
-        // returns silently.
+        // Missing arguments produce a toast (given an activity to show it) even before
+        // initialisation, while an uninitialised SDK returns silently.
         if (!isInitialized) {
             return;
         }
@@ -647,6 +651,7 @@ public class ConsoleGameSdkImpl implements ConsoleGameSdkApi {
     private IWXAPI wxApi;
     private Tencent tencent;
     private WbShareHandler weiboShareHandler;
+    private Activity weiboShareActivity;
 
     @Override
     public void share(Activity activity, ShareInfoBean shareInfoBean) {
@@ -655,7 +660,7 @@ public class ConsoleGameSdkImpl implements ConsoleGameSdkApi {
         }
         // 参数检测
         if (activity == null || shareInfoBean == null) {
-            Toast.makeText(activity, "分享失败，缺少参数", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.context, "分享失败，缺少参数", Toast.LENGTH_SHORT).show();
             return;
         }
         // 渠道：1 微信好友，2 朋友圈，3 QQ，4 微博；类型：1 文本，2 图片，3 网页
@@ -723,7 +728,9 @@ public class ConsoleGameSdkImpl implements ConsoleGameSdkApi {
     @Override
     public void roleLogin(Context context, RoleBean bean) {
         if (context == null || bean == null) {
-            Toast.makeText(context, "上传角色信息失败，缺少参数", Toast.LENGTH_SHORT).show();
+            if (context != null) {
+                Toast.makeText(context, "上传角色信息失败，缺少参数", Toast.LENGTH_SHORT).show();
+            }
             return;
         }
         // The stored role is read back by every share success callback and attached to the
@@ -933,11 +940,12 @@ public class ConsoleGameSdkImpl implements ConsoleGameSdkApi {
             Toast.makeText(activity, "分享失败，缺少参数", Toast.LENGTH_SHORT).show();
             return;
         }
-        // The handler is created lazily on the first Weibo share and stays bound to that activity
-        // for later shares and results.
-        if (weiboShareHandler == null) {
+        // The handler is created lazily on a Weibo share and made again when the share comes from
+        // another activity, so later shares and results go through the current one.
+        if (weiboShareHandler == null || weiboShareActivity != activity) {
             // 创建微博分享接口实例
             weiboShareHandler = new WbShareHandler(activity);
+            weiboShareActivity = activity;
             weiboShareHandler.registerApp();
         }
         // Title, description, image and url are all required, or the share is abandoned with a
@@ -968,9 +976,10 @@ public class ConsoleGameSdkImpl implements ConsoleGameSdkApi {
             Toast.makeText(activity, "分享失败，缺少参数", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (weiboShareHandler == null) {
+        if (weiboShareHandler == null || weiboShareActivity != activity) {
             // 创建微博分享接口实例
             weiboShareHandler = new WbShareHandler(activity);
+            weiboShareActivity = activity;
             weiboShareHandler.registerApp();
         }
         // 创建微博消息引擎实例
@@ -995,9 +1004,10 @@ public class ConsoleGameSdkImpl implements ConsoleGameSdkApi {
             Toast.makeText(activity, "分享失败，缺少参数", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (weiboShareHandler == null) {
+        if (weiboShareHandler == null || weiboShareActivity != activity) {
             // 创建微博分享接口实例
             weiboShareHandler = new WbShareHandler(activity);
+            weiboShareActivity = activity;
             weiboShareHandler.registerApp();
         }
         // 创建微博消息引擎实例
