@@ -44,8 +44,10 @@ import gameserver.GameServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
@@ -80,10 +82,14 @@ public class MainActivityTest {
     private ActivityController<MainActivity> controller;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         server = TestSupport.server();
         server.reset();
         UnityPlayer.messages.clear();
+        // each init attaches its observer to the channel SDK's one subject: start without the earlier tests' ones
+        Field observers = ConsoleGameSubject.class.getDeclaredField("observers");
+        observers.setAccessible(true);
+        ((List<?>) observers.get(ConsoleGameSubject.newInstance())).clear();
     }
 
     @Test

@@ -39,8 +39,8 @@ public class GameCenterSdkApi implements SdkApi {
     @Override
     public void setContext(Context context) {
         this.context = context;
-        if (context == null) {
-            // activity is only set by initSdk, so before that this toast gets a null context.
+        // activity is only set by initSdk, so before that there is no context for this toast.
+        if (context == null && activity != null) {
             Toast.makeText(activity, "初始化失败，缺少参数", Toast.LENGTH_SHORT).show();
         }
     }
@@ -97,10 +97,12 @@ public class GameCenterSdkApi implements SdkApi {
     public void initSdk(final Activity activity, CommonSDKApiCallBack apiCallBack) {
         this.activity = activity;
         this.apiCallback = apiCallBack;
-        // this.activity was just assigned, so on a null activity the toast below is also given
-        // null.
+        // this.activity was just assigned, so on a null activity there is no context for the
+        // toast below.
         if (this.activity == null || this.apiCallback == null) {
-            Toast.makeText(this.activity, "初始化失败，缺少参数", Toast.LENGTH_SHORT).show();
+            if (this.activity != null) {
+                Toast.makeText(this.activity, "初始化失败，缺少参数", Toast.LENGTH_SHORT).show();
+            }
         } else {
             InitRequest initRequest = new InitRequest();
             initRequest.requestEncrypted(activity, new ResultCallback() {
