@@ -386,11 +386,11 @@ public class DBManager {
 	private void open() {
 		try {
 			sqLiteDatabase = dbHelper.getWritableDatabase();
-			// If opening fails the error is only logged, and the caller then calls a method on a
-			// null sqLiteDatabase.
+			// If opening fails the error is logged and thrown on to the caller.
 			sqLiteDatabase.beginTransaction();// 开启事务
 		} catch (SQLiteException e) {
 			LogUtils.e(e);
+			throw e;
 		}
 	}
 

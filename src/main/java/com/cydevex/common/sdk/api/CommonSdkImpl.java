@@ -619,14 +619,14 @@ public class CommonSdkImpl implements SdkApi {
 
     @Override
     public String getCommonSdkVersion() {
-        return ConsoleGameSDKManager.newInstance().getVersion();
+        return "1.0";
     }
 
     @Override
     public String getChannelSdkVersion() {
-        // The channel SDK version is fixed here, while the common version comes from the channel
+        // The common SDK version is fixed here, while the channel version comes from the channel
         // SDK manager.
-        return "1.0";
+        return ConsoleGameSDKManager.newInstance().getVersion();
     }
 
     @Override

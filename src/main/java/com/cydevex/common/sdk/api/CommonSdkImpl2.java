@@ -794,7 +794,7 @@ public class CommonSdkImpl2 implements SdkApi {
      */
     @Override
     public String getCommonSdkVersion() {
-        return ConsoleGameSDKManager.newInstance().getVersion();
+        return "1.0";
     }
 
     /**
@@ -804,7 +804,7 @@ public class CommonSdkImpl2 implements SdkApi {
      */
     @Override
     public String getChannelSdkVersion() {
-        return "1.0";
+        return ConsoleGameSDKManager.newInstance().getVersion();
     }
 
     /**

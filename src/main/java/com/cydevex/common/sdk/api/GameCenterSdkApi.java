@@ -124,24 +124,19 @@ public class GameCenterSdkApi implements SdkApi {
 
                             public void onFailure(String resultMsg, int resultCode) {
                                 LogUtils.e("resultMsg = " + resultMsg + ", resultCode = " + resultCode);
-                                try {
-                                    JSONObject failJson = new JSONObject();
-                                    failJson.put("code", String.valueOf(resultCode));
-                                    failJson.put("message", resultMsg);
-                                    apiCallback.initFinish(failJson.toString());
-                                } catch (JSONException e) {
-                                    LogUtils.e(e);
-                                }
+                                initFailed(String.valueOf(resultCode), resultMsg);
                             }
                         });
                     } catch (JSONException e) {
                         LogUtils.e(e);
+                        initFailed("404", "解析数据异常");
                     }
                 }
 
                 @Override
                 public void onFailure(String code, String message) {
                     LogUtils.e("code = " + code + ",message = " + message);
+                    initFailed(code, message);
                 }
             });
         }
@@ -178,12 +173,12 @@ public class GameCenterSdkApi implements SdkApi {
                                 loginJson.put("message", "初始化成功");
                                 loginJson.put("data", resultJson);
                                 // initFinish reports success only after the server login succeeds;
-                                // a failed game center login is reported with its code and
-                                // message, any other earlier failure is only logged or toasted.
+                                // each earlier failure is reported with its code and message.
                                 apiCallback.initFinish(loginJson.toString());
                             } catch (Exception e) {
                                 LogUtils.e(e);
                                 Toast.makeText(activity, "Contoso服务器数据异常,缺少uuid字段，请联系技术人员!", Toast.LENGTH_SHORT).show();
+                                initFailed("404", "解析数据异常");
                             }
                         }
 
@@ -191,20 +186,35 @@ public class GameCenterSdkApi implements SdkApi {
                         public void onFailure(String code, String message) {
                             LogUtils.e("code = " + code + ",message = " + message);
                             Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+                            initFailed(code, message);
                         }
                     });
 
 
                 } catch (Exception e) {
                     LogUtils.e(e);
+                    initFailed("404", "解析数据异常");
                 }
             }
 
             public void onFailure(String resultMsg, int resultCode) {
                 LogUtils.e("无法获取Token resultMsg = " + resultMsg + ", resultCode = " + resultCode);
+                initFailed(String.valueOf(resultCode), resultMsg);
             }
         });
 
+    }
+
+    // Tells the game that init failed, with the code and message of the step that failed.
+    private void initFailed(String code, String message) {
+        try {
+            JSONObject failJson = new JSONObject();
+            failJson.put("code", code);
+            failJson.put("message", message);
+            apiCallback.initFinish(failJson.toString());
+        } catch (JSONException e) {
+            LogUtils.e(e);
+        }
     }
 
     @Override
