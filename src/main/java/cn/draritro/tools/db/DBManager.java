@@ -444,7 +444,7 @@ public class DBManager {
 					// A table registered since the last version is created here with all its fields.
 					db.execSQL(table.getSql());
 					// 获取表中尚未存在的字段，逐个添加到表中
-					List<FieldBean> fieldList = isFieldExist(db, table.getTableName(), tableName);
+					List<FieldBean> fieldList = isFieldExist(db, table.getTableClass(), tableName);
 					for (FieldBean fieldBean : fieldList) {
 						String fieldName = fieldBean.getFieldName();
 						String fieldType = fieldBean.getFieldType();

@@ -6,9 +6,9 @@ package cn.draritro.tools.db;
  */
 public class Table {
 	/**
-	 * 表名
+	 * 表对应的类
 	 */
-	private Class tableName;
+	private Class tableClass;
 	/**
 	 * 创建表的语句
 	 */
@@ -18,15 +18,12 @@ public class Table {
 	 */
 	private String name;
 
-	/**
-	 * Despite the name, this returns the mapped class; the table's name is getName.
-	 */
-	public Class getTableName() {
-		return tableName;
+	public Class getTableClass() {
+		return tableClass;
 	}
 
-	public void setTableName(Class tableName) {
-		this.tableName = tableName;
+	public void setTableClass(Class tableClass) {
+		this.tableClass = tableClass;
 	}
 
 	public String getName() {
@@ -43,11 +40,11 @@ public class Table {
 
 	@Override
 	public String toString() {
-		return "Table{" + "tableName=" + tableName + ", sql='" + sql + '\'' + '}';
+		return "Table{" + "tableName=" + tableClass + ", sql='" + sql + '\'' + '}';
 	}
 
-	public Table(Class tableName, String sql, String name) {
-		this.tableName = tableName;
+	public Table(Class tableClass, String sql, String name) {
+		this.tableClass = tableClass;
 		this.sql = sql;
 		this.name = name;
 	}
