@@ -261,7 +261,7 @@ public class DBManager {
 					null, null);
 			try {
 				if (cursor.moveToFirst()) {
-					t = getT(clz, cursor);
+					t = toBean(clz, cursor);
 				}
 			} catch (Exception e) {
 				LogUtils.e(e);
@@ -287,7 +287,7 @@ public class DBManager {
 					null, null, null, null, null);
 			try {
 				while (cursor.moveToNext()) {
-					T t = getT(clz, cursor);
+					T t = toBean(clz, cursor);
 					if (t != null) {
 						datas.add(t);
 					}
@@ -318,7 +318,7 @@ public class DBManager {
 					null, null, null);
 			try {
 				while (cursor.moveToNext()) {
-					T t = getT(clz, cursor);
+					T t = toBean(clz, cursor);
 					if (t != null) {
 						datas.add(t);
 					}
@@ -444,7 +444,7 @@ public class DBManager {
 					// A table registered since the last version is created here with all its fields.
 					db.execSQL(table.getSql());
 					// 获取表中尚未存在的字段，逐个添加到表中
-					List<FieldBean> fieldList = isFieldExist(db, table.getTableClass(), tableName);
+					List<FieldBean> fieldList = getMissingFields(db, table.getTableClass(), tableName);
 					for (FieldBean fieldBean : fieldList) {
 						String fieldName = fieldBean.getFieldName();
 						String fieldType = fieldBean.getFieldType();
@@ -604,7 +604,7 @@ public class DBManager {
 	 *            表名
 	 * @return
 	 */
-	private List<FieldBean> isFieldExist(SQLiteDatabase db, Class clz, String tableName) {
+	private List<FieldBean> getMissingFields(SQLiteDatabase db, Class clz, String tableName) {
 		List<FieldBean> fieldList = new ArrayList<FieldBean>();
 		// 通过sqlite_master表获取建表语句。SQLite的系统表，并不属于任何数据库
 		Field[] fields = clz.getDeclaredFields();
@@ -651,7 +651,7 @@ public class DBManager {
 	 * @return
 	 * @throws Exception
 	 */
-	private <T> T getT(Class clz, Cursor cursor) throws Exception {
+	private <T> T toBean(Class clz, Cursor cursor) throws Exception {
 		// The class needs a no-argument constructor, and every column must have a field of the
 		// same name declared on the class itself, or getDeclaredField throws.
 		T t = (T) clz.newInstance();
