@@ -502,8 +502,7 @@ public class DBManager {
 		// Removes the last comma left by the final column before the parenthesis is closed.
 		sqlBuffer.deleteCharAt(sqlBuffer.length() - 1);// 去掉最后一个逗号
 		sqlBuffer.append(");");// 拼接入分号和括号
-		String sql = sqlBuffer.toString();
-		return sql;
+		return sqlBuffer.toString();
 	}
 
 	/**
@@ -533,8 +532,7 @@ public class DBManager {
 		}
 		sBuffer.deleteCharAt(sBuffer.length() - 1);// 去掉最后一个逗号
 		sBuffer.append(");");// 拼接入分号和括号
-		String sql = sBuffer.toString();
-		return sql;
+		return sBuffer.toString();
 	}
 
 	/**
