@@ -101,7 +101,7 @@ public class DeviceIdentity {
     }
 
     //SDCard > 3kwan > .device.info
-    private static final String deviceId = "/3kwan/.device.info";
+    private static final String identityFilePath = "/3kwan/.device.info";
 
     //从SDcard中获取identity
     private static String getIdentityFromFile() {
@@ -112,12 +112,12 @@ public class DeviceIdentity {
             File sdFile = null;
             // Splitting the constant gives the directory "/3kwan" and the file name ".device.info"
             // under the external storage root.
-            String dirs = deviceId.substring(0, deviceId.lastIndexOf("/"));
+            String dirs = identityFilePath.substring(0, identityFilePath.lastIndexOf("/"));
             sdFile = new File(baseFile, dirs);
             if (!sdFile.exists()){
                 return returnId;
             }
-            String fileName = deviceId.substring(deviceId.lastIndexOf("/") + 1, deviceId.length());
+            String fileName = identityFilePath.substring(identityFilePath.lastIndexOf("/") + 1, identityFilePath.length());
             File file = new File(sdFile, fileName);
             if (!file.exists()){
                 return returnId;
@@ -170,14 +170,14 @@ public class DeviceIdentity {
         if (Environment.MEDIA_MOUNTED.equals(storageState)) {
             File baseFile = Environment.getExternalStorageDirectory();
             File sdFile = null;
-            String dirs = deviceId.substring(0, deviceId.lastIndexOf("/"));
+            String dirs = identityFilePath.substring(0, identityFilePath.lastIndexOf("/"));
             sdFile = new File(baseFile, dirs);
             try {
                 // A plain file sitting where the directory should be also triggers mkdirs().
                 if (!sdFile.exists() || sdFile.isFile()) {
                     sdFile.mkdirs();
                 }
-                String fileName = deviceId.substring(deviceId.lastIndexOf("/") + 1, deviceId.length());
+                String fileName = identityFilePath.substring(identityFilePath.lastIndexOf("/") + 1, identityFilePath.length());
                 File file = new File(sdFile, fileName);
                 // An existing file is removed first so the new identity fully replaces the old
                 // content.
