@@ -32,8 +32,8 @@ public class DeviceIdentity {
     /**
      * An IMEI equal to any of these strings is treated the same as a missing IMEI.
      */
-    private static final String[] specials = {"012345678", "0", "865990033917580", "865166022548112", "876975292656080", "863064010002246", "869718034370129", "355757010002240", "861006033910071", "863254010002243", "864416032662416", "866174010196547", "354730010002248", "863121024149148"};
-    private static final List<String> specialList = Arrays.asList(specials);
+    private static final String[] specialImei = {"012345678", "0", "865990033917580", "865166022548112", "876975292656080", "863064010002246", "869718034370129", "355757010002240", "861006033910071", "863254010002243", "864416032662416", "866174010196547", "354730010002248", "863121024149148"};
+    private static final List<String> specialImeiList = Arrays.asList(specialImei);
     /**
      * MAC addresses in this list are compared case-insensitively and count as missing.
      */
@@ -246,7 +246,7 @@ public class DeviceIdentity {
 
 
         //1.判断imei是否为空
-        if (TextUtils.isEmpty(imei) || specialList.contains(imei)){
+        if (TextUtils.isEmpty(imei) || specialImeiList.contains(imei)){
             isEmptyImei = true;
         }
         //2.判断mac是否为空
