@@ -105,7 +105,6 @@ public class DeviceIdentity {
 
     //从SDcard中获取identity
     private static String getIdentityFromFile() {
-        String returnId = null;
         String storageState = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(storageState)) {
             File baseFile = Environment.getExternalStorageDirectory();
@@ -115,16 +114,15 @@ public class DeviceIdentity {
             String dirs = identityFilePath.substring(0, identityFilePath.lastIndexOf("/"));
             sdFile = new File(baseFile, dirs);
             if (!sdFile.exists()){
-                return returnId;
+                return null;
             }
             String fileName = identityFilePath.substring(identityFilePath.lastIndexOf("/") + 1, identityFilePath.length());
             File file = new File(sdFile, fileName);
             if (!file.exists()){
-                return returnId;
+                return null;
             }
 
             InputStream is = null;
-            String str = "";
             try {
                 is = new FileInputStream(file);
                 // The whole file is read into one buffer sized from its length; an empty file
@@ -137,9 +135,7 @@ public class DeviceIdentity {
                     is.read(buff);
                     // Bytes are decoded with the platform default charset, matching getBytes() in
                     // saveIdentityToFile.
-                    str = new String(buff);
-
-                    return str;
+                    return new String(buff);
                 }
 
             } catch (Exception e) {
@@ -154,7 +150,7 @@ public class DeviceIdentity {
                 }
             }
         }
-        return returnId;
+        return null;
     }
 
 
