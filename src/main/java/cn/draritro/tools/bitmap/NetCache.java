@@ -22,9 +22,9 @@ public class NetCache {
 	/** 读取超时 */
 	private static final int READE_TIMEOUT = 5;
 
-	public NetCache(LocalCache localCacheUtils, MemoryCache memoryCacheUtils) {
-		this.mLocalCache = localCacheUtils;
-		this.mMemoryCache = memoryCacheUtils;
+	public NetCache(LocalCache localCache, MemoryCache memoryCache) {
+		this.mLocalCache = localCache;
+		this.mMemoryCache = memoryCache;
 	}
 
 	/**
@@ -58,7 +58,7 @@ public class NetCache {
 			conn.setReadTimeout(READE_TIMEOUT * 1000);
 			conn.setRequestMethod("GET");
 			// Any status other than 200 leaves the bitmap null, and nothing is cached.
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				if (isCompress) {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					// Compression halves each dimension (a quarter of the pixels) and uses 4444,
