@@ -8,8 +8,8 @@ import android.util.LruCache;
  * 
  */
 public class MemoryCache {
-	// Every BitmapCacheManager makes its own MemoryCache, so the LRU is shared by all of them;
-	// it holds up to an eighth of the heap, counted in KB.
+	// Every BitmapCacheManager makes its own MemoryCache, but the LRU is static and shared by all
+	// of them; it holds up to an eighth of the heap, counted in KB.
 	private static final LruCache<String, Bitmap> sCache = new LruCache<String, Bitmap>(
 			(int) (Runtime.getRuntime().maxMemory() / 1024 / 8)) {
 		@Override
