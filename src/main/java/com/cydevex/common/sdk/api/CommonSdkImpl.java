@@ -13,7 +13,7 @@ import android.widget.Toast;
 import cn.draritro.tools.LogUtils;
 import cn.draritro.tools.SPUtils;
 
-import com.cydevex.common.sdk.b.ResultCallback;
+import com.cydevex.common.sdk.callback.ResultCallback;
 import com.cydevex.common.sdk.request.GiftCodeRequest;
 import com.cydevex.common.sdk.request.InitRequest;
 import com.cydevex.common.sdk.request.LoginRequest;

@@ -14,7 +14,7 @@ import cn.draritro.tools.LogUtils;
 import cn.draritro.tools.SPUtils;
 import cn.draritro.tools.device.DeviceInfoUtils;
 
-import com.cydevex.common.sdk.b.ResultCallback;
+import com.cydevex.common.sdk.callback.ResultCallback;
 import com.cydevex.common.sdk.request.AdWatchRequest;
 import com.cydevex.common.sdk.request.AdShowRequest;
 import com.cydevex.common.sdk.request.AdGetRequest;

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import cn.draritro.tools.LogUtils;
 import cn.draritro.tools.SPUtils;
 
-import com.cydevex.common.sdk.b.ResultCallback;
+import com.cydevex.common.sdk.callback.ResultCallback;
 import com.cydevex.common.sdk.request.InitRequest;
 import com.cydevex.common.sdk.request.LoginRequest;
 import com.cydevex.common.sdk.request.PayOrderRequest;

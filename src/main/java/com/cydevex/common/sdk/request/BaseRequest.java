@@ -12,7 +12,7 @@ import cn.draritro.tools.encryption.Md5Utils;
 import cn.draritro.tools.network.HttpUtils;
 import cn.draritro.tools.network.ResponseCallBackListener;
 
-import com.cydevex.common.sdk.b.ResultCallback;
+import com.cydevex.common.sdk.callback.ResultCallback;
 import com.cydevex.common.sdk.util.ConfigReader;
 
 import java.util.Locale;

@@ -21,7 +21,7 @@ import cn.draritro.tools.CustomWebView;
 import cn.draritro.tools.DensityUtils;
 import cn.draritro.tools.LogUtils;
 
-import com.cydevex.common.sdk.b.ResultCallback;
+import com.cydevex.common.sdk.callback.ResultCallback;
 import com.cydevex.common.sdk.request.AdClickRequest;
 import com.cydevex.common.sdk.request.AdCloseRequest;
 import com.cydevex.common.sdk.request.AdRewardRequest;

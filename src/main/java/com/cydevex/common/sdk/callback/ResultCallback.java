@@ -1,4 +1,4 @@
-package com.cydevex.common.sdk.b;
+package com.cydevex.common.sdk.callback;
 
 /**
  * Callback for an SDK result; the first argument is passed on both paths.
