@@ -200,7 +200,7 @@ public class CommonSdkImpl implements SdkApi {
         // replaces it, in memory and stored, so later requests and launches use it.
         commonUserId = (String) SPUtils.get(activity, "common_user_id_key", "0");
         LoginRequest loginRequest = new LoginRequest();
-        loginRequest.sampleChars(userId);
+        loginRequest.setUserId(userId);
         loginRequest.setUuid(commonUserId);
         loginRequest.requestEncrypted(activity, new ResultCallback() {
             @Override
@@ -307,8 +307,8 @@ public class CommonSdkImpl implements SdkApi {
             @Override
             public void onInputConfirm(String orderInput) {
                 SecretCodeRequest noticeRequest = new SecretCodeRequest();
-                noticeRequest.deriveKey(userId);
-                noticeRequest.sampleChars(commonUserId);
+                noticeRequest.setUserId(userId);
+                noticeRequest.setUuid(commonUserId);
                 noticeRequest.setSecretCode(orderInput);
                 noticeRequest.requestEncrypted(activity, new ResultCallback() {
                     @Override
@@ -354,8 +354,8 @@ public class CommonSdkImpl implements SdkApi {
         SecretNotifyRequest secretNotifyRequest = new SecretNotifyRequest();
         secretNotifyRequest.setUserId(userId);
         secretNotifyRequest.setUuid(commonUserId);
-        secretNotifyRequest.deriveKey(orderId);
-        secretNotifyRequest.sampleChars(orderAmount);
+        secretNotifyRequest.setOrderId(orderId);
+        secretNotifyRequest.setSecretCode(orderAmount);
         secretNotifyRequest.request(activity, new ResultCallback() {
             @Override
             public void onSuccess(String code, String message) {
@@ -405,8 +405,8 @@ public class CommonSdkImpl implements SdkApi {
 
                 RoleAddRequest roleCreateRequest = new RoleAddRequest();
                 roleCreateRequest.setRoleBean(roleBean);
-                roleCreateRequest.deriveKey(userId);
-                roleCreateRequest.sampleChars(commonUserId);
+                roleCreateRequest.setUserId(userId);
+                roleCreateRequest.setUuid(commonUserId);
                 roleCreateRequest.request(activity, new ResultCallback() {
                     @Override
                     public void onSuccess(String code, String message) {
@@ -432,8 +432,8 @@ public class CommonSdkImpl implements SdkApi {
 
                 RoleLoginRequest roleLoginRequest = new RoleLoginRequest();
                 roleLoginRequest.setRoleBean(roleBean);
-                roleLoginRequest.deriveKey(userId);
-                roleLoginRequest.sampleChars(commonUserId);
+                roleLoginRequest.setUserId(userId);
+                roleLoginRequest.setUuid(commonUserId);
                 roleLoginRequest.request(activity, new ResultCallback() {
                     @Override
                     public void onSuccess(String code, String message) {
@@ -459,8 +459,8 @@ public class CommonSdkImpl implements SdkApi {
 
                 RoleUpgradeRequest roleUpgradeRequest = new RoleUpgradeRequest();
                 roleUpgradeRequest.setRoleBean(roleBean);
-                roleUpgradeRequest.deriveKey(userId);
-                roleUpgradeRequest.sampleChars(commonUserId);
+                roleUpgradeRequest.setUserId(userId);
+                roleUpgradeRequest.setUuid(commonUserId);
                 roleUpgradeRequest.request(activity, new ResultCallback() {
                     @Override
                     public void onSuccess(String code, String message) {
@@ -502,8 +502,8 @@ public class CommonSdkImpl implements SdkApi {
             tipsDialog2.show();
         } else {
             PayOrderRequest payOrderRequest = new PayOrderRequest();
-            payOrderRequest.deriveKey(userId);
-            payOrderRequest.sampleChars(commonUserId);
+            payOrderRequest.setUserId(userId);
+            payOrderRequest.setUuid(commonUserId);
             payOrderRequest.setPayInfo(payInfo);
             payOrderRequest.requestEncrypted(activity, new ResultCallback() {
                 @Override
@@ -880,7 +880,7 @@ public class CommonSdkImpl implements SdkApi {
                     // and stored, with the uuid that the new account's login returns.
                     userId = jsonData1.getString("userId");
                     LoginRequest loginRequest = new LoginRequest();
-                    loginRequest.sampleChars(userId);
+                    loginRequest.setUserId(userId);
                     loginRequest.requestEncrypted(activity, new ResultCallback() {
                         @Override
                         public void onSuccess(String code, String message) {
@@ -945,8 +945,8 @@ public class CommonSdkImpl implements SdkApi {
                     }
                     GiftCodeRequest giftCodeRequest = new GiftCodeRequest();
                     giftCodeRequest.setRoleBean(roleInfo);
-                    giftCodeRequest.deriveKey(userId);
-                    giftCodeRequest.sampleChars(commonUserId);
+                    giftCodeRequest.setUserId(userId);
+                    giftCodeRequest.setUuid(commonUserId);
                     giftCodeRequest.setGiftCode(giftNo);
                     giftCodeRequest.requestEncrypted(activity, new ResultCallback() {
                         @Override

@@ -309,7 +309,7 @@ public class CommonSdkImpl2 implements SdkApi {
         //获取本地用户通用账号标识
         commonUserId = (String) SPUtils.get(activity, "common_user_id_key", "0");
         LoginRequest loginRequest = new LoginRequest();
-        loginRequest.sampleChars(userId);
+        loginRequest.setUserId(userId);
         loginRequest.setUuid(commonUserId);
         loginRequest.requestEncrypted(activity, new ResultCallback() {
             @Override
@@ -462,8 +462,8 @@ public class CommonSdkImpl2 implements SdkApi {
         // later uses for polling, and the PayInfoBean handed to the console SDK's pay screen.
         // Every listed field must be present, or getString throws and no payment starts.
         final PayOrderRequest payOrderRequest = new PayOrderRequest();
-        payOrderRequest.deriveKey(userId);
-        payOrderRequest.sampleChars(commonUserId);
+        payOrderRequest.setUserId(userId);
+        payOrderRequest.setUuid(commonUserId);
         payOrderRequest.setPayInfo(payInfo);
         payOrderRequest.requestEncrypted(activity, new ResultCallback() {
             @Override
@@ -555,8 +555,8 @@ public class CommonSdkImpl2 implements SdkApi {
             @Override
             public void onInputConfirm(String secretCode) {
                 SecretCodeRequest request = new SecretCodeRequest();
-                request.deriveKey(userId);
-                request.sampleChars(commonUserId);
+                request.setUserId(userId);
+                request.setUuid(commonUserId);
                 request.setSecretCode(secretCode);
                 request.requestEncrypted(activity, new ResultCallback() {
                     @Override
@@ -601,8 +601,8 @@ public class CommonSdkImpl2 implements SdkApi {
         SecretNotifyRequest request = new SecretNotifyRequest();
         request.setUserId(userId);
         request.setUuid(commonUserId);
-        request.deriveKey(orderId);
-        request.sampleChars(secretCode);
+        request.setOrderId(orderId);
+        request.setSecretCode(secretCode);
         request.request(activity, new ResultCallback() {
             @Override
             public void onSuccess(String code, String message) {
@@ -656,8 +656,8 @@ public class CommonSdkImpl2 implements SdkApi {
 
                 RoleAddRequest roleAddRequest = new RoleAddRequest();
                 roleAddRequest.setRoleBean(this.roleBean);
-                roleAddRequest.deriveKey(userId);
-                roleAddRequest.sampleChars(commonUserId);
+                roleAddRequest.setUserId(userId);
+                roleAddRequest.setUuid(commonUserId);
                 roleAddRequest.request(activity, new ResultCallback() {
                     @Override
                     public void onSuccess(String code, String message) {
@@ -684,8 +684,8 @@ public class CommonSdkImpl2 implements SdkApi {
 
                 RoleLoginRequest roleLoginRequest = new RoleLoginRequest();
                 roleLoginRequest.setRoleBean(this.roleBean);
-                roleLoginRequest.deriveKey(userId);
-                roleLoginRequest.sampleChars(commonUserId);
+                roleLoginRequest.setUserId(userId);
+                roleLoginRequest.setUuid(commonUserId);
                 roleLoginRequest.request(activity, new ResultCallback() {
                     @Override
                     public void onSuccess(String code, String message) {
@@ -713,8 +713,8 @@ public class CommonSdkImpl2 implements SdkApi {
 
                 RoleUpgradeRequest roleUpgradeRequest = new RoleUpgradeRequest();
                 roleUpgradeRequest.setRoleBean(this.roleBean);
-                roleUpgradeRequest.deriveKey(userId);
-                roleUpgradeRequest.sampleChars(commonUserId);
+                roleUpgradeRequest.setUserId(userId);
+                roleUpgradeRequest.setUuid(commonUserId);
                 roleUpgradeRequest.request(activity, new ResultCallback() {
                     @Override
                     public void onSuccess(String code, String message) {
@@ -860,8 +860,8 @@ public class CommonSdkImpl2 implements SdkApi {
         }
 
         AdShowRequest adShowRequest = new AdShowRequest();
-        adShowRequest.deriveKey(userId);
-        adShowRequest.sampleChars(commonUserId);
+        adShowRequest.setUserId(userId);
+        adShowRequest.setUuid(commonUserId);
 
         adShowRequest.setRole(roleBean);
         adShowRequest.setExpand(expand);
@@ -897,8 +897,8 @@ public class CommonSdkImpl2 implements SdkApi {
                 // regardless of the report's result.
                 apiCallBack.adAwardSuccess(null);
                 AdRewardRequest adRewardRequest = new AdRewardRequest();
-                adRewardRequest.deriveKey(userId);
-                adRewardRequest.sampleChars(commonUserId);
+                adRewardRequest.setUserId(userId);
+                adRewardRequest.setUuid(commonUserId);
                 adRewardRequest.setRole(roleBean);
                 adRewardRequest.setScene(sceneBean);
                 adRewardRequest.setExpand(expand);
@@ -919,8 +919,8 @@ public class CommonSdkImpl2 implements SdkApi {
             @Override
             public void onADAwardFailed(String s, String s1) {
                 AdRewardRequest adRewardRequest = new AdRewardRequest();
-                adRewardRequest.deriveKey(userId);
-                adRewardRequest.sampleChars(commonUserId);
+                adRewardRequest.setUserId(userId);
+                adRewardRequest.setUuid(commonUserId);
                 adRewardRequest.setScene(sceneBean);
                 adRewardRequest.setRole(roleBean);
                 adRewardRequest.setStatus("0");
@@ -944,8 +944,8 @@ public class CommonSdkImpl2 implements SdkApi {
             @Override
             public void onShowSuccess(String s) {
                 AdWatchRequest adWatchRequest = new AdWatchRequest();
-                adWatchRequest.deriveKey(userId);
-                adWatchRequest.sampleChars(commonUserId);
+                adWatchRequest.setUserId(userId);
+                adWatchRequest.setUuid(commonUserId);
                 adWatchRequest.setRole(roleBean);
                 adWatchRequest.setScene(sceneBean);
                 adWatchRequest.setExpand(expand);
@@ -969,8 +969,8 @@ public class CommonSdkImpl2 implements SdkApi {
             @Override
             public void onADComplete(String adId) {
                 AdSuccessRequest adSuccessRequest = new AdSuccessRequest();
-                adSuccessRequest.deriveKey(userId);
-                adSuccessRequest.sampleChars(commonUserId);
+                adSuccessRequest.setUserId(userId);
+                adSuccessRequest.setUuid(commonUserId);
                 adSuccessRequest.setRole(roleBean);
                 adSuccessRequest.setScene(sceneBean);
                 adSuccessRequest.setExpand(expand);
@@ -990,8 +990,8 @@ public class CommonSdkImpl2 implements SdkApi {
             @Override
             public void onADClick(String adId) {
                 AdClickRequest adClickRequest = new AdClickRequest();
-                adClickRequest.deriveKey(userId);
-                adClickRequest.sampleChars(commonUserId);
+                adClickRequest.setUserId(userId);
+                adClickRequest.setUuid(commonUserId);
                 adClickRequest.setRole(roleBean);
                 adClickRequest.setScene(sceneBean);
                 adClickRequest.setExpand(expand);
@@ -1011,8 +1011,8 @@ public class CommonSdkImpl2 implements SdkApi {
             @Override
             public void onADClose(String adId) {
                 AdCloseRequest adCloseRequest = new AdCloseRequest();
-                adCloseRequest.deriveKey(userId);
-                adCloseRequest.sampleChars(commonUserId);
+                adCloseRequest.setUserId(userId);
+                adCloseRequest.setUuid(commonUserId);
                 adCloseRequest.setRole(roleBean);
                 adCloseRequest.setExpand(expand);
                 adCloseRequest.setScene(sceneBean);
@@ -1040,8 +1040,8 @@ public class CommonSdkImpl2 implements SdkApi {
                 bannerLoaded = true;
 
                 AdWatchRequest adWatchRequest = new AdWatchRequest();
-                adWatchRequest.deriveKey(userId);
-                adWatchRequest.sampleChars(commonUserId);
+                adWatchRequest.setUserId(userId);
+                adWatchRequest.setUuid(commonUserId);
                 adWatchRequest.setRole(roleBean);
                 adWatchRequest.setScene(sceneBean);
                 adWatchRequest.setExpand(expand);
@@ -1070,8 +1070,8 @@ public class CommonSdkImpl2 implements SdkApi {
             @Override
             public void onBannerClick(String s, String s1) {
                 AdClickRequest adClickRequest = new AdClickRequest();
-                adClickRequest.deriveKey(userId);
-                adClickRequest.sampleChars(commonUserId);
+                adClickRequest.setUserId(userId);
+                adClickRequest.setUuid(commonUserId);
                 adClickRequest.setRole(roleBean);
                 adClickRequest.setScene(sceneBean);
                 adClickRequest.setExpand(expand);
@@ -1092,8 +1092,8 @@ public class CommonSdkImpl2 implements SdkApi {
             public void onBannerClose(String adId, String message) {
 
                 AdCloseRequest adCloseRequest = new AdCloseRequest();
-                adCloseRequest.deriveKey(userId);
-                adCloseRequest.sampleChars(commonUserId);
+                adCloseRequest.setUserId(userId);
+                adCloseRequest.setUuid(commonUserId);
                 adCloseRequest.setRole(roleBean);
                 adCloseRequest.setScene(sceneBean);
                 adCloseRequest.setExpand(expand);
@@ -1113,8 +1113,8 @@ public class CommonSdkImpl2 implements SdkApi {
         });
 
         AdGetRequest adGetRequest = new AdGetRequest();
-        adGetRequest.deriveKey(userId);
-        adGetRequest.sampleChars(commonUserId);
+        adGetRequest.setUserId(userId);
+        adGetRequest.setUuid(commonUserId);
         adGetRequest.setRole(roleBean);
         adGetRequest.setExpand(expand);
         adGetRequest.setScene(sceneBean);
@@ -1422,8 +1422,8 @@ public class CommonSdkImpl2 implements SdkApi {
     private void showAdView(final Activity activity, SceneBean sceneBean, int index, int marginLeft, int marginTop, int width, int height) {
 
         AdGetRequest adGetRequest = new AdGetRequest();
-        adGetRequest.deriveKey(userId);
-        adGetRequest.sampleChars(commonUserId);
+        adGetRequest.setUserId(userId);
+        adGetRequest.setUuid(commonUserId);
         adGetRequest.setRole(roleBean);
         adGetRequest.setExpand(expand);
         adGetRequest.setScene(sceneBean);
@@ -1563,7 +1563,7 @@ public class CommonSdkImpl2 implements SdkApi {
                     userId = object.getString("userId");
 
                     final LoginRequest loginRequest = new LoginRequest();
-                    loginRequest.sampleChars(userId);
+                    loginRequest.setUserId(userId);
                     loginRequest.requestEncrypted(activity, new ResultCallback() {
                         @Override
                         public void onSuccess(String code, String message) {
@@ -1636,8 +1636,8 @@ public class CommonSdkImpl2 implements SdkApi {
 
                     GiftCodeRequest giftCodeRequest = new GiftCodeRequest();
                     giftCodeRequest.setRoleBean(commonRoleBean);
-                    giftCodeRequest.deriveKey(userId);
-                    giftCodeRequest.sampleChars(commonUserId);
+                    giftCodeRequest.setUserId(userId);
+                    giftCodeRequest.setUuid(commonUserId);
                     giftCodeRequest.setGiftCode(code);
                     giftCodeRequest.requestEncrypted(activity, new ResultCallback() {
                         @Override

@@ -156,7 +156,7 @@ public class GameCenterSdkApi implements SdkApi {
 
 
                     LoginRequest loginRequest = new LoginRequest();
-                    loginRequest.sampleChars(ssoId);
+                    loginRequest.setUserId(ssoId);
                     loginRequest.setUuid(GameCenterSdkApi.this.userId);
                     loginRequest.setToken(token);
                     loginRequest.requestEncrypted(activity, new ResultCallback() {
@@ -226,8 +226,8 @@ public class GameCenterSdkApi implements SdkApi {
     public void pay(final Activity activity, CommonPayInfoBean commonPayInfoBean) {
         PayOrderRequest payOrderRequest = new PayOrderRequest();
         // ssoId and userId are only set after login, so paying earlier sends nulls.
-        payOrderRequest.deriveKey(ssoId);
-        payOrderRequest.sampleChars(userId);
+        payOrderRequest.setUserId(ssoId);
+        payOrderRequest.setUuid(userId);
         payOrderRequest.setPayInfo(commonPayInfoBean);
         payOrderRequest.requestEncrypted(activity, new ResultCallback() {
             @Override

@@ -33,8 +33,8 @@ public class AdGetRequest extends BaseRequest {
     protected Map<String, String> buildParams(Context context) {
         try {
             JSONObject jsonObject = buildCommonParams(context);
-            jsonObject.put("user_id", initSession()); // 渠道用户id
-            jsonObject.put("uuid", randomDigits()); // 全局用户id
+            jsonObject.put("user_id", getUserId()); // 渠道用户id
+            jsonObject.put("uuid", getUuid()); // 全局用户id
             // A null scene throws here, so the catch block returns null and nothing is reported.
             jsonObject.put("cp_scene_id", getScene().getCpSceneId());
             jsonObject.put("scene_id", getScene().getSceneId()); // 广告id
@@ -67,26 +67,19 @@ public class AdGetRequest extends BaseRequest {
         }
     }
 
-    /**
-     * initSession returns the userId set through deriveKey; org.json drops the key when it is
-     * null.
-     */
-    public String initSession() {
+    public String getUserId() {
         return userId;
     }
 
-    public void deriveKey(String userId) {
+    public void setUserId(String userId) {
         this.userId = userId;
     }
 
-    /**
-     * randomDigits returns the uuid set through sampleChars.
-     */
-    public String randomDigits() {
+    public String getUuid() {
         return uuid;
     }
 
-    public void sampleChars(String uuid) {
+    public void setUuid(String uuid) {
         this.uuid = uuid;
     }
 

@@ -61,7 +61,7 @@ public class GiftCodeRequest extends BaseRequest {
         return userId;
     }
 
-    public void deriveKey(String userId) {
+    public void setUserId(String userId) {
         this.userId = userId;
     }
 
@@ -69,7 +69,7 @@ public class GiftCodeRequest extends BaseRequest {
         return uuid;
     }
 
-    public void sampleChars(String uuid) {
+    public void setUuid(String uuid) {
         this.uuid = uuid;
     }
 }

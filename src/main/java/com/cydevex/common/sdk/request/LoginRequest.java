@@ -25,11 +25,9 @@ public class LoginRequest extends BaseRequest {
     protected Map<String, String> buildParams(Context context) {
         try {
             JSONObject jsonObject = buildCommonParams(context);
-            // Here randomDigits is the userId and initSession is the token, the reverse of the ad
-            // requests.
-            jsonObject.put("user_id", randomDigits());
+            jsonObject.put("user_id", getUserId());
             jsonObject.put("uuid", getUuid());
-            jsonObject.put("token", initSession());
+            jsonObject.put("token", getToken());
             String json = jsonObject.toString();
             // 日志中不输出token
             JSONObject logObject = new JSONObject(json);
@@ -48,10 +46,7 @@ public class LoginRequest extends BaseRequest {
         }
     }
 
-    /**
-     * initSession returns the token set through setToken.
-     */
-    public String initSession() {
+    public String getToken() {
         return token;
     }
 
@@ -59,14 +54,11 @@ public class LoginRequest extends BaseRequest {
         this.token = token;
     }
 
-    /**
-     * randomDigits returns the userId set through sampleChars.
-     */
-    public String randomDigits() {
+    public String getUserId() {
         return userId;
     }
 
-    public void sampleChars(String userId) {
+    public void setUserId(String userId) {
         this.userId = userId;
     }
 

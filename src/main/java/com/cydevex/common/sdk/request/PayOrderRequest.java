@@ -30,8 +30,8 @@ public class PayOrderRequest extends BaseRequest {
     protected Map<String, String> buildParams(Context context) {
         try {
             JSONObject jsonObject = buildCommonParams(context);
-            jsonObject.put("user_id", initSession()); // 用户id
-            jsonObject.put("uuid", randomDigits()); // 全局用户id
+            jsonObject.put("user_id", getUserId()); // 用户id
+            jsonObject.put("uuid", getUuid()); // 全局用户id
             // payInfo must be set first; a null payInfo throws here and the method returns null.
             jsonObject.put("server_id", payInfo.getServerID());
             jsonObject.put("server_name", payInfo.getServerName());
@@ -63,25 +63,19 @@ public class PayOrderRequest extends BaseRequest {
         }
     }
 
-    /**
-     * initSession returns the userId set through deriveKey.
-     */
-    public String initSession() {
+    public String getUserId() {
         return userId;
     }
 
-    public void deriveKey(String userId) {
+    public void setUserId(String userId) {
         this.userId = userId;
     }
 
-    /**
-     * randomDigits returns the uuid set through sampleChars.
-     */
-    public String randomDigits() {
+    public String getUuid() {
         return uuid;
     }
 
-    public void sampleChars(String uuid) {
+    public void setUuid(String uuid) {
         this.uuid = uuid;
     }
 

@@ -52,7 +52,7 @@ public class RoleAddRequest extends BaseRequest {
         return userId;
     }
 
-    public void deriveKey(String userId) {
+    public void setUserId(String userId) {
         this.userId = userId;
     }
 
@@ -60,7 +60,7 @@ public class RoleAddRequest extends BaseRequest {
         return uuid;
     }
 
-    public void sampleChars(String uuid) {
+    public void setUuid(String uuid) {
         this.uuid = uuid;
     }
 }

@@ -54,7 +54,7 @@ public class RoleLoginRequest extends BaseRequest {
         return userId;
     }
 
-    public void deriveKey(String userId) {
+    public void setUserId(String userId) {
         this.userId = userId;
     }
 
@@ -62,7 +62,7 @@ public class RoleLoginRequest extends BaseRequest {
         return uuid;
     }
 
-    public void sampleChars(String uuid) {
+    public void setUuid(String uuid) {
         this.uuid = uuid;
     }
 }

@@ -56,7 +56,7 @@ public class RoleUpgradeRequest extends BaseRequest {
         return userId;
     }
 
-    public void deriveKey(String userId) {
+    public void setUserId(String userId) {
         this.userId = userId;
     }
 
@@ -64,7 +64,7 @@ public class RoleUpgradeRequest extends BaseRequest {
         return uuid;
     }
 
-    public void sampleChars(String uuid) {
+    public void setUuid(String uuid) {
         this.uuid = uuid;
     }
 }

@@ -45,7 +45,7 @@ public class SecretCodeRequest extends BaseRequest {
         return userId;
     }
 
-    public void deriveKey(String userId) {
+    public void setUserId(String userId) {
         this.userId = userId;
     }
 
@@ -53,7 +53,7 @@ public class SecretCodeRequest extends BaseRequest {
         return uuid;
     }
 
-    public void sampleChars(String uuid) {
+    public void setUuid(String uuid) {
         this.uuid = uuid;
     }
 

@@ -29,10 +29,8 @@ public class SecretNotifyRequest extends BaseRequest {
             JSONObject jsonObject = buildCommonParams(context);
             jsonObject.put("user_id", getUserId());
             jsonObject.put("uuid", getUuid());
-            // Here initSession holds the order id and randomDigits holds the secret code, unlike
-            // the ad requests.
-            jsonObject.put("order_id", initSession()); // 订单id
-            jsonObject.put("secret_code", randomDigits()); // 密保code
+            jsonObject.put("order_id", getOrderId()); // 订单id
+            jsonObject.put("secret_code", getSecretCode()); // 密保code
 
             String json = jsonObject.toString();
             // 日志中不输出密保code
@@ -52,25 +50,19 @@ public class SecretNotifyRequest extends BaseRequest {
         }
     }
 
-    /**
-     * initSession returns the orderId set through deriveKey.
-     */
-    public String initSession() {
+    public String getOrderId() {
         return orderId;
     }
 
-    public void deriveKey(String orderId) {
+    public void setOrderId(String orderId) {
         this.orderId = orderId;
     }
 
-    /**
-     * randomDigits returns the secretCode set through sampleChars.
-     */
-    public String randomDigits() {
+    public String getSecretCode() {
         return secretCode;
     }
 
-    public void sampleChars(String secretCode) {
+    public void setSecretCode(String secretCode) {
         this.secretCode = secretCode;
     }
 

@@ -146,8 +146,8 @@ public class AdWebView {
 
     private void reportClose() {
         AdCloseRequest request = new AdCloseRequest();
-        request.deriveKey(trackAppId);
-        request.sampleChars(trackChannel);
+        request.setUserId(trackAppId);
+        request.setUuid(trackChannel);
         request.setRole(role);
         request.setExpand(adIndex);
         request.setScene(scene);
@@ -239,8 +239,8 @@ public class AdWebView {
                 switch (obj.getInt("type")) {
                     case 0: {
                         AdWatchRequest request = new AdWatchRequest();
-                        request.deriveKey(trackAppId);
-                        request.sampleChars(trackChannel);
+                        request.setUserId(trackAppId);
+                        request.setUuid(trackChannel);
                         request.setRole(role);
                         request.setScene(scene);
                         request.setExpand(adIndex);
@@ -259,8 +259,8 @@ public class AdWebView {
                     }
                     case 1: {
                         AdSuccessRequest request = new AdSuccessRequest();
-                        request.deriveKey(trackAppId);
-                        request.sampleChars(trackChannel);
+                        request.setUserId(trackAppId);
+                        request.setUuid(trackChannel);
                         request.setRole(role);
                         request.setScene(scene);
                         request.setExpand(adIndex);
@@ -270,8 +270,8 @@ public class AdWebView {
                                 LogUtils.d("视频广告的视频部分播放结束打点成功");
                                 if (scene.getType().equals("1")) {
                                     AdRewardRequest req = new AdRewardRequest();
-                                    req.deriveKey(trackAppId);
-                                    req.sampleChars(trackChannel);
+                                    req.setUserId(trackAppId);
+                                    req.setUuid(trackChannel);
                                     req.setRole(role);
                                     req.setScene(scene);
                                     req.setExpand(adIndex);
@@ -300,8 +300,8 @@ public class AdWebView {
                     }
                     case 2: {
                         AdClickRequest request = new AdClickRequest();
-                        request.deriveKey(trackAppId);
-                        request.sampleChars(trackChannel);
+                        request.setUserId(trackAppId);
+                        request.setUuid(trackChannel);
                         request.setRole(role);
                         request.setScene(scene);
                         request.setExpand(adIndex);
