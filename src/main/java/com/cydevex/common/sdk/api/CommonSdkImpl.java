@@ -306,11 +306,11 @@ public class CommonSdkImpl implements SdkApi {
         dialog.setOnInputConfirmListener(new SupplyOrderDialog.OnInputConfirmListener() {
             @Override
             public void onInputConfirm(String orderInput) {
-                SecretCodeRequest noticeRequest = new SecretCodeRequest();
-                noticeRequest.setUserId(userId);
-                noticeRequest.setUuid(commonUserId);
-                noticeRequest.setSecretCode(orderInput);
-                noticeRequest.requestEncrypted(activity, new ResultCallback() {
+                SecretCodeRequest secretCodeRequest = new SecretCodeRequest();
+                secretCodeRequest.setUserId(userId);
+                secretCodeRequest.setUuid(commonUserId);
+                secretCodeRequest.setSecretCode(orderInput);
+                secretCodeRequest.requestEncrypted(activity, new ResultCallback() {
                     @Override
                     public void onSuccess(String code, String message) {
                         // 返回内容含有密令，不写入日志
@@ -330,7 +330,7 @@ public class CommonSdkImpl implements SdkApi {
     }
 
     @Override
-    public void deliverNotice(final Activity activity, String orderId, String orderAmount) {
+    public void deliverNotice(final Activity activity, String orderId, String secretCode) {
         if (ClickGuard.isDoubleClick()) {
             return;
         }
@@ -346,7 +346,7 @@ public class CommonSdkImpl implements SdkApi {
             return;
         }
 
-        // An empty orderId is rejected here. orderAmount is passed through unchecked.
+        // An empty orderId is rejected here. secretCode is passed through unchecked.
         if (activity == null || TextUtils.isEmpty(orderId)) {
             Toast.makeText(activity, "缺少订单号参数。", Toast.LENGTH_SHORT).show();
             return;
@@ -355,7 +355,7 @@ public class CommonSdkImpl implements SdkApi {
         secretNotifyRequest.setUserId(userId);
         secretNotifyRequest.setUuid(commonUserId);
         secretNotifyRequest.setOrderId(orderId);
-        secretNotifyRequest.setSecretCode(orderAmount);
+        secretNotifyRequest.setSecretCode(secretCode);
         secretNotifyRequest.request(activity, new ResultCallback() {
             @Override
             public void onSuccess(String code, String message) {
@@ -974,10 +974,10 @@ public class CommonSdkImpl implements SdkApi {
      * A missing key yields an empty string instead of throwing, so a partial role object still
      * reaches the gift request.
      */
-    private String optStringField(JSONObject role, String serverId) throws JSONException {
+    private String optStringField(JSONObject role, String key) throws JSONException {
         String field = "";
-        if (role.has(serverId)) {
-            field = role.getString(serverId);
+        if (role.has(key)) {
+            field = role.getString(key);
         }
         return field;
     }

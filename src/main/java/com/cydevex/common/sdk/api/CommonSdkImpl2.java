@@ -1443,8 +1443,8 @@ public class CommonSdkImpl2 implements SdkApi {
 
         adOverlay = new AdWebView(activity);
         adOverlay.setScene(sceneBean);
-        adOverlay.setTrackAppId(userId);
-        adOverlay.setTrackChannel(commonUserId);
+        adOverlay.setUserId(userId);
+        adOverlay.setUuid(commonUserId);
         adOverlay.setAdIndex(index);
         adOverlay.setRole(roleBean);
         adOverlay.setCallBack(apiCallBack);

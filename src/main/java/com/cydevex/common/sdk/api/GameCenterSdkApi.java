@@ -33,7 +33,7 @@ public class GameCenterSdkApi implements SdkApi {
     private Activity activity;
     private Context context;
     private CommonSDKApiCallBack apiCallback;
-    private String userId;
+    private String commonUserId;
     private String ssoId;
 
     @Override
@@ -151,13 +151,13 @@ public class GameCenterSdkApi implements SdkApi {
                     GameCenterSdkApi.this.ssoId = jsonObject.getString("ssoid");
                     // The stored id, or "0" on first run, is sent as the uuid and replaced below
                     // with the server's uuid.
-                    GameCenterSdkApi.this.userId = (String) SPUtils.get(GameCenterSdkApi.this.activity, "common_user_id_key", "0");
+                    GameCenterSdkApi.this.commonUserId = (String) SPUtils.get(GameCenterSdkApi.this.activity, "common_user_id_key", "0");
                     //登陆
 
 
                     LoginRequest loginRequest = new LoginRequest();
                     loginRequest.setUserId(ssoId);
-                    loginRequest.setUuid(GameCenterSdkApi.this.userId);
+                    loginRequest.setUuid(GameCenterSdkApi.this.commonUserId);
                     loginRequest.setToken(token);
                     loginRequest.requestEncrypted(activity, new ResultCallback() {
                         @Override
@@ -166,7 +166,7 @@ public class GameCenterSdkApi implements SdkApi {
                             try {
                                 JSONObject resultJson = new JSONObject(message);
                                 String uuid = resultJson.getString("uuid");
-                                GameCenterSdkApi.this.userId = uuid;
+                                GameCenterSdkApi.this.commonUserId = uuid;
                                 SPUtils.put(activity, "common_user_id_key", uuid);
                                 JSONObject loginJson = new JSONObject();
                                 loginJson.put("code", code);
@@ -225,9 +225,9 @@ public class GameCenterSdkApi implements SdkApi {
     @Override
     public void pay(final Activity activity, CommonPayInfoBean commonPayInfoBean) {
         PayOrderRequest payOrderRequest = new PayOrderRequest();
-        // ssoId and userId are only set after login, so paying earlier sends nulls.
+        // ssoId and commonUserId are only set after login, so paying earlier sends nulls.
         payOrderRequest.setUserId(ssoId);
-        payOrderRequest.setUuid(userId);
+        payOrderRequest.setUuid(commonUserId);
         payOrderRequest.setPayInfo(commonPayInfoBean);
         payOrderRequest.requestEncrypted(activity, new ResultCallback() {
             @Override

@@ -74,9 +74,9 @@ public class CommonSDKManager {
 	}
 
 	
-	public void deliveryNotice(Activity activity, String trackUrl,
-							   String notice) {
-		sdkApi.deliverNotice(activity, trackUrl, notice);
+	public void deliveryNotice(Activity activity, String orderId,
+							   String secretCode) {
+		sdkApi.deliverNotice(activity, orderId, secretCode);
 	}
 
 	

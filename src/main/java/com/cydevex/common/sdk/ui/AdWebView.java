@@ -39,10 +39,10 @@ public class AdWebView {
     private CustomWebView webView;
     private SceneBean scene;
 
-    //客户ID
-    private String trackAppId;
-    //渠道标识
-    private String trackChannel;
+    //渠道用户id
+    private String userId;
+    //全局用户id
+    private String uuid;
     //角色信息
     private CommonRoleBean role;
     //广告的索引
@@ -146,8 +146,8 @@ public class AdWebView {
 
     private void reportClose() {
         AdCloseRequest request = new AdCloseRequest();
-        request.setUserId(trackAppId);
-        request.setUuid(trackChannel);
+        request.setUserId(userId);
+        request.setUuid(uuid);
         request.setRole(role);
         request.setExpand(adIndex);
         request.setScene(scene);
@@ -170,12 +170,12 @@ public class AdWebView {
         this.scene = scene;
     }
 
-    public void setTrackAppId(String trackAppId) {
-        this.trackAppId = trackAppId;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
-    public void setTrackChannel(String trackChannel) {
-        this.trackChannel = trackChannel;
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
     }
 
     public void setRole(CommonRoleBean role) {
@@ -239,8 +239,8 @@ public class AdWebView {
                 switch (obj.getInt("type")) {
                     case 0: {
                         AdWatchRequest request = new AdWatchRequest();
-                        request.setUserId(trackAppId);
-                        request.setUuid(trackChannel);
+                        request.setUserId(userId);
+                        request.setUuid(uuid);
                         request.setRole(role);
                         request.setScene(scene);
                         request.setExpand(adIndex);
@@ -259,8 +259,8 @@ public class AdWebView {
                     }
                     case 1: {
                         AdSuccessRequest request = new AdSuccessRequest();
-                        request.setUserId(trackAppId);
-                        request.setUuid(trackChannel);
+                        request.setUserId(userId);
+                        request.setUuid(uuid);
                         request.setRole(role);
                         request.setScene(scene);
                         request.setExpand(adIndex);
@@ -270,8 +270,8 @@ public class AdWebView {
                                 LogUtils.d("视频广告的视频部分播放结束打点成功");
                                 if (scene.getType().equals("1")) {
                                     AdRewardRequest req = new AdRewardRequest();
-                                    req.setUserId(trackAppId);
-                                    req.setUuid(trackChannel);
+                                    req.setUserId(userId);
+                                    req.setUuid(uuid);
                                     req.setRole(role);
                                     req.setScene(scene);
                                     req.setExpand(adIndex);
@@ -300,8 +300,8 @@ public class AdWebView {
                     }
                     case 2: {
                         AdClickRequest request = new AdClickRequest();
-                        request.setUserId(trackAppId);
-                        request.setUuid(trackChannel);
+                        request.setUserId(userId);
+                        request.setUuid(uuid);
                         request.setRole(role);
                         request.setScene(scene);
                         request.setExpand(adIndex);
