@@ -207,11 +207,11 @@ public class CommonSdkImpl implements SdkApi {
             public void onSuccess(String code, String message) {
                 LogUtils.d("code = " + code + ",message = " + message);
                 try {
-                    JSONObject jsonData1 = new JSONObject(message);
-                    jsonData1.put("bind_type", bind_type);
-                    jsonData1.put("bind_uid", bind_uid);
-                    jsonData1.put("bind_user", bind_user);
-                    String uuid = jsonData1.getString("uuid");
+                    JSONObject loginData = new JSONObject(message);
+                    loginData.put("bind_type", bind_type);
+                    loginData.put("bind_uid", bind_uid);
+                    loginData.put("bind_user", bind_user);
+                    String uuid = loginData.getString("uuid");
                     // The uuid is kept and persisted before the game is told init finished, so
                     // later requests and getUserId use it from then on.
                     commonUserId = uuid;
@@ -219,7 +219,7 @@ public class CommonSdkImpl implements SdkApi {
                     JSONObject allData = new JSONObject();
                     allData.put("code", code);
                     allData.put("message", "初始化成功");
-                    allData.put("data", jsonData1);
+                    allData.put("data", loginData);
                     // The observer is registered before initialized is set and before the game
                     // callback. This way, account, server and gift events from the channel SDK are
                     // handled as soon as the game is told init succeeded.
@@ -243,10 +243,10 @@ public class CommonSdkImpl implements SdkApi {
                 LogUtils.e("code = " + code + ",message = " + message);
                 initialized = false;
                 try {
-                    JSONObject jsonData1 = new JSONObject();
-                    jsonData1.put("code", code);
-                    jsonData1.put("message", message);
-                    callback.initFinish(jsonData1.toString());
+                    JSONObject resultData = new JSONObject();
+                    resultData.put("code", code);
+                    resultData.put("message", message);
+                    callback.initFinish(resultData.toString());
                     showMessageDialog("提示", message);
                 } catch (Exception e) {
                     LogUtils.e(e);
@@ -498,8 +498,8 @@ public class CommonSdkImpl implements SdkApi {
         // succeeds. While they are set, a new order is refused and the player is asked to restart.
         // The final-failure branch in onActivityResult leaves them set.
         if (retryTask != null && handler != null) {
-            TipsDialog2 tipsDialog2 = new TipsDialog2(activity, "提示", "系统检测到有订单未处理完成，需要重启游戏才能终止。");
-            tipsDialog2.show();
+            TipsDialog2 tipsDialog = new TipsDialog2(activity, "提示", "系统检测到有订单未处理完成，需要重启游戏才能终止。");
+            tipsDialog.show();
         } else {
             PayOrderRequest payOrderRequest = new PayOrderRequest();
             payOrderRequest.setUserId(userId);
@@ -606,15 +606,15 @@ public class CommonSdkImpl implements SdkApi {
             Toast.makeText(activity, "分享失败，缺少参数", Toast.LENGTH_SHORT).show();
             return;
         }
-        ShareInfoBean shareInfoBean2 = new ShareInfoBean();
-        shareInfoBean2.setTitle(shareInfoBean.getTitle());
-        shareInfoBean2.setContent(shareInfoBean.getContent());
-        shareInfoBean2.setLocalImgUrl(shareInfoBean.getLocalImgUrl());
-        shareInfoBean2.setShareType(shareInfoBean.getShareType());
-        shareInfoBean2.setBitmap(shareInfoBean.getBitmap());
-        shareInfoBean2.setUrl(shareInfoBean.getUrl());
-        shareInfoBean2.setShareChannel(shareInfoBean.getShareChannel());
-        ConsoleGameSDKManager.newInstance().share(activity, shareInfoBean2);
+        ShareInfoBean channelShareInfo = new ShareInfoBean();
+        channelShareInfo.setTitle(shareInfoBean.getTitle());
+        channelShareInfo.setContent(shareInfoBean.getContent());
+        channelShareInfo.setLocalImgUrl(shareInfoBean.getLocalImgUrl());
+        channelShareInfo.setShareType(shareInfoBean.getShareType());
+        channelShareInfo.setBitmap(shareInfoBean.getBitmap());
+        channelShareInfo.setUrl(shareInfoBean.getUrl());
+        channelShareInfo.setShareChannel(shareInfoBean.getShareChannel());
+        ConsoleGameSDKManager.newInstance().share(activity, channelShareInfo);
     }
 
     @Override
@@ -875,10 +875,10 @@ public class CommonSdkImpl implements SdkApi {
             @Override
             public void changeAccount(String message) {
                 try {
-                    JSONObject jsonData1 = new JSONObject(message);
+                    JSONObject account = new JSONObject(message);
                     // On an account change, userId is refreshed here and commonUserId, in memory
                     // and stored, with the uuid that the new account's login returns.
-                    userId = jsonData1.getString("userId");
+                    userId = account.getString("userId");
                     LoginRequest loginRequest = new LoginRequest();
                     loginRequest.setUserId(userId);
                     loginRequest.requestEncrypted(activity, new ResultCallback() {
@@ -922,14 +922,14 @@ public class CommonSdkImpl implements SdkApi {
             @Override
             public void exchangeGift(String message) {
                 try {
-                    JSONObject jsonData2 = new JSONObject(message);
-                    JSONObject giftCe = jsonData2.getJSONObject("gift");
-                    String giftNo = giftCe.getString("gift_code");
+                    JSONObject giftData = new JSONObject(message);
+                    JSONObject gift = giftData.getJSONObject("gift");
+                    String giftNo = gift.getString("gift_code");
 
                     CommonRoleBean roleInfo = new CommonRoleBean();
                     // Without a "role" object, the gift request carries an empty CommonRoleBean.
-                    if (jsonData2.has("role")) {
-                        JSONObject role = jsonData2.getJSONObject("role");
+                    if (giftData.has("role")) {
+                        JSONObject role = giftData.getJSONObject("role");
                         String serverId = optStringField(role, "serverId");
                         String serverName = optStringField(role, "serverName");
                         String roleId = optStringField(role, "roleId");

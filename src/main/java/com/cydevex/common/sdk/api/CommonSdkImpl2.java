@@ -388,7 +388,7 @@ public class CommonSdkImpl2 implements SdkApi {
                 }
 
                 @Override
-                public void onFailure(Object result, String s) {
+                public void onFailure(Object result, String error) {
                     adInitialized = false;
                 }
             });
@@ -892,7 +892,7 @@ public class CommonSdkImpl2 implements SdkApi {
         //奖励广告是否达成监听
         TGSDK.setRewardVideoADListener(new ITGRewardVideoADListener() {
             @Override
-            public void onADAwardSuccess(String s) {
+            public void onADAwardSuccess(String scene) {
                 // The game is told about the reward before the server report is sent, and
                 // regardless of the report's result.
                 apiCallBack.adAwardSuccess(null);
@@ -917,7 +917,7 @@ public class CommonSdkImpl2 implements SdkApi {
             }
 
             @Override
-            public void onADAwardFailed(String s, String s1) {
+            public void onADAwardFailed(String scene, String error) {
                 AdRewardRequest adRewardRequest = new AdRewardRequest();
                 adRewardRequest.setUserId(userId);
                 adRewardRequest.setUuid(commonUserId);
@@ -942,7 +942,7 @@ public class CommonSdkImpl2 implements SdkApi {
         //广告监听
         TGSDK.setADListener(new ITGADListener() {
             @Override
-            public void onShowSuccess(String s) {
+            public void onShowSuccess(String scene) {
                 AdWatchRequest adWatchRequest = new AdWatchRequest();
                 adWatchRequest.setUserId(userId);
                 adWatchRequest.setUuid(commonUserId);
@@ -963,7 +963,7 @@ public class CommonSdkImpl2 implements SdkApi {
             }
 
             @Override
-            public void onShowFailed(String s, String s1) {
+            public void onShowFailed(String scene, String error) {
             }
 
             @Override
@@ -1068,7 +1068,7 @@ public class CommonSdkImpl2 implements SdkApi {
             }
 
             @Override
-            public void onBannerClick(String s, String s1) {
+            public void onBannerClick(String scene, String result) {
                 AdClickRequest adClickRequest = new AdClickRequest();
                 adClickRequest.setUserId(userId);
                 adClickRequest.setUuid(commonUserId);
@@ -1142,7 +1142,7 @@ public class CommonSdkImpl2 implements SdkApi {
         final SceneBean sceneBean = sceneMap.get(sceneKey);
 
         if (sceneBean == null) {
-            Toast.makeText(activity, "播放失败，" + sceneKey + "对应的广告不存在，请联系Acme技术人员!".toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "播放失败，" + sceneKey + "对应的广告不存在，请联系Acme技术人员!", Toast.LENGTH_SHORT).show();
             return;
         }
         //获取WIFI连接状态
@@ -1554,12 +1554,12 @@ public class CommonSdkImpl2 implements SdkApi {
         //注册数据回传监听
         ConsoleGameSDKManager.newInstance().observer(new ConsoleGameObserver() {
             @Override
-            public void changeAccount(String s) {
+            public void changeAccount(String message) {
                 // On an account switch, userId is refreshed before logging in again, and
                 // commonUserId, in memory and stored, with the uuid that login returns. No uuid is
                 // sent.
                 try {
-                    JSONObject object = new JSONObject(s);
+                    JSONObject object = new JSONObject(message);
                     userId = object.getString("userId");
 
                     final LoginRequest loginRequest = new LoginRequest();
@@ -1588,18 +1588,18 @@ public class CommonSdkImpl2 implements SdkApi {
             }
 
             @Override
-            public void changeServer(String s) {
-                apiCallBack.changeServer(s);
+            public void changeServer(String message) {
+                apiCallBack.changeServer(message);
             }
 
             @Override
-            public void startGame(String s) {
-                apiCallBack.startGame(s);
+            public void startGame(String message) {
+                apiCallBack.startGame(message);
             }
 
             @Override
-            public void shareSuccess(String s) {
-                apiCallBack.shareSuccess(s);
+            public void shareSuccess(String message) {
+                apiCallBack.shareSuccess(message);
             }
 
             /**
