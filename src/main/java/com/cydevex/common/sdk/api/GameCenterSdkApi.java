@@ -24,8 +24,6 @@ import com.nearme.game.sdk.common.model.biz.PayInfo;
 import com.nearme.game.sdk.common.model.biz.ReportUserGameInfoParam;
 import com.nearme.game.sdk.common.util.AppUtil;
 
-import java.util.HashMap;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -305,7 +303,6 @@ public class GameCenterSdkApi implements SdkApi {
         }
         String serverid = roleBean.getServerId();
         String servername = roleBean.getServerName();
-        HashMap extraDataMap = new HashMap();
         ReportUserGameInfoParam param = new ReportUserGameInfoParam(roleid, rolename, level, serverid, servername, "chapter", null);
         ApiCallback apiCallback = new ApiCallback() {
             public void onSuccess(String resultMsg) {

@@ -2,6 +2,7 @@ package com.cydevex.common.sdk.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -95,13 +96,13 @@ public class AdWebView {
                 }
             }
         });
-        if (Build.VERSION.SDK_INT>=21) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.getSettings().setBlockNetworkImage(false);
         webView.addJavascriptInterface(new JsBridge(), "JsToNative");
         webView.loadUrl(scene.getAdUrl());
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         if (scene.getType().equals("1") || scene.getType().equals("3") || scene.getType().equals("2")) {
             layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         } else {
@@ -325,7 +326,7 @@ public class AdWebView {
                         }
                         LogUtils.d("用户点击的广告链接：" + adUrl);
                         Uri uri = Uri.parse(adUrl);
-                        Intent intent = new Intent("android.intent.action.VIEW", uri);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
                         intent.setSelector(null);

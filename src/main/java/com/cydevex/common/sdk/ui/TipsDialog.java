@@ -3,6 +3,7 @@ package com.cydevex.common.sdk.ui;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -33,7 +34,7 @@ public class TipsDialog extends Dialog {
 
     private void initViews() {
         setCanceledOnTouchOutside(false);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = LayoutInflater.from(context)
                 .inflate(ResourceUtil.getResId(context, "layout", "common_tips_dialog"), null);
