@@ -256,23 +256,23 @@ public class CommonSdkImpl implements SdkApi {
     }
 
     @Override
-    public void showMain(Activity application) {
+    public void showMain(Activity activity) {
         // Repeated calls in quick succession are dropped before any other check.
         if (ClickGuard.isDoubleClick()) {
             return;
         }
 
         if (!initialized) {
-            Toast.makeText(application, "初始化失败，请重启应用!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "初始化失败，请重启应用!", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        if (application == null) {
-            Toast.makeText(application, "操作失败，，缺少参数", Toast.LENGTH_SHORT).show();
+        if (activity == null) {
+            Toast.makeText(activity, "操作失败，，缺少参数", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        ConsoleGameSDKManager.newInstance().showMain(application);
+        ConsoleGameSDKManager.newInstance().showMain(activity);
     }
 
     @Override
@@ -577,17 +577,17 @@ public class CommonSdkImpl implements SdkApi {
     }
 
     @Override
-    public void showAd(Activity application, String adId, int screenX, int screenY, int adWidth, int adHeight) {
+    public void showAd(Activity activity, String adId, int screenX, int screenY, int adWidth, int adHeight) {
 
     }
 
     @Override
-    public void closeAd(Activity application, String adId) {
+    public void closeAd(Activity activity, String adId) {
 
     }
 
     @Override
-    public void showScene(Activity application, String scenceId) {
+    public void showScene(Activity activity, String sceneKey) {
 
     }
 

@@ -304,7 +304,7 @@ public class GameCenterSdkApi implements SdkApi {
         String serverid = roleBean.getServerId();
         String servername = roleBean.getServerName();
         ReportUserGameInfoParam param = new ReportUserGameInfoParam(roleid, rolename, level, serverid, servername, "chapter", null);
-        ApiCallback apiCallback = new ApiCallback() {
+        ApiCallback reportCallback = new ApiCallback() {
             public void onSuccess(String resultMsg) {
                 Toast.makeText(activity, resultMsg, Toast.LENGTH_SHORT).show();
                 LogUtils.d("上传玩家在游戏中的角色信息，" + "resultMsg : " + resultMsg);
@@ -315,7 +315,7 @@ public class GameCenterSdkApi implements SdkApi {
                 Toast.makeText(activity, resultMsg, Toast.LENGTH_SHORT).show();
             }
         };
-        GameCenterSDK.getInstance().doReportUserGameInfoData(param, apiCallback);
+        GameCenterSDK.getInstance().doReportUserGameInfoData(param, reportCallback);
 
 
     }

@@ -4,7 +4,7 @@ package com.cydevex.common.sdk.callback;
  * Callback for an SDK result; the first argument is passed on both paths.
  */
 public interface ResultCallback {
-    void onSuccess(String result, String sdkData);
+    void onSuccess(String code, String sdkData);
 
-    void onFailure(String result, String msg);
+    void onFailure(String code, String msg);
 }

@@ -165,17 +165,17 @@ public abstract class BaseRequest {
     /**
      * 从第一个字符起每隔三个取一个字符，最多取16个
      */
-    private String sampleChars(String paramString) {
+    private String sampleChars(String source) {
         try {
             String str = new String();
-            int i = paramString.length();
+            int i = source.length();
             int j = 0;
             while (true) {
                 if (j > i - 1)
                     return str;
                 if (str.length() >= 16)
                     return str;
-                str = str + paramString.charAt(j);
+                str = str + source.charAt(j);
                 j += 3;
             }
         } catch (Exception e) {
