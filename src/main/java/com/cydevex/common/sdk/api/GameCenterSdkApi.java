@@ -348,8 +348,8 @@ public class GameCenterSdkApi implements SdkApi {
             LogUtils.useEncypt = false;
         } else {
             LogUtils.LOG_ON = false;
-            // Turning logging off also switches the logging flag named useEncypt on, and turning
-            // it on switches that flag off.
+            // Turning logging off also turns log encryption on, and turning it on turns
+            // encryption off.
             LogUtils.useEncypt = true;
 
         }
