@@ -13,7 +13,7 @@ import android.widget.Toast;
 import cn.draritro.tools.LogUtils;
 import cn.draritro.tools.SPUtils;
 
-import com.cydevex.common.sdk.b.ResultCallback;
+import com.cydevex.common.sdk.callback.ResultCallback;
 import com.cydevex.common.sdk.request.GiftCodeRequest;
 import com.cydevex.common.sdk.request.InitRequest;
 import com.cydevex.common.sdk.request.LoginRequest;
@@ -200,18 +200,18 @@ public class CommonSdkImpl implements SdkApi {
         // replaces it, in memory and stored, so later requests and launches use it.
         commonUserId = (String) SPUtils.get(activity, "common_user_id_key", "0");
         LoginRequest loginRequest = new LoginRequest();
-        loginRequest.sampleChars(userId);
+        loginRequest.setUserId(userId);
         loginRequest.setUuid(commonUserId);
         loginRequest.requestEncrypted(activity, new ResultCallback() {
             @Override
             public void onSuccess(String code, String message) {
                 LogUtils.d("code = " + code + ",message = " + message);
                 try {
-                    JSONObject jsonData1 = new JSONObject(message);
-                    jsonData1.put("bind_type", bind_type);
-                    jsonData1.put("bind_uid", bind_uid);
-                    jsonData1.put("bind_user", bind_user);
-                    String uuid = jsonData1.getString("uuid");
+                    JSONObject loginData = new JSONObject(message);
+                    loginData.put("bind_type", bind_type);
+                    loginData.put("bind_uid", bind_uid);
+                    loginData.put("bind_user", bind_user);
+                    String uuid = loginData.getString("uuid");
                     // The uuid is kept and persisted before the game is told init finished, so
                     // later requests and getUserId use it from then on.
                     commonUserId = uuid;
@@ -219,7 +219,7 @@ public class CommonSdkImpl implements SdkApi {
                     JSONObject allData = new JSONObject();
                     allData.put("code", code);
                     allData.put("message", "初始化成功");
-                    allData.put("data", jsonData1);
+                    allData.put("data", loginData);
                     // The observer is registered before initialized is set and before the game
                     // callback. This way, account, server and gift events from the channel SDK are
                     // handled as soon as the game is told init succeeded.
@@ -243,10 +243,10 @@ public class CommonSdkImpl implements SdkApi {
                 LogUtils.e("code = " + code + ",message = " + message);
                 initialized = false;
                 try {
-                    JSONObject jsonData1 = new JSONObject();
-                    jsonData1.put("code", code);
-                    jsonData1.put("message", message);
-                    callback.initFinish(jsonData1.toString());
+                    JSONObject resultData = new JSONObject();
+                    resultData.put("code", code);
+                    resultData.put("message", message);
+                    callback.initFinish(resultData.toString());
                     showMessageDialog("提示", message);
                 } catch (Exception e) {
                     LogUtils.e(e);
@@ -256,23 +256,23 @@ public class CommonSdkImpl implements SdkApi {
     }
 
     @Override
-    public void showMain(Activity application) {
+    public void showMain(Activity activity) {
         // Repeated calls in quick succession are dropped before any other check.
         if (ClickGuard.isDoubleClick()) {
             return;
         }
 
         if (!initialized) {
-            Toast.makeText(application, "初始化失败，请重启应用!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "初始化失败，请重启应用!", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        if (application == null) {
-            Toast.makeText(application, "操作失败，，缺少参数", Toast.LENGTH_SHORT).show();
+        if (activity == null) {
+            Toast.makeText(activity, "操作失败，，缺少参数", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        ConsoleGameSDKManager.newInstance().showMain(application);
+        ConsoleGameSDKManager.newInstance().showMain(activity);
     }
 
     @Override
@@ -306,11 +306,11 @@ public class CommonSdkImpl implements SdkApi {
         dialog.setOnInputConfirmListener(new SupplyOrderDialog.OnInputConfirmListener() {
             @Override
             public void onInputConfirm(String orderInput) {
-                SecretCodeRequest noticeRequest = new SecretCodeRequest();
-                noticeRequest.deriveKey(userId);
-                noticeRequest.sampleChars(commonUserId);
-                noticeRequest.setSecretCode(orderInput);
-                noticeRequest.requestEncrypted(activity, new ResultCallback() {
+                SecretCodeRequest secretCodeRequest = new SecretCodeRequest();
+                secretCodeRequest.setUserId(userId);
+                secretCodeRequest.setUuid(commonUserId);
+                secretCodeRequest.setSecretCode(orderInput);
+                secretCodeRequest.requestEncrypted(activity, new ResultCallback() {
                     @Override
                     public void onSuccess(String code, String message) {
                         // 返回内容含有密令，不写入日志
@@ -330,7 +330,7 @@ public class CommonSdkImpl implements SdkApi {
     }
 
     @Override
-    public void deliverNotice(final Activity activity, String orderId, String orderAmount) {
+    public void deliverNotice(final Activity activity, String orderId, String secretCode) {
         if (ClickGuard.isDoubleClick()) {
             return;
         }
@@ -346,7 +346,7 @@ public class CommonSdkImpl implements SdkApi {
             return;
         }
 
-        // An empty orderId is rejected here. orderAmount is passed through unchecked.
+        // An empty orderId is rejected here. secretCode is passed through unchecked.
         if (activity == null || TextUtils.isEmpty(orderId)) {
             Toast.makeText(activity, "缺少订单号参数。", Toast.LENGTH_SHORT).show();
             return;
@@ -354,8 +354,8 @@ public class CommonSdkImpl implements SdkApi {
         SecretNotifyRequest secretNotifyRequest = new SecretNotifyRequest();
         secretNotifyRequest.setUserId(userId);
         secretNotifyRequest.setUuid(commonUserId);
-        secretNotifyRequest.deriveKey(orderId);
-        secretNotifyRequest.sampleChars(orderAmount);
+        secretNotifyRequest.setOrderId(orderId);
+        secretNotifyRequest.setSecretCode(secretCode);
         secretNotifyRequest.request(activity, new ResultCallback() {
             @Override
             public void onSuccess(String code, String message) {
@@ -405,8 +405,8 @@ public class CommonSdkImpl implements SdkApi {
 
                 RoleAddRequest roleCreateRequest = new RoleAddRequest();
                 roleCreateRequest.setRoleBean(roleBean);
-                roleCreateRequest.deriveKey(userId);
-                roleCreateRequest.sampleChars(commonUserId);
+                roleCreateRequest.setUserId(userId);
+                roleCreateRequest.setUuid(commonUserId);
                 roleCreateRequest.request(activity, new ResultCallback() {
                     @Override
                     public void onSuccess(String code, String message) {
@@ -432,8 +432,8 @@ public class CommonSdkImpl implements SdkApi {
 
                 RoleLoginRequest roleLoginRequest = new RoleLoginRequest();
                 roleLoginRequest.setRoleBean(roleBean);
-                roleLoginRequest.deriveKey(userId);
-                roleLoginRequest.sampleChars(commonUserId);
+                roleLoginRequest.setUserId(userId);
+                roleLoginRequest.setUuid(commonUserId);
                 roleLoginRequest.request(activity, new ResultCallback() {
                     @Override
                     public void onSuccess(String code, String message) {
@@ -459,8 +459,8 @@ public class CommonSdkImpl implements SdkApi {
 
                 RoleUpgradeRequest roleUpgradeRequest = new RoleUpgradeRequest();
                 roleUpgradeRequest.setRoleBean(roleBean);
-                roleUpgradeRequest.deriveKey(userId);
-                roleUpgradeRequest.sampleChars(commonUserId);
+                roleUpgradeRequest.setUserId(userId);
+                roleUpgradeRequest.setUuid(commonUserId);
                 roleUpgradeRequest.request(activity, new ResultCallback() {
                     @Override
                     public void onSuccess(String code, String message) {
@@ -498,12 +498,12 @@ public class CommonSdkImpl implements SdkApi {
         // succeeds. While they are set, a new order is refused and the player is asked to restart.
         // The final-failure branch in onActivityResult leaves them set.
         if (retryTask != null && handler != null) {
-            TipsDialog2 tipsDialog2 = new TipsDialog2(activity, "提示", "系统检测到有订单未处理完成，需要重启游戏才能终止。");
-            tipsDialog2.show();
+            TipsDialog2 tipsDialog = new TipsDialog2(activity, "提示", "系统检测到有订单未处理完成，需要重启游戏才能终止。");
+            tipsDialog.show();
         } else {
             PayOrderRequest payOrderRequest = new PayOrderRequest();
-            payOrderRequest.deriveKey(userId);
-            payOrderRequest.sampleChars(commonUserId);
+            payOrderRequest.setUserId(userId);
+            payOrderRequest.setUuid(commonUserId);
             payOrderRequest.setPayInfo(payInfo);
             payOrderRequest.requestEncrypted(activity, new ResultCallback() {
                 @Override
@@ -577,17 +577,17 @@ public class CommonSdkImpl implements SdkApi {
     }
 
     @Override
-    public void showAd(Activity application, String adId, int screenX, int screenY, int adWidth, int adHeight) {
+    public void showAd(Activity activity, String adId, int screenX, int screenY, int adWidth, int adHeight) {
 
     }
 
     @Override
-    public void closeAd(Activity application, String adId) {
+    public void closeAd(Activity activity, String adId) {
 
     }
 
     @Override
-    public void showScene(Activity application, String scenceId) {
+    public void showScene(Activity activity, String sceneKey) {
 
     }
 
@@ -606,15 +606,15 @@ public class CommonSdkImpl implements SdkApi {
             Toast.makeText(activity, "分享失败，缺少参数", Toast.LENGTH_SHORT).show();
             return;
         }
-        ShareInfoBean shareInfoBean2 = new ShareInfoBean();
-        shareInfoBean2.setTitle(shareInfoBean.getTitle());
-        shareInfoBean2.setContent(shareInfoBean.getContent());
-        shareInfoBean2.setLocalImgUrl(shareInfoBean.getLocalImgUrl());
-        shareInfoBean2.setShareType(shareInfoBean.getShareType());
-        shareInfoBean2.setBitmap(shareInfoBean.getBitmap());
-        shareInfoBean2.setUrl(shareInfoBean.getUrl());
-        shareInfoBean2.setShareChannel(shareInfoBean.getShareChannel());
-        ConsoleGameSDKManager.newInstance().share(activity, shareInfoBean2);
+        ShareInfoBean channelShareInfo = new ShareInfoBean();
+        channelShareInfo.setTitle(shareInfoBean.getTitle());
+        channelShareInfo.setContent(shareInfoBean.getContent());
+        channelShareInfo.setLocalImgUrl(shareInfoBean.getLocalImgUrl());
+        channelShareInfo.setShareType(shareInfoBean.getShareType());
+        channelShareInfo.setBitmap(shareInfoBean.getBitmap());
+        channelShareInfo.setUrl(shareInfoBean.getUrl());
+        channelShareInfo.setShareChannel(shareInfoBean.getShareChannel());
+        ConsoleGameSDKManager.newInstance().share(activity, channelShareInfo);
     }
 
     @Override
@@ -875,12 +875,12 @@ public class CommonSdkImpl implements SdkApi {
             @Override
             public void changeAccount(String message) {
                 try {
-                    JSONObject jsonData1 = new JSONObject(message);
+                    JSONObject account = new JSONObject(message);
                     // On an account change, userId is refreshed here and commonUserId, in memory
                     // and stored, with the uuid that the new account's login returns.
-                    userId = jsonData1.getString("userId");
+                    userId = account.getString("userId");
                     LoginRequest loginRequest = new LoginRequest();
-                    loginRequest.sampleChars(userId);
+                    loginRequest.setUserId(userId);
                     loginRequest.requestEncrypted(activity, new ResultCallback() {
                         @Override
                         public void onSuccess(String code, String message) {
@@ -922,14 +922,14 @@ public class CommonSdkImpl implements SdkApi {
             @Override
             public void exchangeGift(String message) {
                 try {
-                    JSONObject jsonData2 = new JSONObject(message);
-                    JSONObject giftCe = jsonData2.getJSONObject("gift");
-                    String giftNo = giftCe.getString("gift_code");
+                    JSONObject giftData = new JSONObject(message);
+                    JSONObject gift = giftData.getJSONObject("gift");
+                    String giftNo = gift.getString("gift_code");
 
                     CommonRoleBean roleInfo = new CommonRoleBean();
                     // Without a "role" object, the gift request carries an empty CommonRoleBean.
-                    if (jsonData2.has("role")) {
-                        JSONObject role = jsonData2.getJSONObject("role");
+                    if (giftData.has("role")) {
+                        JSONObject role = giftData.getJSONObject("role");
                         String serverId = optStringField(role, "serverId");
                         String serverName = optStringField(role, "serverName");
                         String roleId = optStringField(role, "roleId");
@@ -945,8 +945,8 @@ public class CommonSdkImpl implements SdkApi {
                     }
                     GiftCodeRequest giftCodeRequest = new GiftCodeRequest();
                     giftCodeRequest.setRoleBean(roleInfo);
-                    giftCodeRequest.deriveKey(userId);
-                    giftCodeRequest.sampleChars(commonUserId);
+                    giftCodeRequest.setUserId(userId);
+                    giftCodeRequest.setUuid(commonUserId);
                     giftCodeRequest.setGiftCode(giftNo);
                     giftCodeRequest.requestEncrypted(activity, new ResultCallback() {
                         @Override
@@ -974,10 +974,10 @@ public class CommonSdkImpl implements SdkApi {
      * A missing key yields an empty string instead of throwing, so a partial role object still
      * reaches the gift request.
      */
-    private String optStringField(JSONObject role, String serverId) throws JSONException {
+    private String optStringField(JSONObject role, String key) throws JSONException {
         String field = "";
-        if (role.has(serverId)) {
-            field = role.getString(serverId);
+        if (role.has(key)) {
+            field = role.getString(key);
         }
         return field;
     }

@@ -14,7 +14,7 @@ import cn.draritro.tools.LogUtils;
 import cn.draritro.tools.SPUtils;
 import cn.draritro.tools.device.DeviceInfoUtils;
 
-import com.cydevex.common.sdk.b.ResultCallback;
+import com.cydevex.common.sdk.callback.ResultCallback;
 import com.cydevex.common.sdk.request.AdWatchRequest;
 import com.cydevex.common.sdk.request.AdShowRequest;
 import com.cydevex.common.sdk.request.AdGetRequest;
@@ -309,7 +309,7 @@ public class CommonSdkImpl2 implements SdkApi {
         //获取本地用户通用账号标识
         commonUserId = (String) SPUtils.get(activity, "common_user_id_key", "0");
         LoginRequest loginRequest = new LoginRequest();
-        loginRequest.sampleChars(userId);
+        loginRequest.setUserId(userId);
         loginRequest.setUuid(commonUserId);
         loginRequest.requestEncrypted(activity, new ResultCallback() {
             @Override
@@ -388,7 +388,7 @@ public class CommonSdkImpl2 implements SdkApi {
                 }
 
                 @Override
-                public void onFailure(Object result, String s) {
+                public void onFailure(Object result, String error) {
                     adInitialized = false;
                 }
             });
@@ -462,8 +462,8 @@ public class CommonSdkImpl2 implements SdkApi {
         // later uses for polling, and the PayInfoBean handed to the console SDK's pay screen.
         // Every listed field must be present, or getString throws and no payment starts.
         final PayOrderRequest payOrderRequest = new PayOrderRequest();
-        payOrderRequest.deriveKey(userId);
-        payOrderRequest.sampleChars(commonUserId);
+        payOrderRequest.setUserId(userId);
+        payOrderRequest.setUuid(commonUserId);
         payOrderRequest.setPayInfo(payInfo);
         payOrderRequest.requestEncrypted(activity, new ResultCallback() {
             @Override
@@ -555,8 +555,8 @@ public class CommonSdkImpl2 implements SdkApi {
             @Override
             public void onInputConfirm(String secretCode) {
                 SecretCodeRequest request = new SecretCodeRequest();
-                request.deriveKey(userId);
-                request.sampleChars(commonUserId);
+                request.setUserId(userId);
+                request.setUuid(commonUserId);
                 request.setSecretCode(secretCode);
                 request.requestEncrypted(activity, new ResultCallback() {
                     @Override
@@ -601,8 +601,8 @@ public class CommonSdkImpl2 implements SdkApi {
         SecretNotifyRequest request = new SecretNotifyRequest();
         request.setUserId(userId);
         request.setUuid(commonUserId);
-        request.deriveKey(orderId);
-        request.sampleChars(secretCode);
+        request.setOrderId(orderId);
+        request.setSecretCode(secretCode);
         request.request(activity, new ResultCallback() {
             @Override
             public void onSuccess(String code, String message) {
@@ -656,8 +656,8 @@ public class CommonSdkImpl2 implements SdkApi {
 
                 RoleAddRequest roleAddRequest = new RoleAddRequest();
                 roleAddRequest.setRoleBean(this.roleBean);
-                roleAddRequest.deriveKey(userId);
-                roleAddRequest.sampleChars(commonUserId);
+                roleAddRequest.setUserId(userId);
+                roleAddRequest.setUuid(commonUserId);
                 roleAddRequest.request(activity, new ResultCallback() {
                     @Override
                     public void onSuccess(String code, String message) {
@@ -684,8 +684,8 @@ public class CommonSdkImpl2 implements SdkApi {
 
                 RoleLoginRequest roleLoginRequest = new RoleLoginRequest();
                 roleLoginRequest.setRoleBean(this.roleBean);
-                roleLoginRequest.deriveKey(userId);
-                roleLoginRequest.sampleChars(commonUserId);
+                roleLoginRequest.setUserId(userId);
+                roleLoginRequest.setUuid(commonUserId);
                 roleLoginRequest.request(activity, new ResultCallback() {
                     @Override
                     public void onSuccess(String code, String message) {
@@ -713,8 +713,8 @@ public class CommonSdkImpl2 implements SdkApi {
 
                 RoleUpgradeRequest roleUpgradeRequest = new RoleUpgradeRequest();
                 roleUpgradeRequest.setRoleBean(this.roleBean);
-                roleUpgradeRequest.deriveKey(userId);
-                roleUpgradeRequest.sampleChars(commonUserId);
+                roleUpgradeRequest.setUserId(userId);
+                roleUpgradeRequest.setUuid(commonUserId);
                 roleUpgradeRequest.request(activity, new ResultCallback() {
                     @Override
                     public void onSuccess(String code, String message) {
@@ -860,8 +860,8 @@ public class CommonSdkImpl2 implements SdkApi {
         }
 
         AdShowRequest adShowRequest = new AdShowRequest();
-        adShowRequest.deriveKey(userId);
-        adShowRequest.sampleChars(commonUserId);
+        adShowRequest.setUserId(userId);
+        adShowRequest.setUuid(commonUserId);
 
         adShowRequest.setRole(roleBean);
         adShowRequest.setExpand(expand);
@@ -892,13 +892,13 @@ public class CommonSdkImpl2 implements SdkApi {
         //奖励广告是否达成监听
         TGSDK.setRewardVideoADListener(new ITGRewardVideoADListener() {
             @Override
-            public void onADAwardSuccess(String s) {
+            public void onADAwardSuccess(String scene) {
                 // The game is told about the reward before the server report is sent, and
                 // regardless of the report's result.
                 apiCallBack.adAwardSuccess(null);
                 AdRewardRequest adRewardRequest = new AdRewardRequest();
-                adRewardRequest.deriveKey(userId);
-                adRewardRequest.sampleChars(commonUserId);
+                adRewardRequest.setUserId(userId);
+                adRewardRequest.setUuid(commonUserId);
                 adRewardRequest.setRole(roleBean);
                 adRewardRequest.setScene(sceneBean);
                 adRewardRequest.setExpand(expand);
@@ -917,10 +917,10 @@ public class CommonSdkImpl2 implements SdkApi {
             }
 
             @Override
-            public void onADAwardFailed(String s, String s1) {
+            public void onADAwardFailed(String scene, String error) {
                 AdRewardRequest adRewardRequest = new AdRewardRequest();
-                adRewardRequest.deriveKey(userId);
-                adRewardRequest.sampleChars(commonUserId);
+                adRewardRequest.setUserId(userId);
+                adRewardRequest.setUuid(commonUserId);
                 adRewardRequest.setScene(sceneBean);
                 adRewardRequest.setRole(roleBean);
                 adRewardRequest.setStatus("0");
@@ -942,10 +942,10 @@ public class CommonSdkImpl2 implements SdkApi {
         //广告监听
         TGSDK.setADListener(new ITGADListener() {
             @Override
-            public void onShowSuccess(String s) {
+            public void onShowSuccess(String scene) {
                 AdWatchRequest adWatchRequest = new AdWatchRequest();
-                adWatchRequest.deriveKey(userId);
-                adWatchRequest.sampleChars(commonUserId);
+                adWatchRequest.setUserId(userId);
+                adWatchRequest.setUuid(commonUserId);
                 adWatchRequest.setRole(roleBean);
                 adWatchRequest.setScene(sceneBean);
                 adWatchRequest.setExpand(expand);
@@ -963,14 +963,14 @@ public class CommonSdkImpl2 implements SdkApi {
             }
 
             @Override
-            public void onShowFailed(String s, String s1) {
+            public void onShowFailed(String scene, String error) {
             }
 
             @Override
             public void onADComplete(String adId) {
                 AdSuccessRequest adSuccessRequest = new AdSuccessRequest();
-                adSuccessRequest.deriveKey(userId);
-                adSuccessRequest.sampleChars(commonUserId);
+                adSuccessRequest.setUserId(userId);
+                adSuccessRequest.setUuid(commonUserId);
                 adSuccessRequest.setRole(roleBean);
                 adSuccessRequest.setScene(sceneBean);
                 adSuccessRequest.setExpand(expand);
@@ -990,8 +990,8 @@ public class CommonSdkImpl2 implements SdkApi {
             @Override
             public void onADClick(String adId) {
                 AdClickRequest adClickRequest = new AdClickRequest();
-                adClickRequest.deriveKey(userId);
-                adClickRequest.sampleChars(commonUserId);
+                adClickRequest.setUserId(userId);
+                adClickRequest.setUuid(commonUserId);
                 adClickRequest.setRole(roleBean);
                 adClickRequest.setScene(sceneBean);
                 adClickRequest.setExpand(expand);
@@ -1011,8 +1011,8 @@ public class CommonSdkImpl2 implements SdkApi {
             @Override
             public void onADClose(String adId) {
                 AdCloseRequest adCloseRequest = new AdCloseRequest();
-                adCloseRequest.deriveKey(userId);
-                adCloseRequest.sampleChars(commonUserId);
+                adCloseRequest.setUserId(userId);
+                adCloseRequest.setUuid(commonUserId);
                 adCloseRequest.setRole(roleBean);
                 adCloseRequest.setExpand(expand);
                 adCloseRequest.setScene(sceneBean);
@@ -1040,8 +1040,8 @@ public class CommonSdkImpl2 implements SdkApi {
                 bannerLoaded = true;
 
                 AdWatchRequest adWatchRequest = new AdWatchRequest();
-                adWatchRequest.deriveKey(userId);
-                adWatchRequest.sampleChars(commonUserId);
+                adWatchRequest.setUserId(userId);
+                adWatchRequest.setUuid(commonUserId);
                 adWatchRequest.setRole(roleBean);
                 adWatchRequest.setScene(sceneBean);
                 adWatchRequest.setExpand(expand);
@@ -1068,10 +1068,10 @@ public class CommonSdkImpl2 implements SdkApi {
             }
 
             @Override
-            public void onBannerClick(String s, String s1) {
+            public void onBannerClick(String scene, String result) {
                 AdClickRequest adClickRequest = new AdClickRequest();
-                adClickRequest.deriveKey(userId);
-                adClickRequest.sampleChars(commonUserId);
+                adClickRequest.setUserId(userId);
+                adClickRequest.setUuid(commonUserId);
                 adClickRequest.setRole(roleBean);
                 adClickRequest.setScene(sceneBean);
                 adClickRequest.setExpand(expand);
@@ -1092,8 +1092,8 @@ public class CommonSdkImpl2 implements SdkApi {
             public void onBannerClose(String adId, String message) {
 
                 AdCloseRequest adCloseRequest = new AdCloseRequest();
-                adCloseRequest.deriveKey(userId);
-                adCloseRequest.sampleChars(commonUserId);
+                adCloseRequest.setUserId(userId);
+                adCloseRequest.setUuid(commonUserId);
                 adCloseRequest.setRole(roleBean);
                 adCloseRequest.setScene(sceneBean);
                 adCloseRequest.setExpand(expand);
@@ -1113,8 +1113,8 @@ public class CommonSdkImpl2 implements SdkApi {
         });
 
         AdGetRequest adGetRequest = new AdGetRequest();
-        adGetRequest.deriveKey(userId);
-        adGetRequest.sampleChars(commonUserId);
+        adGetRequest.setUserId(userId);
+        adGetRequest.setUuid(commonUserId);
         adGetRequest.setRole(roleBean);
         adGetRequest.setExpand(expand);
         adGetRequest.setScene(sceneBean);
@@ -1142,7 +1142,7 @@ public class CommonSdkImpl2 implements SdkApi {
         final SceneBean sceneBean = sceneMap.get(sceneKey);
 
         if (sceneBean == null) {
-            Toast.makeText(activity, "播放失败，" + sceneKey + "对应的广告不存在，请联系Acme技术人员!".toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "播放失败，" + sceneKey + "对应的广告不存在，请联系Acme技术人员!", Toast.LENGTH_SHORT).show();
             return;
         }
         //获取WIFI连接状态
@@ -1422,8 +1422,8 @@ public class CommonSdkImpl2 implements SdkApi {
     private void showAdView(final Activity activity, SceneBean sceneBean, int index, int marginLeft, int marginTop, int width, int height) {
 
         AdGetRequest adGetRequest = new AdGetRequest();
-        adGetRequest.deriveKey(userId);
-        adGetRequest.sampleChars(commonUserId);
+        adGetRequest.setUserId(userId);
+        adGetRequest.setUuid(commonUserId);
         adGetRequest.setRole(roleBean);
         adGetRequest.setExpand(expand);
         adGetRequest.setScene(sceneBean);
@@ -1443,8 +1443,8 @@ public class CommonSdkImpl2 implements SdkApi {
 
         adOverlay = new AdWebView(activity);
         adOverlay.setScene(sceneBean);
-        adOverlay.setTrackAppId(userId);
-        adOverlay.setTrackChannel(commonUserId);
+        adOverlay.setUserId(userId);
+        adOverlay.setUuid(commonUserId);
         adOverlay.setAdIndex(index);
         adOverlay.setRole(roleBean);
         adOverlay.setCallBack(apiCallBack);
@@ -1554,16 +1554,16 @@ public class CommonSdkImpl2 implements SdkApi {
         //注册数据回传监听
         ConsoleGameSDKManager.newInstance().observer(new ConsoleGameObserver() {
             @Override
-            public void changeAccount(String s) {
+            public void changeAccount(String message) {
                 // On an account switch, userId is refreshed before logging in again, and
                 // commonUserId, in memory and stored, with the uuid that login returns. No uuid is
                 // sent.
                 try {
-                    JSONObject object = new JSONObject(s);
+                    JSONObject object = new JSONObject(message);
                     userId = object.getString("userId");
 
                     final LoginRequest loginRequest = new LoginRequest();
-                    loginRequest.sampleChars(userId);
+                    loginRequest.setUserId(userId);
                     loginRequest.requestEncrypted(activity, new ResultCallback() {
                         @Override
                         public void onSuccess(String code, String message) {
@@ -1588,18 +1588,18 @@ public class CommonSdkImpl2 implements SdkApi {
             }
 
             @Override
-            public void changeServer(String s) {
-                apiCallBack.changeServer(s);
+            public void changeServer(String message) {
+                apiCallBack.changeServer(message);
             }
 
             @Override
-            public void startGame(String s) {
-                apiCallBack.startGame(s);
+            public void startGame(String message) {
+                apiCallBack.startGame(message);
             }
 
             @Override
-            public void shareSuccess(String s) {
-                apiCallBack.shareSuccess(s);
+            public void shareSuccess(String message) {
+                apiCallBack.shareSuccess(message);
             }
 
             /**
@@ -1636,8 +1636,8 @@ public class CommonSdkImpl2 implements SdkApi {
 
                     GiftCodeRequest giftCodeRequest = new GiftCodeRequest();
                     giftCodeRequest.setRoleBean(commonRoleBean);
-                    giftCodeRequest.deriveKey(userId);
-                    giftCodeRequest.sampleChars(commonUserId);
+                    giftCodeRequest.setUserId(userId);
+                    giftCodeRequest.setUuid(commonUserId);
                     giftCodeRequest.setGiftCode(code);
                     giftCodeRequest.requestEncrypted(activity, new ResultCallback() {
                         @Override

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import cn.draritro.tools.LogUtils;
 import cn.draritro.tools.SPUtils;
 
-import com.cydevex.common.sdk.b.ResultCallback;
+import com.cydevex.common.sdk.callback.ResultCallback;
 import com.cydevex.common.sdk.request.InitRequest;
 import com.cydevex.common.sdk.request.LoginRequest;
 import com.cydevex.common.sdk.request.PayOrderRequest;
@@ -24,8 +24,6 @@ import com.nearme.game.sdk.common.model.biz.PayInfo;
 import com.nearme.game.sdk.common.model.biz.ReportUserGameInfoParam;
 import com.nearme.game.sdk.common.util.AppUtil;
 
-import java.util.HashMap;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -33,7 +31,7 @@ public class GameCenterSdkApi implements SdkApi {
     private Activity activity;
     private Context context;
     private CommonSDKApiCallBack apiCallback;
-    private String userId;
+    private String commonUserId;
     private String ssoId;
 
     @Override
@@ -151,13 +149,13 @@ public class GameCenterSdkApi implements SdkApi {
                     GameCenterSdkApi.this.ssoId = jsonObject.getString("ssoid");
                     // The stored id, or "0" on first run, is sent as the uuid and replaced below
                     // with the server's uuid.
-                    GameCenterSdkApi.this.userId = (String) SPUtils.get(GameCenterSdkApi.this.activity, "common_user_id_key", "0");
+                    GameCenterSdkApi.this.commonUserId = (String) SPUtils.get(GameCenterSdkApi.this.activity, "common_user_id_key", "0");
                     //登陆
 
 
                     LoginRequest loginRequest = new LoginRequest();
-                    loginRequest.sampleChars(ssoId);
-                    loginRequest.setUuid(GameCenterSdkApi.this.userId);
+                    loginRequest.setUserId(ssoId);
+                    loginRequest.setUuid(GameCenterSdkApi.this.commonUserId);
                     loginRequest.setToken(token);
                     loginRequest.requestEncrypted(activity, new ResultCallback() {
                         @Override
@@ -166,7 +164,7 @@ public class GameCenterSdkApi implements SdkApi {
                             try {
                                 JSONObject resultJson = new JSONObject(message);
                                 String uuid = resultJson.getString("uuid");
-                                GameCenterSdkApi.this.userId = uuid;
+                                GameCenterSdkApi.this.commonUserId = uuid;
                                 SPUtils.put(activity, "common_user_id_key", uuid);
                                 JSONObject loginJson = new JSONObject();
                                 loginJson.put("code", code);
@@ -225,9 +223,9 @@ public class GameCenterSdkApi implements SdkApi {
     @Override
     public void pay(final Activity activity, CommonPayInfoBean commonPayInfoBean) {
         PayOrderRequest payOrderRequest = new PayOrderRequest();
-        // ssoId and userId are only set after login, so paying earlier sends nulls.
-        payOrderRequest.deriveKey(ssoId);
-        payOrderRequest.sampleChars(userId);
+        // ssoId and commonUserId are only set after login, so paying earlier sends nulls.
+        payOrderRequest.setUserId(ssoId);
+        payOrderRequest.setUuid(commonUserId);
         payOrderRequest.setPayInfo(commonPayInfoBean);
         payOrderRequest.requestEncrypted(activity, new ResultCallback() {
             @Override
@@ -305,9 +303,8 @@ public class GameCenterSdkApi implements SdkApi {
         }
         String serverid = roleBean.getServerId();
         String servername = roleBean.getServerName();
-        HashMap extraDataMap = new HashMap();
         ReportUserGameInfoParam param = new ReportUserGameInfoParam(roleid, rolename, level, serverid, servername, "chapter", null);
-        ApiCallback apiCallback = new ApiCallback() {
+        ApiCallback reportCallback = new ApiCallback() {
             public void onSuccess(String resultMsg) {
                 Toast.makeText(activity, resultMsg, Toast.LENGTH_SHORT).show();
                 LogUtils.d("上传玩家在游戏中的角色信息，" + "resultMsg : " + resultMsg);
@@ -318,7 +315,7 @@ public class GameCenterSdkApi implements SdkApi {
                 Toast.makeText(activity, resultMsg, Toast.LENGTH_SHORT).show();
             }
         };
-        GameCenterSDK.getInstance().doReportUserGameInfoData(param, apiCallback);
+        GameCenterSDK.getInstance().doReportUserGameInfoData(param, reportCallback);
 
 
     }
@@ -351,8 +348,8 @@ public class GameCenterSdkApi implements SdkApi {
             LogUtils.useEncypt = false;
         } else {
             LogUtils.LOG_ON = false;
-            // Turning logging off also switches the logging flag named useEncypt on, and turning
-            // it on switches that flag off.
+            // Turning logging off also turns log encryption on, and turning it on turns
+            // encryption off.
             LogUtils.useEncypt = true;
 
         }

@@ -12,7 +12,7 @@ import cn.draritro.tools.encryption.Md5Utils;
 import cn.draritro.tools.network.HttpUtils;
 import cn.draritro.tools.network.ResponseCallBackListener;
 
-import com.cydevex.common.sdk.b.ResultCallback;
+import com.cydevex.common.sdk.callback.ResultCallback;
 import com.cydevex.common.sdk.util.ConfigReader;
 
 import java.util.Locale;
@@ -165,17 +165,17 @@ public abstract class BaseRequest {
     /**
      * 从第一个字符起每隔三个取一个字符，最多取16个
      */
-    private String sampleChars(String paramString) {
+    private String sampleChars(String source) {
         try {
             String str = new String();
-            int i = paramString.length();
+            int i = source.length();
             int j = 0;
             while (true) {
                 if (j > i - 1)
                     return str;
                 if (str.length() >= 16)
                     return str;
-                str = str + paramString.charAt(j);
+                str = str + source.charAt(j);
                 j += 3;
             }
         } catch (Exception e) {

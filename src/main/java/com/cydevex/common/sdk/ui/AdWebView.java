@@ -2,6 +2,7 @@ package com.cydevex.common.sdk.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -21,7 +22,7 @@ import cn.draritro.tools.CustomWebView;
 import cn.draritro.tools.DensityUtils;
 import cn.draritro.tools.LogUtils;
 
-import com.cydevex.common.sdk.b.ResultCallback;
+import com.cydevex.common.sdk.callback.ResultCallback;
 import com.cydevex.common.sdk.request.AdClickRequest;
 import com.cydevex.common.sdk.request.AdCloseRequest;
 import com.cydevex.common.sdk.request.AdRewardRequest;
@@ -39,10 +40,10 @@ public class AdWebView {
     private CustomWebView webView;
     private SceneBean scene;
 
-    //客户ID
-    private String trackAppId;
-    //渠道标识
-    private String trackChannel;
+    //渠道用户id
+    private String userId;
+    //全局用户id
+    private String uuid;
     //角色信息
     private CommonRoleBean role;
     //广告的索引
@@ -95,13 +96,13 @@ public class AdWebView {
                 }
             }
         });
-        if (Build.VERSION.SDK_INT>=21) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.getSettings().setBlockNetworkImage(false);
         webView.addJavascriptInterface(new JsBridge(), "JsToNative");
         webView.loadUrl(scene.getAdUrl());
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         if (scene.getType().equals("1") || scene.getType().equals("3") || scene.getType().equals("2")) {
             layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         } else {
@@ -146,8 +147,8 @@ public class AdWebView {
 
     private void reportClose() {
         AdCloseRequest request = new AdCloseRequest();
-        request.deriveKey(trackAppId);
-        request.sampleChars(trackChannel);
+        request.setUserId(userId);
+        request.setUuid(uuid);
         request.setRole(role);
         request.setExpand(adIndex);
         request.setScene(scene);
@@ -170,12 +171,12 @@ public class AdWebView {
         this.scene = scene;
     }
 
-    public void setTrackAppId(String trackAppId) {
-        this.trackAppId = trackAppId;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
-    public void setTrackChannel(String trackChannel) {
-        this.trackChannel = trackChannel;
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
     }
 
     public void setRole(CommonRoleBean role) {
@@ -239,8 +240,8 @@ public class AdWebView {
                 switch (obj.getInt("type")) {
                     case 0: {
                         AdWatchRequest request = new AdWatchRequest();
-                        request.deriveKey(trackAppId);
-                        request.sampleChars(trackChannel);
+                        request.setUserId(userId);
+                        request.setUuid(uuid);
                         request.setRole(role);
                         request.setScene(scene);
                         request.setExpand(adIndex);
@@ -259,8 +260,8 @@ public class AdWebView {
                     }
                     case 1: {
                         AdSuccessRequest request = new AdSuccessRequest();
-                        request.deriveKey(trackAppId);
-                        request.sampleChars(trackChannel);
+                        request.setUserId(userId);
+                        request.setUuid(uuid);
                         request.setRole(role);
                         request.setScene(scene);
                         request.setExpand(adIndex);
@@ -270,8 +271,8 @@ public class AdWebView {
                                 LogUtils.d("视频广告的视频部分播放结束打点成功");
                                 if (scene.getType().equals("1")) {
                                     AdRewardRequest req = new AdRewardRequest();
-                                    req.deriveKey(trackAppId);
-                                    req.sampleChars(trackChannel);
+                                    req.setUserId(userId);
+                                    req.setUuid(uuid);
                                     req.setRole(role);
                                     req.setScene(scene);
                                     req.setExpand(adIndex);
@@ -300,8 +301,8 @@ public class AdWebView {
                     }
                     case 2: {
                         AdClickRequest request = new AdClickRequest();
-                        request.deriveKey(trackAppId);
-                        request.sampleChars(trackChannel);
+                        request.setUserId(userId);
+                        request.setUuid(uuid);
                         request.setRole(role);
                         request.setScene(scene);
                         request.setExpand(adIndex);
@@ -325,7 +326,7 @@ public class AdWebView {
                         }
                         LogUtils.d("用户点击的广告链接：" + adUrl);
                         Uri uri = Uri.parse(adUrl);
-                        Intent intent = new Intent("android.intent.action.VIEW", uri);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
                         intent.setSelector(null);
