@@ -196,9 +196,9 @@ public class ThirdPartyBindActivity extends BaseActivity {
 
                 @Override
                 protected void convert(ViewHolder viewHolder, ThirdPartyBean item, int position) {
-                    viewHolder.setImageResource2(ResourceUtil.getResId(ThirdPartyBindActivity.this, "id", "iv_console_game_setting_account_thirdparty_icon"),
+                    viewHolder.setImageResource(ResourceUtil.getResId(ThirdPartyBindActivity.this, "id", "iv_console_game_setting_account_thirdparty_icon"),
                             item.getResId());
-                    viewHolder.setText2(ResourceUtil.getResId(ThirdPartyBindActivity.this, "id", "tv_console_game_setting_account_thirdparty_name"), "绑定" + item.getName());
+                    viewHolder.setText(ResourceUtil.getResId(ThirdPartyBindActivity.this, "id", "tv_console_game_setting_account_thirdparty_name"), "绑定" + item.getName());
 
 
                 }

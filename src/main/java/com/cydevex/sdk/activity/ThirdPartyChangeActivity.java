@@ -156,9 +156,9 @@ public class ThirdPartyChangeActivity extends BaseActivity {
 
             @Override
             protected void convert(ViewHolder viewHolder, ThirdPartyBean item, int position) {
-                viewHolder.setImageResource2(ResourceUtil.getResId(ThirdPartyChangeActivity.this, "id", "iv_console_game_setting_account_thirdparty_icon"),
+                viewHolder.setImageResource(ResourceUtil.getResId(ThirdPartyChangeActivity.this, "id", "iv_console_game_setting_account_thirdparty_icon"),
                         item.getResId());
-                viewHolder.setText2(ResourceUtil.getResId(ThirdPartyChangeActivity.this, "id", "tv_console_game_setting_account_thirdparty_name"), item.getName() + "登录");
+                viewHolder.setText(ResourceUtil.getResId(ThirdPartyChangeActivity.this, "id", "tv_console_game_setting_account_thirdparty_name"), item.getName() + "登录");
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

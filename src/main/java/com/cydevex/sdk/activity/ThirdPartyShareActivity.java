@@ -542,8 +542,8 @@ public class ThirdPartyShareActivity extends BaseActivity {
 
 				@Override
 				protected void convert(ViewHolder holder, ThirdPartyBean bean, int position) {
-					holder.setImageResource2(ResourceUtil.getResId(ThirdPartyShareActivity.this, "id", "iv_console_game_setting_account_thirdparty_icon"), bean.getResId());
-					holder.setText2(ResourceUtil.getResId(ThirdPartyShareActivity.this, "id", "tv_console_game_setting_account_thirdparty_name"), "分享到" + bean.getName());
+					holder.setImageResource(ResourceUtil.getResId(ThirdPartyShareActivity.this, "id", "iv_console_game_setting_account_thirdparty_icon"), bean.getResId());
+					holder.setText(ResourceUtil.getResId(ThirdPartyShareActivity.this, "id", "tv_console_game_setting_account_thirdparty_name"), "分享到" + bean.getName());
 				}
 			});
 

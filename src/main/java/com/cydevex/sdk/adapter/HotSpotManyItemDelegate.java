@@ -38,14 +38,14 @@ public class HotSpotManyItemDelegate implements ItemViewDelegate<HotSpotBean> {
 
     @Override
     public void convert(ViewHolder holder, final HotSpotBean hotSpotBean, int position) {
-        holder.setText2(ResourceUtil.getResId(context, "id", "tv_hotspot_many_item_title"), hotSpotBean.getTitle());
+        holder.setText(ResourceUtil.getResId(context, "id", "tv_hotspot_many_item_title"), hotSpotBean.getTitle());
 
         ImageView iv = (ImageView) holder.getView(ResourceUtil.getResId(context, "id", "iv_hotspot_many_item_img"));
         // A new cache manager is created on every bind, once for the header image and once per
         // child row.
         new BitmapCacheManager(context).loadImage(iv, hotSpotBean.getImage());
 
-        holder.setOnClickListener2(ResourceUtil.getResId(context, "id", "rl_console_game_hotspot_many_item"), new View.OnClickListener() {
+        holder.setOnClickListener(ResourceUtil.getResId(context, "id", "rl_console_game_hotspot_many_item"), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onUrlSelected(hotSpotBean.getUrl());
@@ -58,13 +58,13 @@ public class HotSpotManyItemDelegate implements ItemViewDelegate<HotSpotBean> {
         lv.setAdapter(new LayoutAdapter<HotSpotChildBean>(context, ResourceUtil.getResId(context, "layout", "console_game_hotspot_many_children_item"), hotSpotBean.getHotSpotChildBeanList()) {
             @Override
             protected void convert(ViewHolder holder, final HotSpotChildBean hotSpotChildBean, int position) {
-                holder.setText2(ResourceUtil.getResId(context, "id", "tv_hotspot_many_children_item_title"), hotSpotChildBean.getTitle());
+                holder.setText(ResourceUtil.getResId(context, "id", "tv_hotspot_many_children_item_title"), hotSpotChildBean.getTitle());
                 ImageView iv = (ImageView) holder.getView(ResourceUtil.getResId(context, "id", "iv_hotspot_many_children_item_img"));
                 new BitmapCacheManager(context).loadImage(iv, hotSpotChildBean.getImage());
 
                 // Child rows report their own url, separate from the header click which reports
                 // the parent bean's url.
-                holder.setOnClickListener2(ResourceUtil.getResId(context, "id", "ll_console_game_hotspot_many_children_item"), new View.OnClickListener() {
+                holder.setOnClickListener(ResourceUtil.getResId(context, "id", "ll_console_game_hotspot_many_children_item"), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         listener.onUrlSelected(hotSpotChildBean.getUrl());

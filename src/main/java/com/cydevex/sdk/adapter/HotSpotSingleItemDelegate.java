@@ -35,14 +35,14 @@ public class HotSpotSingleItemDelegate implements ItemViewDelegate<HotSpotBean> 
 
     @Override
     public void convert(ViewHolder holder, final HotSpotBean hotSpotBean, int position) {
-        holder.setText2(ResourceUtil.getResId(context, "id", "tv_hotspot_single_item_title"), hotSpotBean.getTitle());
-        holder.setText2(ResourceUtil.getResId(context, "id", "tv_hotspot_single_item_content"), hotSpotBean.getDesc());
+        holder.setText(ResourceUtil.getResId(context, "id", "tv_hotspot_single_item_title"), hotSpotBean.getTitle());
+        holder.setText(ResourceUtil.getResId(context, "id", "tv_hotspot_single_item_content"), hotSpotBean.getDesc());
         ImageView iv = (ImageView) holder.getView(ResourceUtil.getResId(context, "id", "iv_hotspot_single_item_img"));
         new BitmapCacheManager(context).loadImage(iv, hotSpotBean.getImage());
 
         // The listener is read at click time, so a null listener passed to the constructor fails
         // only when the row is tapped.
-        holder.setOnClickListener2(ResourceUtil.getResId(context, "id", "ll_console_game_hotspot_single_item"), new View.OnClickListener() {
+        holder.setOnClickListener(ResourceUtil.getResId(context, "id", "ll_console_game_hotspot_single_item"), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onUrlSelected(hotSpotBean.getUrl());

@@ -51,10 +51,10 @@ public class GiftFragment extends Fragment {
         adapter = new LayoutAdapter<JSONObject>(context, ResourceUtil.getResId(context, "layout", "console_game_gift_item"), gifts) {
             @Override
             protected void convert(ViewHolder holder, final JSONObject gift, int position) {
-                holder.setText2(ResourceUtil.getResId(context, "id", "tv_gift_name"), gift.optString("name"));
-                holder.setText2(ResourceUtil.getResId(context, "id", "tv_gift_content"), gift.optString("content"));
-                holder.setText2(ResourceUtil.getResId(context, "id", "tv_gift_left_count"), "剩余：" + gift.optInt("left_count"));
-                holder.setOnClickListener2(ResourceUtil.getResId(context, "id", "btn_get_gift"), new View.OnClickListener() {
+                holder.setText(ResourceUtil.getResId(context, "id", "tv_gift_name"), gift.optString("name"));
+                holder.setText(ResourceUtil.getResId(context, "id", "tv_gift_content"), gift.optString("content"));
+                holder.setText(ResourceUtil.getResId(context, "id", "tv_gift_left_count"), "剩余：" + gift.optInt("left_count"));
+                holder.setOnClickListener(ResourceUtil.getResId(context, "id", "btn_get_gift"), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         receiveGift(context, gift.optInt("id"));

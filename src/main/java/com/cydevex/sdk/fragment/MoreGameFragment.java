@@ -53,10 +53,10 @@ public class MoreGameFragment extends Fragment {
         adapter = new LayoutAdapter<JSONObject>(context, ResourceUtil.getResId(context, "layout", "console_game_more_game_img_list"), games) {
             @Override
             protected void convert(ViewHolder holder, final JSONObject game, int position) {
-                holder.setText2(ResourceUtil.getResId(context, "id", "tv_title"), game.optString("img_title"));
+                holder.setText(ResourceUtil.getResId(context, "id", "tv_title"), game.optString("img_title"));
                 ImageView logo = holder.getView(ResourceUtil.getResId(context, "id", "iv_game_logo"));
                 new BitmapCacheManager(context).loadImage(logo, game.optString("img"));
-                holder.setOnClickListener2(ResourceUtil.getResId(context, "id", "btn_game_try_play"), new View.OnClickListener() {
+                holder.setOnClickListener(ResourceUtil.getResId(context, "id", "btn_game_try_play"), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         tryPlay(context, game);

@@ -60,8 +60,8 @@ public class SettingFragment extends Fragment {
             @Override
             protected void convert(ViewHolder holder, SettingBean bean, int position) {
                 // img is the name of a local drawable, chosen by id when the init reply was parsed.
-                holder.setImageResource2(ResourceUtil.getResId(context, "id", "iv_icon"), ResourceUtil.getResId(context, "drawable", bean.getImg()));
-                holder.setText2(ResourceUtil.getResId(context, "id", "tv_name"), bean.getName());
+                holder.setImageResource(ResourceUtil.getResId(context, "id", "iv_icon"), ResourceUtil.getResId(context, "drawable", bean.getImg()));
+                holder.setText(ResourceUtil.getResId(context, "id", "tv_name"), bean.getName());
             }
         });
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
