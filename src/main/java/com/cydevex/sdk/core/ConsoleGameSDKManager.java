@@ -24,8 +24,8 @@ public class ConsoleGameSDKManager {
 		return SingletonHolder.instance;
 	}
 	
-	public void init(Context context, int host, int appId, ConsoleGameSDKApiCallBack callBack) {
-		sdkApi.init2(context, host, appId, callBack);
+	public void init(Context context, int packageId, int gameId, ConsoleGameSDKApiCallBack callBack) {
+		sdkApi.init(context, packageId, gameId, callBack);
 	}
 	
 	public void showMain(Context context) {

@@ -41,7 +41,7 @@ public interface ConsoleGameSdkApi {
 	
 	String getVersion();
 	
-	void init2(Context context, int cgChannelId, int cgAppId, ConsoleGameSDKApiCallBack callBack);
+	void init(Context context, int packageId, int gameId, ConsoleGameSDKApiCallBack callBack);
 	
 	void setHost(Context context, int host);
 	

@@ -71,7 +71,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Entry point of the SDK. Most public calls do nothing until init2 has run both of its requests
+ * Entry point of the SDK. Most public calls do nothing until init has run both of its requests
  * and set isInitialized. That happens only after saveData has created the QQ and WeChat clients
  * that the share methods use.
  */
@@ -110,7 +110,7 @@ public class ConsoleGameSdkImpl implements ConsoleGameSdkApi {
     private String qqAppId, wechatAppId, wechatAppSecret, weiboAppKey, weiboRedirectUrl, weiboScope;
 
     @Override
-    public void init2(final Context context, int packageId, int gameId, ConsoleGameSDKApiCallBack callback) {
+    public void init(final Context context, int packageId, int gameId, ConsoleGameSDKApiCallBack callback) {
         if (context == null || packageId <= 0 || gameId <= 0 || callback == null) {
             if (context != null) {
                 Toast.makeText(context, "初始化失败，缺少参数。", Toast.LENGTH_SHORT).show();
@@ -609,7 +609,7 @@ public class ConsoleGameSdkImpl implements ConsoleGameSdkApi {
                 dialog.dismiss();
                 // Retry reuses the ids and callback stored by the failed call. It repeats the
                 // whole sequence: preferences, table creation and both requests.
-                init2(context, packageId, gameId, initCallback);
+                init(context, packageId, gameId, initCallback);
             }
 
             @Override
