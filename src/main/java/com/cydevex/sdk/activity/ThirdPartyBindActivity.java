@@ -298,16 +298,14 @@ public class ThirdPartyBindActivity extends BaseActivity {
      * 初始化第三方微信和qq的SDK.
      */
     private void initSdkClients() {
-        // The WeChat app id is taken from SessionInfo.getSessionId(), and the QQ app id from
-        // getUsername().
-        final String appId = SessionInfo.getInstance().getSessionId();
-        String qq_appId = SessionInfo.getInstance().getUsername();
+        final String wechatAppId = SessionInfo.getInstance().getWechatAppId();
+        String qqAppId = SessionInfo.getInstance().getQqAppId();
         //1,微信初始化
-        wxApi = WXAPIFactory.createWXAPI(this, appId, false);
+        wxApi = WXAPIFactory.createWXAPI(this, wechatAppId, false);
         //将该app注册到微信
-        wxApi.registerApp(appId);
+        wxApi.registerApp(wechatAppId);
         //2,QQ初始化
-        qqTencent = Tencent.createInstance(qq_appId, getApplicationContext());
+        qqTencent = Tencent.createInstance(qqAppId, getApplicationContext());
     }
 
     /**

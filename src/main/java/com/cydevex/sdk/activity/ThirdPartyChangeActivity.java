@@ -135,10 +135,10 @@ public class ThirdPartyChangeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         mActivity = this;
         //微信和QQ的SDK，与绑定界面相同
-        String appId = SessionInfo.getInstance().getSessionId();
-        wxApi = WXAPIFactory.createWXAPI(this, appId, false);
-        wxApi.registerApp(appId);
-        qqTencent = Tencent.createInstance(SessionInfo.getInstance().getUsername(), getApplicationContext());
+        String wechatAppId = SessionInfo.getInstance().getWechatAppId();
+        wxApi = WXAPIFactory.createWXAPI(this, wechatAppId, false);
+        wxApi.registerApp(wechatAppId);
+        qqTencent = Tencent.createInstance(SessionInfo.getInstance().getQqAppId(), getApplicationContext());
 
         TextView descriptionText = (TextView) findViewById(ResourceUtil.getResId(this, "id", "tv_console_game_setting_account_thirdparty_bottom_description"));
         ListView listView = (ListView) findViewById(ResourceUtil.getResId(this, "id", "listview"));

@@ -145,17 +145,16 @@ public class ThirdPartyShareActivity extends BaseActivity {
 	 */
 	private void initShareSdks() {
 
-		String deviceIdToken = SessionInfo.getInstance().getSessionId();
-		String username = SessionInfo.getInstance().getUsername();
+		String wechatAppId = SessionInfo.getInstance().getWechatAppId();
+		String qqAppId = SessionInfo.getInstance().getQqAppId();
 
 		// 微信向微信官方申请,具有唯一性的appId
-		String appId = deviceIdToken;
 		wxApi = WXAPIFactory.createWXAPI(this, null);
 		// 将该app注册到微信
-		wxApi.registerApp(appId);
+		wxApi.registerApp(wechatAppId);
 
 		// 平台向腾讯官方申请,具有唯一性的appId
-		tencent = Tencent.createInstance(username, this);
+		tencent = Tencent.createInstance(qqAppId, this);
 
 		// 微博
 		weiboShareHandler = new WbShareHandler(this);

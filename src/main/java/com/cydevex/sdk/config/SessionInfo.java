@@ -9,12 +9,12 @@ import lombok.Data;
 public class SessionInfo {
     private static final SessionInfo INSTANCE = new SessionInfo();
 
-    private String userId;
-    private String username;
-    private String nickname;
-    private String phone;
-    private String token;
-    private String sessionId;
+    private String weiboAppKey;
+    private String qqAppId;
+    private String weiboScope;
+    private String wechatAppSecret;
+    private String weiboRedirectUrl;
+    private String wechatAppId;
 
     public static SessionInfo getInstance() {
         return INSTANCE;

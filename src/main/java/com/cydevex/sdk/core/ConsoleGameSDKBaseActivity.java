@@ -69,8 +69,8 @@ public class ConsoleGameSDKBaseActivity extends Activity implements IWXAPIEventH
 		boolean shareLogEnable = (Boolean) SPUtils.get(this, "wechat_channel_sdk_share", false);
 		//3分享  4分享朋友圈  1绑定  2登陆
 		wxentryactivity_result_type = (Integer) SPUtils.get(this, "wxentryactivity_result_type", 0);
-        wechatAppId = SessionInfo.getInstance().getSessionId();
-        wechatAppSecret = SessionInfo.getInstance().getPhone();
+        wechatAppId = SessionInfo.getInstance().getWechatAppId();
+        wechatAppSecret = SessionInfo.getInstance().getWechatAppSecret();
         ShareLogRequest shareLogRequest = new ShareLogRequest();
         String userId = (String) SPUtils.get(ConsoleGameSDKBaseActivity.this, "user_id_key", "");
         shareLogRequest.setUserId(userId);

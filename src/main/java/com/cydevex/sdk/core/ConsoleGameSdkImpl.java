@@ -465,13 +465,13 @@ public class ConsoleGameSdkImpl implements ConsoleGameSdkApi {
         SPUtils.put(context, "player_notes_url_key", playerNotesUrl);
         SPUtils.put(context, "realname_url_key", realNameUrl);
         // QQ、微信
-        SessionInfo.getInstance().setUsername(qqAppId);
-        SessionInfo.getInstance().setSessionId(wechatAppId);
-        SessionInfo.getInstance().setPhone(wechatAppSecret);
+        SessionInfo.getInstance().setQqAppId(qqAppId);
+        SessionInfo.getInstance().setWechatAppId(wechatAppId);
+        SessionInfo.getInstance().setWechatAppSecret(wechatAppSecret);
         // 微博
-        SessionInfo.getInstance().setUserId(weiboAppKey);
-        SessionInfo.getInstance().setToken(weiboRedirectUrl);
-        SessionInfo.getInstance().setNickname(weiboScope);
+        SessionInfo.getInstance().setWeiboAppKey(weiboAppKey);
+        SessionInfo.getInstance().setWeiboRedirectUrl(weiboRedirectUrl);
+        SessionInfo.getInstance().setWeiboScope(weiboScope);
         // The Weibo SDK, the QQ instance and the WeChat API are all set up here from the package
         // config. The share methods rely on them, so sharing is gated on isInitialized.
         WbSdk.install(context, new AuthInfo(context, weiboAppKey, weiboRedirectUrl, weiboScope));
