@@ -3,16 +3,16 @@ package com.cydevex.sdk.callback;
 import android.app.Dialog;
 
 /**
- * 弹出框显示接口
+ * 提示框按钮点击接口
  */
 public interface DialogCallback {
     /**
-     * 显示弹出框
+     * 右侧按钮点击
      */
-    void show(Dialog dialog);
+    void onRightButtonClick(Dialog dialog);
 
     /**
-     * 带消息内容的显示
+     * 左侧按钮点击，带输入的内容或礼包码
      */
-	void showWithMessage(Dialog dialog, String msg);
+	void onLeftButtonClick(Dialog dialog, String message);
 }

@@ -131,14 +131,14 @@ public class ConsoleGameMainActivity extends FragmentActivity {
             // result returns. The other action only dismisses it.
             tipsDialog = new TipsDialog(this, dialogBean, new DialogCallback() {
                 @Override
-                public void showWithMessage(Dialog dialog, String message) {
+                public void onLeftButtonClick(Dialog dialog, String message) {
                     //跳转实名认证
                     Intent intent = new Intent(ConsoleGameMainActivity.this, RealNameActivity.class);
                     startActivityForResult(intent, REAL_NAME_REQUEST_CODE);
                 }
 
                 @Override
-                public void show(Dialog dialog) {
+                public void onRightButtonClick(Dialog dialog) {
                     dialog.dismiss();
                 }
             });

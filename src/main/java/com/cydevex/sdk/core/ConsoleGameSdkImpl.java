@@ -605,7 +605,7 @@ public class ConsoleGameSdkImpl implements ConsoleGameSdkApi {
         dialogBean.setRightText("退出游戏");
         Dialog dialog = new TipsDialog(context, dialogBean, new DialogCallback() {
             @Override
-            public void showWithMessage(Dialog dialog, String message) {
+            public void onLeftButtonClick(Dialog dialog, String message) {
                 dialog.dismiss();
                 // Retry reuses the ids and callback stored by the failed call. It repeats the
                 // whole sequence: preferences, table creation and both requests.
@@ -613,7 +613,7 @@ public class ConsoleGameSdkImpl implements ConsoleGameSdkApi {
             }
 
             @Override
-            public void show(Dialog dialog) {
+            public void onRightButtonClick(Dialog dialog) {
                 dialog.dismiss();
                 int pid = android.os.Process.myPid();
                 // "Exit game" ends the whole host process, not just this dialog.

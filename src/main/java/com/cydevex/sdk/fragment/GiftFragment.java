@@ -125,13 +125,13 @@ public class GiftFragment extends Fragment {
         dialogBean.setHasClose(true);
         new TipsDialog(context, dialogBean, new DialogCallback() {
             @Override
-            public void showWithMessage(Dialog dialog, String code) {
+            public void onLeftButtonClick(Dialog dialog, String code) {
                 dialog.dismiss();
                 ConsoleGameSubject.newInstance().exchangeGift(buildExchangeData(context, code));
             }
 
             @Override
-            public void show(Dialog dialog) {
+            public void onRightButtonClick(Dialog dialog) {
                 dialog.dismiss();
             }
         }).show();

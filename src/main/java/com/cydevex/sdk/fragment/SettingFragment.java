@@ -127,7 +127,7 @@ public class SettingFragment extends Fragment {
         dialogBean.setHasClose(true);
         new TipsDialog(context, dialogBean, new DialogCallback() {
             @Override
-            public void showWithMessage(final Dialog dialog, String secretWord) {
+            public void onLeftButtonClick(final Dialog dialog, String secretWord) {
                 SecretGiftRequest secretGiftRequest = new SecretGiftRequest();
                 secretGiftRequest.setGiftCode(secretWord);
                 secretGiftRequest.setUserId((String) SPUtils.get(context, "user_id_key", ""));
@@ -152,7 +152,7 @@ public class SettingFragment extends Fragment {
             }
 
             @Override
-            public void show(Dialog dialog) {
+            public void onRightButtonClick(Dialog dialog) {
                 dialog.dismiss();
             }
         }).show();

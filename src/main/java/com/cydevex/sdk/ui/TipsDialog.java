@@ -145,9 +145,9 @@ public class TipsDialog extends Dialog {
                     // Order input sends the typed text, which may be empty. Every other type sends
                     // the gift code, which may be null.
                     if (TYPE_ORDER_INPUT == dialogType) {
-                        listener.showWithMessage(TipsDialog.this, mOrderEdit.getText().toString());
+                        listener.onLeftButtonClick(TipsDialog.this, mOrderEdit.getText().toString());
                     } else {
-                        listener.showWithMessage(TipsDialog.this, giftCode);
+                        listener.onLeftButtonClick(TipsDialog.this, giftCode);
                     }
 
                 }
@@ -166,7 +166,7 @@ public class TipsDialog extends Dialog {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.show(TipsDialog.this);
+                        listener.onRightButtonClick(TipsDialog.this);
                     }
                 }
             });
