@@ -7,10 +7,10 @@ public interface ResultCallback {
     /**
      * 成功
      */
-    void onSuccess(String message, String data);
+    void onSuccess(String code, String message);
 
     /**
      * 失败
      */
-    void onFailure(String message, String data);
+    void onFailure(String code, String message);
 }
