@@ -94,12 +94,12 @@ public class ThirdPartyBindActivity extends BaseActivity {
             mInfo.getUserInfo(new IUiListener() {
 
                 @Override
-                public void onComplete(Object arg0) {
+                public void onComplete(Object response) {
 
                     // A null result gives no toast and no bind; the flow just stops without a
                     // word.
-                    if (null != arg0) {
-                        JSONObject object = (JSONObject) arg0;
+                    if (null != response) {
+                        JSONObject object = (JSONObject) response;
 
                         LogUtils.d(object.toString());
 
@@ -134,8 +134,8 @@ public class ThirdPartyBindActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onError(UiError arg0) {
-                    LogUtils.e("getUserInfo onError: " + arg0.errorDetail);
+                public void onError(UiError uiError) {
+                    LogUtils.e("getUserInfo onError: " + uiError.errorDetail);
                     Toast.makeText(ThirdPartyBindActivity.this, "QQ绑定失败", Toast.LENGTH_SHORT).show();
                 }
             });
@@ -432,19 +432,19 @@ public class ThirdPartyBindActivity extends BaseActivity {
          * JSON fails early with a toast, so onTokenReceived only ever sees a non-empty object.
          */
         @Override
-        public void onComplete(Object arg0) {
-            JSONObject jsonObject = (JSONObject) arg0;
+        public void onComplete(Object response) {
+            JSONObject jsonObject = (JSONObject) response;
             if (jsonObject == null || jsonObject.length() == 0) {
                 LogUtils.e("QQ服务器异常:没有正常返回数据。");
                 Toast.makeText(ThirdPartyBindActivity.this, "QQ绑定失败", Toast.LENGTH_SHORT).show();
                 return;
             }
-            onTokenReceived((JSONObject) arg0);
+            onTokenReceived(jsonObject);
         }
 
         @Override
-        public void onError(UiError arg0) {
-            LogUtils.e("QQ服务器异常:" + arg0.errorDetail);
+        public void onError(UiError uiError) {
+            LogUtils.e("QQ服务器异常:" + uiError.errorDetail);
             Toast.makeText(ThirdPartyBindActivity.this, "QQ绑定失败", Toast.LENGTH_SHORT).show();
         }
 

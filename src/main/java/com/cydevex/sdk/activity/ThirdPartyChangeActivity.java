@@ -64,8 +64,8 @@ public class ThirdPartyChangeActivity extends BaseActivity {
     private IUiListener qqLoginListener = new IUiListener() {
 
         @Override
-        public void onComplete(Object arg0) {
-            JSONObject jsonObject = (JSONObject) arg0;
+        public void onComplete(Object response) {
+            JSONObject jsonObject = (JSONObject) response;
             if (jsonObject == null || jsonObject.length() == 0) {
                 Toast.makeText(ThirdPartyChangeActivity.this, "QQ登录失败", Toast.LENGTH_SHORT).show();
                 return;
@@ -83,9 +83,9 @@ public class ThirdPartyChangeActivity extends BaseActivity {
             userInfo.getUserInfo(new IUiListener() {
 
                 @Override
-                public void onComplete(Object arg0) {
+                public void onComplete(Object response) {
                     try {
-                        JSONObject object = (JSONObject) arg0;
+                        JSONObject object = (JSONObject) response;
                         if (object.getInt("ret") == 0) {
                             String nickname = object.getString("nickname");
                             if (TextUtils.isEmpty(nickname)) {
@@ -106,8 +106,8 @@ public class ThirdPartyChangeActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onError(UiError arg0) {
-                    LogUtils.e("getUserInfo onError: " + arg0.errorDetail);
+                public void onError(UiError uiError) {
+                    LogUtils.e("getUserInfo onError: " + uiError.errorDetail);
                     Toast.makeText(ThirdPartyChangeActivity.this, "QQ登录失败", Toast.LENGTH_SHORT).show();
                 }
 
@@ -119,8 +119,8 @@ public class ThirdPartyChangeActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(UiError arg0) {
-            LogUtils.e("QQ服务器异常:" + arg0.errorDetail);
+        public void onError(UiError uiError) {
+            LogUtils.e("QQ服务器异常:" + uiError.errorDetail);
             Toast.makeText(ThirdPartyChangeActivity.this, "QQ登录失败", Toast.LENGTH_SHORT).show();
         }
 
