@@ -40,7 +40,7 @@ public class CommonAdapter<T> extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return hasItemViewDelegates() ? delegateManager.getItemViewType((T) data.get(position), position)
+        return hasItemViewDelegates() ? delegateManager.getItemViewType(data.get(position), position)
                 : super.getItemViewType(position);
     }
 

@@ -40,7 +40,7 @@ public class HotSpotManyItemDelegate implements ItemViewDelegate<HotSpotBean> {
     public void convert(ViewHolder holder, final HotSpotBean hotSpotBean, int position) {
         holder.setText(ResourceUtil.getResId(context, "id", "tv_hotspot_many_item_title"), hotSpotBean.getTitle());
 
-        ImageView iv = (ImageView) holder.getView(ResourceUtil.getResId(context, "id", "iv_hotspot_many_item_img"));
+        ImageView iv = holder.getView(ResourceUtil.getResId(context, "id", "iv_hotspot_many_item_img"));
         // A new cache manager is created on every bind, once for the header image and once per
         // child row.
         new BitmapCacheManager(context).loadImage(iv, hotSpotBean.getImage());
@@ -59,7 +59,7 @@ public class HotSpotManyItemDelegate implements ItemViewDelegate<HotSpotBean> {
             @Override
             protected void convert(ViewHolder holder, final HotSpotChildBean hotSpotChildBean, int position) {
                 holder.setText(ResourceUtil.getResId(context, "id", "tv_hotspot_many_children_item_title"), hotSpotChildBean.getTitle());
-                ImageView iv = (ImageView) holder.getView(ResourceUtil.getResId(context, "id", "iv_hotspot_many_children_item_img"));
+                ImageView iv = holder.getView(ResourceUtil.getResId(context, "id", "iv_hotspot_many_children_item_img"));
                 new BitmapCacheManager(context).loadImage(iv, hotSpotChildBean.getImage());
 
                 // Child rows report their own url, separate from the header click which reports

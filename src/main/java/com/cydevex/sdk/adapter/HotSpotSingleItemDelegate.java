@@ -37,7 +37,7 @@ public class HotSpotSingleItemDelegate implements ItemViewDelegate<HotSpotBean> 
     public void convert(ViewHolder holder, final HotSpotBean hotSpotBean, int position) {
         holder.setText(ResourceUtil.getResId(context, "id", "tv_hotspot_single_item_title"), hotSpotBean.getTitle());
         holder.setText(ResourceUtil.getResId(context, "id", "tv_hotspot_single_item_content"), hotSpotBean.getDesc());
-        ImageView iv = (ImageView) holder.getView(ResourceUtil.getResId(context, "id", "iv_hotspot_single_item_img"));
+        ImageView iv = holder.getView(ResourceUtil.getResId(context, "id", "iv_hotspot_single_item_img"));
         new BitmapCacheManager(context).loadImage(iv, hotSpotBean.getImage());
 
         // The listener is read at click time, so a null listener passed to the constructor fails

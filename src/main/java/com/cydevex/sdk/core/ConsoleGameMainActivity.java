@@ -102,13 +102,13 @@ public class ConsoleGameMainActivity extends FragmentActivity {
     private void showRealNameTipsIfNeeded() {
         // The saved user id selects the local user record. With no saved id or no matching record,
         // no prompt is shown.
-        String dbName = (String) SPUtils.get(this, "user_id_key", "");
-        UserBean unique = (UserBean) DBManager.getInstance().queryByPrimaryKey(UserBean.class, "userId", dbName);
-        if (unique == null) {
+        String userId = (String) SPUtils.get(this, "user_id_key", "");
+        UserBean user = DBManager.getInstance().queryByPrimaryKey(UserBean.class, "userId", userId);
+        if (user == null) {
             return;
         }
         // Only users whose realNameStatus is 0 get the prompt.
-        if (unique.getRealNameStatus() == 0) {
+        if (user.getRealNameStatus() == 0) {
             RealNameTipsBean realNameTipsBean = (RealNameTipsBean) getIntent().getSerializableExtra("realNameTipsBean");
             // remindStatus 0 shows nothing, 1 shows confirm and cancel, and any other value shows
             // confirm only.

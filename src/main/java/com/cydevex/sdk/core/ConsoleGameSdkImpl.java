@@ -636,10 +636,10 @@ public class ConsoleGameSdkImpl implements ConsoleGameSdkApi {
     }
 
     @Override
-    public void setDebug(boolean setDebug) {
+    public void setDebug(boolean debug) {
         // Debug mode turns logging on and switches log encryption off. Release mode does the
         // reverse.
-        if (setDebug) {
+        if (debug) {
             LogUtils.LOG_ON = true;
             LogUtils.useEncypt = false;
         } else {

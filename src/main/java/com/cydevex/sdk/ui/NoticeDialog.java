@@ -29,10 +29,10 @@ public class NoticeDialog extends Dialog {
     private NoticeBean notice;
     private ScrollView sv_text;
 
-    public NoticeDialog(@NonNull Context context, NoticeBean noticet) {
+    public NoticeDialog(@NonNull Context context, NoticeBean notice) {
         super(context);
         this.context = context;
-        this.notice = noticet;
+        this.notice = notice;
         initViews();
     }
 
