@@ -64,10 +64,10 @@ public class PhoneNumberActivity extends BaseActivity {
         // The account manager's button names: bind account, change account, unbind.
         String name;
         switch (getIntent().getIntExtra("type", 1)) {
-            case 2:
+            case ThirdPartyChangeActivity.CHANGE_PHONE_TYPE:
                 name = "console_game_account_manager_change_account";
                 break;
-            case 3:
+            case AccountManagerActivity.UNBIND_PHONE_TYPE:
                 name = "console_game_account_manager_unbinding";
                 break;
             default:
@@ -128,7 +128,7 @@ public class PhoneNumberActivity extends BaseActivity {
         }
         String userId = (String) SPUtils.get(this, "user_id_key", "");
         switch (type) {
-            case 2:
+            case ThirdPartyChangeActivity.CHANGE_PHONE_TYPE:
                 ChangeBindRequest changeBindRequest = new ChangeBindRequest();
                 changeBindRequest.setBindUid(phone);
                 changeBindRequest.setBindType("3");
@@ -138,7 +138,7 @@ public class PhoneNumberActivity extends BaseActivity {
                 changeBindRequest.setCodeTimeout(codeTimeout);
                 ThirdPartyChangeActivity.changeAccount(this, changeBindRequest);
                 break;
-            case 3:
+            case AccountManagerActivity.UNBIND_PHONE_TYPE:
                 UnbindRequest unbindRequest = new UnbindRequest();
                 unbindRequest.setUserId(userId);
                 unbindRequest.setBindUid(phone);

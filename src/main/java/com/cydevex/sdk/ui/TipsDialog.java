@@ -60,7 +60,7 @@ public class TipsDialog extends Dialog {
 
     private void initViews() {
         setCanceledOnTouchOutside(false);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = LayoutInflater.from(context);
         View content = inflater.inflate(ResourceUtil.getResId(context, "layout", "console_game_dialog_tips"), null);
