@@ -219,36 +219,32 @@ public class ConsoleGameMainActivity extends FragmentActivity {
                         settingFragment = new SettingFragment();
                         //设置界面数据
                         settingFragment.setSettingMenus(settingMenus);
-                        final TextView settingTab = (TextView) tabLayout.findViewById(ResourceUtil.getResId(this, "id", "tv_tab_item_name"));
-                        settingTab.setText(tabBean.getName());
-                        settingTabName = settingTab;
+                        settingTabName = (TextView) tabLayout.findViewById(ResourceUtil.getResId(this, "id", "tv_tab_item_name"));
+                        settingTabName.setText(tabBean.getName());
                         settingTabLine = tabLayout.findViewById(ResourceUtil.getResId(this, "id", "view_tab_item_line"));
                         this.fragments.add(settingFragment);
                         break;
                     case 2:
                         //福利
                         giftFragment = new GiftFragment();
-                        final TextView giftTab = (TextView) tabLayout.findViewById(ResourceUtil.getResId(this, "id", "tv_tab_item_name"));
-                        giftTab.setText(tabBean.getName());
-                        giftTabName = giftTab;
+                        giftTabName = (TextView) tabLayout.findViewById(ResourceUtil.getResId(this, "id", "tv_tab_item_name"));
+                        giftTabName.setText(tabBean.getName());
                         giftTabLine =tabLayout.findViewById(ResourceUtil.getResId(this, "id", "view_tab_item_line"));
 
                         this.fragments.add(giftFragment);
                         break;
                     case 3://热点
                         hotSpotFragment = new HotSpotFragment();
-                        final TextView hotSpotTab = (TextView) tabLayout.findViewById(ResourceUtil.getResId(this, "id", "tv_tab_item_name"));
-                        hotSpotTab.setText(tabBean.getName());
-                        hotSpotTabName = hotSpotTab;
+                        hotSpotTabName = (TextView) tabLayout.findViewById(ResourceUtil.getResId(this, "id", "tv_tab_item_name"));
+                        hotSpotTabName.setText(tabBean.getName());
                         hotSpotTabLine = tabLayout.findViewById(ResourceUtil.getResId(this, "id", "view_tab_item_line"));
                         this.fragments.add(hotSpotFragment);
                         break;
                     case 4:
                         //更多游戏
                         moreGameFragment = new MoreGameFragment();
-                        final TextView moreGameTab = (TextView) tabLayout.findViewById(ResourceUtil.getResId(this, "id", "tv_tab_item_name"));
-                        moreGameTab.setText(tabBean.getName());
-                        moreGameTabName = moreGameTab;
+                        moreGameTabName = (TextView) tabLayout.findViewById(ResourceUtil.getResId(this, "id", "tv_tab_item_name"));
+                        moreGameTabName.setText(tabBean.getName());
                         moreGameTabLine = tabLayout.findViewById(ResourceUtil.getResId(this, "id", "view_tab_item_line"));
                         this.fragments.add(moreGameFragment);
                         break;

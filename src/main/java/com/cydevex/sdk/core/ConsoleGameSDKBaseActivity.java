@@ -191,8 +191,6 @@ public class ConsoleGameSDKBaseActivity extends Activity implements IWXAPIEventH
 	            
                 //微信返回的code 获取access_token，openid信息
                 String code = ((SendAuth.Resp) resp).code;
-                String wechat_access_token = (String) SPUtils.get(ConsoleGameSDKBaseActivity.this, WEIXIN_ACCESS_TOKEN_KEY, "none");
-                String wechat_openId = (String)SPUtils.get(ConsoleGameSDKBaseActivity.this, WEIXIN_OPENID_KEY, "");
                 getAccessToken(code);
 			}
 			break;

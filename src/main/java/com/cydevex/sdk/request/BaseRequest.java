@@ -203,8 +203,7 @@ public abstract class BaseRequest {
      */
     private String deriveKey(String timestamp) {
         String key = Md5Utils.encodeByMD5(timestamp);
-        key = sampleKey(key + key);
-        return key;
+        return sampleKey(key + key);
     }
 
     /**
