@@ -200,10 +200,10 @@ public class ThirdPartyShareActivity extends BaseActivity {
 				// The cached image exists only after the download has finished. If the file is
 				// missing, a toast is shown and execution still reaches shareMessage without an
 				// image object.
-				Bitmap thumbBmp = BitmapUtils.getBitmap(new FileInputStream(imageDirPath + File.separator + imageFileName));
+				Bitmap imageBmp = BitmapUtils.getBitmap(new FileInputStream(imageDirPath + File.separator + imageFileName));
 				ImageObject imgObj = new ImageObject();
-				imgObj.setImageObject(thumbBmp);
-				thumbBmp.recycle();
+				imgObj.setImageObject(imageBmp);
+				imageBmp.recycle();
 				weiboMultiMessage.imageObject = imgObj;
 			} catch (FileNotFoundException e) {
 				LogUtils.e(e);
@@ -361,12 +361,12 @@ public class ThirdPartyShareActivity extends BaseActivity {
 			switch (contentType) {
 			case 1:// 图片
 				try {
-					Bitmap thumbBmp = BitmapUtils.getBitmap(new FileInputStream(imageDirPath + File.separator + imageFileName));
-					msg.mediaObject = new WXImageObject(thumbBmp);
+					Bitmap imageBmp = BitmapUtils.getBitmap(new FileInputStream(imageDirPath + File.separator + imageFileName));
+					msg.mediaObject = new WXImageObject(imageBmp);
 					// 设置缩略图
-					Bitmap bitmap = Bitmap.createScaledBitmap(thumbBmp, thumbSize, thumbSize, true);
-					thumbBmp.recycle();
-					msg.thumbData = BitmapUtils.bitmap2Bytes(bitmap);
+					Bitmap thumbBmp = Bitmap.createScaledBitmap(imageBmp, thumbSize, thumbSize, true);
+					imageBmp.recycle();
+					msg.thumbData = BitmapUtils.bitmap2Bytes(thumbBmp);
 					// 图片唯一标志
 					type = "img";
 				} catch (FileNotFoundException e) {
@@ -399,10 +399,10 @@ public class ThirdPartyShareActivity extends BaseActivity {
 				msg.description = content;
 				// 分享的缩略图
 				try {
-					Bitmap thumbBmp = BitmapUtils.getBitmap(new FileInputStream(imageDirPath + File.separator + imageFileName));
-					Bitmap bitmap = Bitmap.createScaledBitmap(thumbBmp, thumbSize, thumbSize, true);
-					thumbBmp.recycle();
-					msg.thumbData = BitmapUtils.bitmap2Bytes(bitmap);
+					Bitmap imageBmp = BitmapUtils.getBitmap(new FileInputStream(imageDirPath + File.separator + imageFileName));
+					Bitmap thumbBmp = Bitmap.createScaledBitmap(imageBmp, thumbSize, thumbSize, true);
+					imageBmp.recycle();
+					msg.thumbData = BitmapUtils.bitmap2Bytes(thumbBmp);
 					// 网页的唯一标志
 					type = "webpage";
 				} catch (FileNotFoundException e) {
@@ -481,13 +481,13 @@ public class ThirdPartyShareActivity extends BaseActivity {
 						// an empty image URL, it closes at once.
 						if (!TextUtils.isEmpty(image)) {
 							// 把网络图片下载到本地缓存，供分享时使用
-							DownloadManager dao = new DownloadManager(ThirdPartyShareActivity.this, 3, imageDirPath, imageFileName, image);
+							DownloadManager downloadManager = new DownloadManager(ThirdPartyShareActivity.this, 3, imageDirPath, imageFileName, image);
 
 							// 开始执行方法，多线程从网络下载
-							dao.multiparThreadDownload();
+							downloadManager.multiparThreadDownload();
 
 							// 设置下载进度监听
-							dao.setOnDownloadListener(new OnDownloadListener() {
+							downloadManager.setOnDownloadListener(new OnDownloadListener() {
 
 								@Override
 								public void downloadStart(int fileSize) {
@@ -638,14 +638,14 @@ public class ThirdPartyShareActivity extends BaseActivity {
 				// Without a saved role, the observer receives "{}".
 				if (roleBean != null) {
 					try {
-						JSONObject serverInfo = new JSONObject();
-						serverInfo.put("serverId", roleBean.getServerId());
-						serverInfo.put("serverName", roleBean.getServerName());
-						serverInfo.put("roleId", roleBean.getRoleId());
-						serverInfo.put("roleName", roleBean.getRoleName());
-						serverInfo.put("roleLevel", roleBean.getRoleLevel());
-						serverInfo.put("balance", roleBean.getBalance());
-						obj.put("role", serverInfo);
+						JSONObject roleJson = new JSONObject();
+						roleJson.put("serverId", roleBean.getServerId());
+						roleJson.put("serverName", roleBean.getServerName());
+						roleJson.put("roleId", roleBean.getRoleId());
+						roleJson.put("roleName", roleBean.getRoleName());
+						roleJson.put("roleLevel", roleBean.getRoleLevel());
+						roleJson.put("balance", roleBean.getBalance());
+						obj.put("role", roleJson);
 					} catch (JSONException e) {
 						LogUtils.e(e);
 					}
@@ -741,14 +741,14 @@ public class ThirdPartyShareActivity extends BaseActivity {
 			JSONObject obj = new JSONObject();
 			if (roleBean != null) {
 				try {
-					JSONObject serverInfo = new JSONObject();
-					serverInfo.put("serverId", roleBean.getServerId());
-					serverInfo.put("serverName", roleBean.getServerName());
-					serverInfo.put("roleId", roleBean.getRoleId());
-					serverInfo.put("roleName", roleBean.getRoleName());
-					serverInfo.put("roleLevel", roleBean.getRoleLevel());
-					serverInfo.put("balance", roleBean.getBalance());
-					obj.put("role", serverInfo);
+					JSONObject roleJson = new JSONObject();
+					roleJson.put("serverId", roleBean.getServerId());
+					roleJson.put("serverName", roleBean.getServerName());
+					roleJson.put("roleId", roleBean.getRoleId());
+					roleJson.put("roleName", roleBean.getRoleName());
+					roleJson.put("roleLevel", roleBean.getRoleLevel());
+					roleJson.put("balance", roleBean.getBalance());
+					obj.put("role", roleJson);
 				} catch (JSONException e) {
 					LogUtils.e(e);
 				}
