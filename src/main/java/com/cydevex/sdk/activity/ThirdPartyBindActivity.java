@@ -311,14 +311,14 @@ public class ThirdPartyBindActivity extends BaseActivity {
     /**
      * qq登陆第二步
      *
-     * @param o JSONObject
+     * @param loginResult QQ登录返回的JSON
      */
-    private void handleQqToken(JSONObject o) {
+    private void handleQqToken(JSONObject loginResult) {
 
         try {
-            String token = o.getString("access_token");
-            String expires = o.getString("expires_in");
-            openId = o.getString("openid");
+            String token = loginResult.getString("access_token");
+            String expires = loginResult.getString("expires_in");
+            openId = loginResult.getString("openid");
 
             LogUtils.d("expires = " + expires + ",openId = " + openId);
 
