@@ -34,36 +34,36 @@ public abstract class BaseRequest {
     @SneakyThrows
     public JSONObject buildBaseParams(Context context) {
         initSecurity();
-        JSONObject jSONObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         int packageId = (int) SPUtils.get(context, "package_id_key", 0);
         int gameId = (int) SPUtils.get(context, "game_id_key", 0);
-        jSONObject.put("package_id", packageId);
-        jSONObject.put("game_id", gameId);
-        jSONObject.put("imei", DeviceInfoUtils.getImei(context));
-        jSONObject.put("idfa", "");
+        jsonObject.put("package_id", packageId);
+        jsonObject.put("game_id", gameId);
+        jsonObject.put("imei", DeviceInfoUtils.getImei(context));
+        jsonObject.put("idfa", "");
         String imei = DeviceInfoUtils.getImei(context);
         String model = DeviceInfoUtils.getModel();
         String mac = DeviceInfoUtils.getMac(context);
         String display = DeviceInfoUtils.getDisplay(context);
         String device = Md5Utils.encodeByMD5(imei + model + mac + display);
-        jSONObject.put("device", device);
-        jSONObject.put("advertising_id", "");
-        jSONObject.put("screen", DeviceInfoUtils.getDisplay(context));
-        jSONObject.put("system", 2);
-        jSONObject.put("system_version", DeviceInfoUtils.getDeviceSoftWareVersion(context));
-        jSONObject.put("system_language", Locale.getDefault().getLanguage());
-        jSONObject.put("model", DeviceInfoUtils.getModel());
-        jSONObject.put("root", DeviceInfoUtils.isRooted() ? 1 : 0);
-        jSONObject.put("prison_break", "0");
-        jSONObject.put("simulator", DeviceInfoUtils.isEmulator(context) ? 1 : 0);
-        jSONObject.put("mac", DeviceInfoUtils.getMac(context));
-        jSONObject.put("net", DeviceInfoUtils.getNetworkType(context));
-        jSONObject.put("operator", DeviceInfoUtils.getSimOperator(context));
-        jSONObject.put("location", DeviceInfoUtils.getLocation(context));
-        jSONObject.put("area", DeviceInfoUtils.getLocationAddress(context));
-        jSONObject.put("sdk_version", "1.0");
-        jSONObject.put("game_version", AppUtils.getVersionName(context));
-        return jSONObject;
+        jsonObject.put("device", device);
+        jsonObject.put("advertising_id", "");
+        jsonObject.put("screen", DeviceInfoUtils.getDisplay(context));
+        jsonObject.put("system", 2);
+        jsonObject.put("system_version", DeviceInfoUtils.getDeviceSoftWareVersion(context));
+        jsonObject.put("system_language", Locale.getDefault().getLanguage());
+        jsonObject.put("model", DeviceInfoUtils.getModel());
+        jsonObject.put("root", DeviceInfoUtils.isRooted() ? 1 : 0);
+        jsonObject.put("prison_break", "0");
+        jsonObject.put("simulator", DeviceInfoUtils.isEmulator(context) ? 1 : 0);
+        jsonObject.put("mac", DeviceInfoUtils.getMac(context));
+        jsonObject.put("net", DeviceInfoUtils.getNetworkType(context));
+        jsonObject.put("operator", DeviceInfoUtils.getSimOperator(context));
+        jsonObject.put("location", DeviceInfoUtils.getLocation(context));
+        jsonObject.put("area", DeviceInfoUtils.getLocationAddress(context));
+        jsonObject.put("sdk_version", "1.0");
+        jsonObject.put("game_version", AppUtils.getVersionName(context));
+        return jsonObject;
     }
 
     /**
@@ -121,11 +121,11 @@ public abstract class BaseRequest {
                 @Override
                 public void onFinish(String response) {
                     try {
-                        JSONObject jSONObject = new JSONObject(response);
-                        String code = jSONObject.getString("code");
-                        String msg = jSONObject.getString("msg");
+                        JSONObject jsonObject = new JSONObject(response);
+                        String code = jsonObject.getString("code");
+                        String msg = jsonObject.getString("msg");
                         if (code != null && code.equals("0")) {
-                            JSONObject data = jSONObject.getJSONObject("data");
+                            JSONObject data = jsonObject.getJSONObject("data");
                             String encryptData = data.getString("d");//密文
                             String timestamp = data.getString("ts");//时间戳
                             encryptData = AesUtils.decrypt(encryptData, deriveKey(timestamp));//解密
@@ -163,9 +163,9 @@ public abstract class BaseRequest {
                 @Override
                 public void onFinish(String response) {
                     try {
-                        JSONObject jSONObject = new JSONObject(response);
-                        String code = jSONObject.getString("code");
-                        String msg = jSONObject.getString("msg");
+                        JSONObject jsonObject = new JSONObject(response);
+                        String code = jsonObject.getString("code");
+                        String msg = jsonObject.getString("msg");
                         if (code != null && code.equals("0")) {
                             callback.onSuccess(code, msg);
                         } else {

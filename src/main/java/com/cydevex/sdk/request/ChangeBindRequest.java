@@ -26,14 +26,14 @@ public class ChangeBindRequest extends BaseRequest {
     protected Map<String, String> buildParams(Context context) {
         Map<String, String> params = null;
         try {
-            JSONObject jSONObject = buildBaseParams(context);
-            jSONObject.put("bind_uid", getBindUid());
-            jSONObject.put("bind_type", getBindType());
-            jSONObject.put("bind_user", getBindUser());
-            jSONObject.put("code", getCode());
-            jSONObject.put("code_sign", getCodeSign());
-            jSONObject.put("code_timeout", getCodeTimeout());
-            String content = jSONObject.toString();
+            JSONObject jsonObject = buildBaseParams(context);
+            jsonObject.put("bind_uid", getBindUid());
+            jsonObject.put("bind_type", getBindType());
+            jsonObject.put("bind_user", getBindUser());
+            jsonObject.put("code", getCode());
+            jsonObject.put("code_sign", getCodeSign());
+            jsonObject.put("code_timeout", getCodeTimeout());
+            String content = jsonObject.toString();
             LogUtils.d("请求参数:" + content);
             params = new HashMap<>();
             params.put("ct", "user");

@@ -23,11 +23,11 @@ public class ShareLogRequest extends BaseRequest {
     protected Map<String, String> buildParams(Context context) {
         Map<String, String> params = null;
         try {
-            JSONObject jSONObject = buildBaseParams(context);
-            jSONObject.put("user_id", getUserId());
-            jSONObject.put("status", getStatus());
-            jSONObject.put("type", getType());
-            String content = jSONObject.toString();
+            JSONObject jsonObject = buildBaseParams(context);
+            jsonObject.put("user_id", getUserId());
+            jsonObject.put("status", getStatus());
+            jsonObject.put("type", getType());
+            String content = jsonObject.toString();
             LogUtils.d("请求参数:" + content);
             params = new HashMap<>();
             params.put("ct", "log");

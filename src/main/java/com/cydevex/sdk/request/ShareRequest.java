@@ -19,8 +19,8 @@ public class ShareRequest extends BaseRequest {
     protected Map<String, String> buildParams(Context context) {
         Map<String, String> params = null;
         try {
-            JSONObject jSONObject = buildBaseParams(context);
-            String content = jSONObject.toString();
+            JSONObject jsonObject = buildBaseParams(context);
+            String content = jsonObject.toString();
             LogUtils.d("请求参数:" + content);
             params = new HashMap<>();
             params.put("ct", "share");
