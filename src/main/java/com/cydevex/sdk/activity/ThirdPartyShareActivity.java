@@ -703,7 +703,7 @@ public class ThirdPartyShareActivity extends BaseActivity {
 	IUiListener qqShareListener = new IUiListener() {
 
 		// This request object lives as long as the listener and is reused for every QQ result. The
-		// key, type and status are set again before each send, so each send carries the latest
+		// user id, type and status are set again before each send, so each send carries the latest
 		// values.
 		ShareLogRequest shareLogRequest = new ShareLogRequest();
 		int type = 3;
