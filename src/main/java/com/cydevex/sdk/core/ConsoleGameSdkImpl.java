@@ -127,7 +127,6 @@ public class ConsoleGameSdkImpl implements ConsoleGameSdkApi {
         DBManager.getInstance().createTable(UserBean.class, "userId");
         DBManager.getInstance().createTable(ThirdPartyBean.class, "id", "third_party_bind");
         DBManager.getInstance().createTable(ThirdPartyBean.class, "id", "third_party_share");
-        final Context finalContext = context;
         InitRequest initRequest = new InitRequest();
         // Initialisation is two chained requests. The login request is sent only after the init
         // response has been fully parsed. Any parse failure in either step resets isInitialized
@@ -144,8 +143,8 @@ public class ConsoleGameSdkImpl implements ConsoleGameSdkApi {
                     settingMenus = parseSettings(data);
                     parsePackageConfig(data);
                     adConfig = parseAdConfig(data);
-                    bindValues = parseBindConfig(finalContext, data);
-                    shareValues = parseShareConfig(finalContext, data);
+                    bindValues = parseBindConfig(context, data);
+                    shareValues = parseShareConfig(context, data);
                     evaluateUrl = data.getString("evaluate_url");
                     playerNotesUrl = data.getString("player_notes_url");
                     realNameUrl = data.getString("realname_url");
@@ -153,9 +152,9 @@ public class ConsoleGameSdkImpl implements ConsoleGameSdkApi {
                     // On first run no user id has been saved yet, so "0" is passed to setUserId.
                     // After a successful login, saveData stores the returned id under this key for
                     // later launches.
-                    String userId = (String) SPUtils.get(finalContext, "user_id_key", "0");
+                    String userId = (String) SPUtils.get(context, "user_id_key", "0");
                     loginRequest.setUserId(userId);
-                    loginRequest.requestDecrypted(finalContext, new ResultCallback() {
+                    loginRequest.requestDecrypted(context, new ResultCallback() {
                         @Override
                         public void onSuccess(String code, String message) {
                             LogUtils.d("code = " + code + ",response = " + message);
@@ -167,7 +166,7 @@ public class ConsoleGameSdkImpl implements ConsoleGameSdkApi {
                                 // result throws, the catch below sets it back to false, so the SDK
                                 // never stays half initialised.
                                 isInitialized = true;
-                                saveData(finalContext);
+                                saveData(context);
                                 JSONObject result = new JSONObject();
                                 result.put("user_id", user.getUserId());
                                 result.put("bind_type", user.getBindType());
@@ -175,12 +174,12 @@ public class ConsoleGameSdkImpl implements ConsoleGameSdkApi {
                                 result.put("bind_user", user.getBindUser());
                                 // This can be null when the server sent neither an ad nor a
                                 // notice. The game receives a null dialog in that case.
-                                Dialog adDialog = createAdDialog(finalContext);
+                                Dialog adDialog = createAdDialog(context);
                                 initCallback.initFinish(adDialog, result.toString());
                             } catch (Exception e) {
                                 LogUtils.e(e);
                                 isInitialized = false;
-                                showInitErrorDialog(finalContext, "初始化失败，解析数据异常");
+                                showInitErrorDialog(context, "初始化失败，解析数据异常");
                             }
                         }
 
@@ -188,13 +187,13 @@ public class ConsoleGameSdkImpl implements ConsoleGameSdkApi {
                         public void onFailure(String code, String errorMessage) {
                             LogUtils.e("code = " + code + ",message = " + errorMessage);
                             isInitialized = false;
-                            showInitErrorDialog(finalContext, errorMessage);
+                            showInitErrorDialog(context, errorMessage);
                         }
                     });
                 } catch (Exception e) {
                     LogUtils.e(e);
                     isInitialized = false;
-                    showInitErrorDialog(finalContext, "初始化失败，解析数据异常");
+                    showInitErrorDialog(context, "初始化失败，解析数据异常");
                 }
             }
 
@@ -202,7 +201,7 @@ public class ConsoleGameSdkImpl implements ConsoleGameSdkApi {
             public void onFailure(String code, String errorMessage) {
                 LogUtils.e("code = " + code + ",message = " + errorMessage);
                 isInitialized = false;
-                showInitErrorDialog(finalContext, errorMessage);
+                showInitErrorDialog(context, errorMessage);
 
             }
         });
