@@ -415,7 +415,7 @@ public class ThirdPartyBindActivity extends BaseActivity {
             if (requestCode == BIND_PHONE_REQUEST_CODE && resultCode == RESULT_OK) {
                 //绑定手机返回
                 ThirdPartyBindActivity.this.setResult(RESULT_OK);
-                (ThirdPartyBindActivity.this).finish();
+                ThirdPartyBindActivity.this.finish();
             }
         }
 

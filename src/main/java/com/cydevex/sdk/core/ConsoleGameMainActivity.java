@@ -338,7 +338,7 @@ public class ConsoleGameMainActivity extends FragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The prompt is closed on any returned result, whatever the request code.
-        if (tipsDialog != null && tipsDialog.isShowing() == true) {
+        if (tipsDialog != null && tipsDialog.isShowing()) {
             tipsDialog.dismiss();
         }
         //实名认证回调，未通过则关闭界面
