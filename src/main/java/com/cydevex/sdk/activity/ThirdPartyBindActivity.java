@@ -94,12 +94,12 @@ public class ThirdPartyBindActivity extends BaseActivity {
             mInfo.getUserInfo(new IUiListener() {
 
                 @Override
-                public void onComplete(Object arg0) {
+                public void onComplete(Object response) {
 
                     // A null result gives no toast and no bind; the flow just stops without a
                     // word.
-                    if (null != arg0) {
-                        JSONObject object = (JSONObject) arg0;
+                    if (null != response) {
+                        JSONObject object = (JSONObject) response;
 
                         LogUtils.d(object.toString());
 
@@ -134,8 +134,8 @@ public class ThirdPartyBindActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onError(UiError arg0) {
-                    LogUtils.e("getUserInfo onError: " + arg0.errorDetail);
+                public void onError(UiError uiError) {
+                    LogUtils.e("getUserInfo onError: " + uiError.errorDetail);
                     Toast.makeText(ThirdPartyBindActivity.this, "QQ绑定失败", Toast.LENGTH_SHORT).show();
                 }
             });
@@ -196,9 +196,9 @@ public class ThirdPartyBindActivity extends BaseActivity {
 
                 @Override
                 protected void convert(ViewHolder viewHolder, ThirdPartyBean item, int position) {
-                    viewHolder.setImageResource2(ResourceUtil.getResId(ThirdPartyBindActivity.this, "id", "iv_console_game_setting_account_thirdparty_icon"),
+                    viewHolder.setImageResource(ResourceUtil.getResId(ThirdPartyBindActivity.this, "id", "iv_console_game_setting_account_thirdparty_icon"),
                             item.getResId());
-                    viewHolder.setText2(ResourceUtil.getResId(ThirdPartyBindActivity.this, "id", "tv_console_game_setting_account_thirdparty_name"), "绑定" + item.getName());
+                    viewHolder.setText(ResourceUtil.getResId(ThirdPartyBindActivity.this, "id", "tv_console_game_setting_account_thirdparty_name"), "绑定" + item.getName());
 
 
                 }
@@ -298,29 +298,27 @@ public class ThirdPartyBindActivity extends BaseActivity {
      * 初始化第三方微信和qq的SDK.
      */
     private void initSdkClients() {
-        // The WeChat app id is taken from SessionInfo.getSessionId(), and the QQ app id from
-        // getUsername().
-        final String appId = SessionInfo.getInstance().getSessionId();
-        String qq_appId = SessionInfo.getInstance().getUsername();
+        final String wechatAppId = SessionInfo.getInstance().getWechatAppId();
+        String qqAppId = SessionInfo.getInstance().getQqAppId();
         //1,微信初始化
-        wxApi = WXAPIFactory.createWXAPI(this, appId, false);
+        wxApi = WXAPIFactory.createWXAPI(this, wechatAppId, false);
         //将该app注册到微信
-        wxApi.registerApp(appId);
+        wxApi.registerApp(wechatAppId);
         //2,QQ初始化
-        qqTencent = Tencent.createInstance(qq_appId, getApplicationContext());
+        qqTencent = Tencent.createInstance(qqAppId, getApplicationContext());
     }
 
     /**
      * qq登陆第二步
      *
-     * @param o JSONObject
+     * @param loginResult QQ登录返回的JSON
      */
-    private void handleQqToken(JSONObject o) {
+    private void handleQqToken(JSONObject loginResult) {
 
         try {
-            String token = o.getString("access_token");
-            String expires = o.getString("expires_in");
-            openId = o.getString("openid");
+            String token = loginResult.getString("access_token");
+            String expires = loginResult.getString("expires_in");
+            openId = loginResult.getString("openid");
 
             LogUtils.d("expires = " + expires + ",openId = " + openId);
 
@@ -417,7 +415,7 @@ public class ThirdPartyBindActivity extends BaseActivity {
             if (requestCode == BIND_PHONE_REQUEST_CODE && resultCode == RESULT_OK) {
                 //绑定手机返回
                 ThirdPartyBindActivity.this.setResult(RESULT_OK);
-                (ThirdPartyBindActivity.this).finish();
+                ThirdPartyBindActivity.this.finish();
             }
         }
 
@@ -434,19 +432,19 @@ public class ThirdPartyBindActivity extends BaseActivity {
          * JSON fails early with a toast, so onTokenReceived only ever sees a non-empty object.
          */
         @Override
-        public void onComplete(Object arg0) {
-            JSONObject jsonObject = (JSONObject) arg0;
+        public void onComplete(Object response) {
+            JSONObject jsonObject = (JSONObject) response;
             if (jsonObject == null || jsonObject.length() == 0) {
                 LogUtils.e("QQ服务器异常:没有正常返回数据。");
                 Toast.makeText(ThirdPartyBindActivity.this, "QQ绑定失败", Toast.LENGTH_SHORT).show();
                 return;
             }
-            onTokenReceived((JSONObject) arg0);
+            onTokenReceived(jsonObject);
         }
 
         @Override
-        public void onError(UiError arg0) {
-            LogUtils.e("QQ服务器异常:" + arg0.errorDetail);
+        public void onError(UiError uiError) {
+            LogUtils.e("QQ服务器异常:" + uiError.errorDetail);
             Toast.makeText(ThirdPartyBindActivity.this, "QQ绑定失败", Toast.LENGTH_SHORT).show();
         }
 

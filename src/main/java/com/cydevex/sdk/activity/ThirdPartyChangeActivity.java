@@ -64,8 +64,8 @@ public class ThirdPartyChangeActivity extends BaseActivity {
     private IUiListener qqLoginListener = new IUiListener() {
 
         @Override
-        public void onComplete(Object arg0) {
-            JSONObject jsonObject = (JSONObject) arg0;
+        public void onComplete(Object response) {
+            JSONObject jsonObject = (JSONObject) response;
             if (jsonObject == null || jsonObject.length() == 0) {
                 Toast.makeText(ThirdPartyChangeActivity.this, "QQ登录失败", Toast.LENGTH_SHORT).show();
                 return;
@@ -83,9 +83,9 @@ public class ThirdPartyChangeActivity extends BaseActivity {
             userInfo.getUserInfo(new IUiListener() {
 
                 @Override
-                public void onComplete(Object arg0) {
+                public void onComplete(Object response) {
                     try {
-                        JSONObject object = (JSONObject) arg0;
+                        JSONObject object = (JSONObject) response;
                         if (object.getInt("ret") == 0) {
                             String nickname = object.getString("nickname");
                             if (TextUtils.isEmpty(nickname)) {
@@ -106,8 +106,8 @@ public class ThirdPartyChangeActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onError(UiError arg0) {
-                    LogUtils.e("getUserInfo onError: " + arg0.errorDetail);
+                public void onError(UiError uiError) {
+                    LogUtils.e("getUserInfo onError: " + uiError.errorDetail);
                     Toast.makeText(ThirdPartyChangeActivity.this, "QQ登录失败", Toast.LENGTH_SHORT).show();
                 }
 
@@ -119,8 +119,8 @@ public class ThirdPartyChangeActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(UiError arg0) {
-            LogUtils.e("QQ服务器异常:" + arg0.errorDetail);
+        public void onError(UiError uiError) {
+            LogUtils.e("QQ服务器异常:" + uiError.errorDetail);
             Toast.makeText(ThirdPartyChangeActivity.this, "QQ登录失败", Toast.LENGTH_SHORT).show();
         }
 
@@ -135,10 +135,10 @@ public class ThirdPartyChangeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         mActivity = this;
         //微信和QQ的SDK，与绑定界面相同
-        String appId = SessionInfo.getInstance().getSessionId();
-        wxApi = WXAPIFactory.createWXAPI(this, appId, false);
-        wxApi.registerApp(appId);
-        qqTencent = Tencent.createInstance(SessionInfo.getInstance().getUsername(), getApplicationContext());
+        String wechatAppId = SessionInfo.getInstance().getWechatAppId();
+        wxApi = WXAPIFactory.createWXAPI(this, wechatAppId, false);
+        wxApi.registerApp(wechatAppId);
+        qqTencent = Tencent.createInstance(SessionInfo.getInstance().getQqAppId(), getApplicationContext());
 
         TextView descriptionText = (TextView) findViewById(ResourceUtil.getResId(this, "id", "tv_console_game_setting_account_thirdparty_bottom_description"));
         ListView listView = (ListView) findViewById(ResourceUtil.getResId(this, "id", "listview"));
@@ -156,9 +156,9 @@ public class ThirdPartyChangeActivity extends BaseActivity {
 
             @Override
             protected void convert(ViewHolder viewHolder, ThirdPartyBean item, int position) {
-                viewHolder.setImageResource2(ResourceUtil.getResId(ThirdPartyChangeActivity.this, "id", "iv_console_game_setting_account_thirdparty_icon"),
+                viewHolder.setImageResource(ResourceUtil.getResId(ThirdPartyChangeActivity.this, "id", "iv_console_game_setting_account_thirdparty_icon"),
                         item.getResId());
-                viewHolder.setText2(ResourceUtil.getResId(ThirdPartyChangeActivity.this, "id", "tv_console_game_setting_account_thirdparty_name"), item.getName() + "登录");
+                viewHolder.setText(ResourceUtil.getResId(ThirdPartyChangeActivity.this, "id", "tv_console_game_setting_account_thirdparty_name"), item.getName() + "登录");
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

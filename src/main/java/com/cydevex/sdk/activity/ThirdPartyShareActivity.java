@@ -145,17 +145,16 @@ public class ThirdPartyShareActivity extends BaseActivity {
 	 */
 	private void initShareSdks() {
 
-		String deviceIdToken = SessionInfo.getInstance().getSessionId();
-		String username = SessionInfo.getInstance().getUsername();
+		String wechatAppId = SessionInfo.getInstance().getWechatAppId();
+		String qqAppId = SessionInfo.getInstance().getQqAppId();
 
 		// 微信向微信官方申请,具有唯一性的appId
-		String appId = deviceIdToken;
 		wxApi = WXAPIFactory.createWXAPI(this, null);
 		// 将该app注册到微信
-		wxApi.registerApp(appId);
+		wxApi.registerApp(wechatAppId);
 
 		// 平台向腾讯官方申请,具有唯一性的appId
-		tencent = Tencent.createInstance(username, this);
+		tencent = Tencent.createInstance(qqAppId, this);
 
 		// 微博
 		weiboShareHandler = new WbShareHandler(this);
@@ -201,10 +200,10 @@ public class ThirdPartyShareActivity extends BaseActivity {
 				// The cached image exists only after the download has finished. If the file is
 				// missing, a toast is shown and execution still reaches shareMessage without an
 				// image object.
-				Bitmap thumbBmp = BitmapUtils.getBitmap(new FileInputStream(imageDirPath + File.separator + imageFileName));
+				Bitmap imageBmp = BitmapUtils.getBitmap(new FileInputStream(imageDirPath + File.separator + imageFileName));
 				ImageObject imgObj = new ImageObject();
-				imgObj.setImageObject(thumbBmp);
-				thumbBmp.recycle();
+				imgObj.setImageObject(imageBmp);
+				imageBmp.recycle();
 				weiboMultiMessage.imageObject = imgObj;
 			} catch (FileNotFoundException e) {
 				LogUtils.e(e);
@@ -362,12 +361,12 @@ public class ThirdPartyShareActivity extends BaseActivity {
 			switch (contentType) {
 			case 1:// 图片
 				try {
-					Bitmap thumbBmp = BitmapUtils.getBitmap(new FileInputStream(imageDirPath + File.separator + imageFileName));
-					msg.mediaObject = new WXImageObject(thumbBmp);
+					Bitmap imageBmp = BitmapUtils.getBitmap(new FileInputStream(imageDirPath + File.separator + imageFileName));
+					msg.mediaObject = new WXImageObject(imageBmp);
 					// 设置缩略图
-					Bitmap bitmap = Bitmap.createScaledBitmap(thumbBmp, thumbSize, thumbSize, true);
-					thumbBmp.recycle();
-					msg.thumbData = BitmapUtils.bitmap2Bytes(bitmap);
+					Bitmap thumbBmp = Bitmap.createScaledBitmap(imageBmp, thumbSize, thumbSize, true);
+					imageBmp.recycle();
+					msg.thumbData = BitmapUtils.bitmap2Bytes(thumbBmp);
 					// 图片唯一标志
 					type = "img";
 				} catch (FileNotFoundException e) {
@@ -400,10 +399,10 @@ public class ThirdPartyShareActivity extends BaseActivity {
 				msg.description = content;
 				// 分享的缩略图
 				try {
-					Bitmap thumbBmp = BitmapUtils.getBitmap(new FileInputStream(imageDirPath + File.separator + imageFileName));
-					Bitmap bitmap = Bitmap.createScaledBitmap(thumbBmp, thumbSize, thumbSize, true);
-					thumbBmp.recycle();
-					msg.thumbData = BitmapUtils.bitmap2Bytes(bitmap);
+					Bitmap imageBmp = BitmapUtils.getBitmap(new FileInputStream(imageDirPath + File.separator + imageFileName));
+					Bitmap thumbBmp = Bitmap.createScaledBitmap(imageBmp, thumbSize, thumbSize, true);
+					imageBmp.recycle();
+					msg.thumbData = BitmapUtils.bitmap2Bytes(thumbBmp);
 					// 网页的唯一标志
 					type = "webpage";
 				} catch (FileNotFoundException e) {
@@ -482,13 +481,13 @@ public class ThirdPartyShareActivity extends BaseActivity {
 						// an empty image URL, it closes at once.
 						if (!TextUtils.isEmpty(image)) {
 							// 把网络图片下载到本地缓存，供分享时使用
-							DownloadManager dao = new DownloadManager(ThirdPartyShareActivity.this, 3, imageDirPath, imageFileName, image);
+							DownloadManager downloadManager = new DownloadManager(ThirdPartyShareActivity.this, 3, imageDirPath, imageFileName, image);
 
 							// 开始执行方法，多线程从网络下载
-							dao.multiparThreadDownload();
+							downloadManager.multiparThreadDownload();
 
 							// 设置下载进度监听
-							dao.setOnDownloadListener(new OnDownloadListener() {
+							downloadManager.setOnDownloadListener(new OnDownloadListener() {
 
 								@Override
 								public void downloadStart(int fileSize) {
@@ -542,8 +541,8 @@ public class ThirdPartyShareActivity extends BaseActivity {
 
 				@Override
 				protected void convert(ViewHolder holder, ThirdPartyBean bean, int position) {
-					holder.setImageResource2(ResourceUtil.getResId(ThirdPartyShareActivity.this, "id", "iv_console_game_setting_account_thirdparty_icon"), bean.getResId());
-					holder.setText2(ResourceUtil.getResId(ThirdPartyShareActivity.this, "id", "tv_console_game_setting_account_thirdparty_name"), "分享到" + bean.getName());
+					holder.setImageResource(ResourceUtil.getResId(ThirdPartyShareActivity.this, "id", "iv_console_game_setting_account_thirdparty_icon"), bean.getResId());
+					holder.setText(ResourceUtil.getResId(ThirdPartyShareActivity.this, "id", "tv_console_game_setting_account_thirdparty_name"), "分享到" + bean.getName());
 				}
 			});
 
@@ -639,14 +638,14 @@ public class ThirdPartyShareActivity extends BaseActivity {
 				// Without a saved role, the observer receives "{}".
 				if (roleBean != null) {
 					try {
-						JSONObject serverInfo = new JSONObject();
-						serverInfo.put("serverId", roleBean.getServerId());
-						serverInfo.put("serverName", roleBean.getServerName());
-						serverInfo.put("roleId", roleBean.getRoleId());
-						serverInfo.put("roleName", roleBean.getRoleName());
-						serverInfo.put("roleLevel", roleBean.getRoleLevel());
-						serverInfo.put("balance", roleBean.getBalance());
-						obj.put("role", serverInfo);
+						JSONObject roleJson = new JSONObject();
+						roleJson.put("serverId", roleBean.getServerId());
+						roleJson.put("serverName", roleBean.getServerName());
+						roleJson.put("roleId", roleBean.getRoleId());
+						roleJson.put("roleName", roleBean.getRoleName());
+						roleJson.put("roleLevel", roleBean.getRoleLevel());
+						roleJson.put("balance", roleBean.getBalance());
+						obj.put("role", roleJson);
 					} catch (JSONException e) {
 						LogUtils.e(e);
 					}
@@ -704,7 +703,7 @@ public class ThirdPartyShareActivity extends BaseActivity {
 	IUiListener qqShareListener = new IUiListener() {
 
 		// This request object lives as long as the listener and is reused for every QQ result. The
-		// key, type and status are set again before each send, so each send carries the latest
+		// user id, type and status are set again before each send, so each send carries the latest
 		// values.
 		ShareLogRequest shareLogRequest = new ShareLogRequest();
 		int type = 3;
@@ -742,14 +741,14 @@ public class ThirdPartyShareActivity extends BaseActivity {
 			JSONObject obj = new JSONObject();
 			if (roleBean != null) {
 				try {
-					JSONObject serverInfo = new JSONObject();
-					serverInfo.put("serverId", roleBean.getServerId());
-					serverInfo.put("serverName", roleBean.getServerName());
-					serverInfo.put("roleId", roleBean.getRoleId());
-					serverInfo.put("roleName", roleBean.getRoleName());
-					serverInfo.put("roleLevel", roleBean.getRoleLevel());
-					serverInfo.put("balance", roleBean.getBalance());
-					obj.put("role", serverInfo);
+					JSONObject roleJson = new JSONObject();
+					roleJson.put("serverId", roleBean.getServerId());
+					roleJson.put("serverName", roleBean.getServerName());
+					roleJson.put("roleId", roleBean.getRoleId());
+					roleJson.put("roleName", roleBean.getRoleName());
+					roleJson.put("roleLevel", roleBean.getRoleLevel());
+					roleJson.put("balance", roleBean.getBalance());
+					obj.put("role", roleJson);
 				} catch (JSONException e) {
 					LogUtils.e(e);
 				}

@@ -102,13 +102,13 @@ public class ConsoleGameMainActivity extends FragmentActivity {
     private void showRealNameTipsIfNeeded() {
         // The saved user id selects the local user record. With no saved id or no matching record,
         // no prompt is shown.
-        String dbName = (String) SPUtils.get(this, "user_id_key", "");
-        UserBean unique = (UserBean) DBManager.getInstance().queryByPrimaryKey(UserBean.class, "userId", dbName);
-        if (unique == null) {
+        String userId = (String) SPUtils.get(this, "user_id_key", "");
+        UserBean user = DBManager.getInstance().queryByPrimaryKey(UserBean.class, "userId", userId);
+        if (user == null) {
             return;
         }
         // Only users whose realNameStatus is 0 get the prompt.
-        if (unique.getRealNameStatus() == 0) {
+        if (user.getRealNameStatus() == 0) {
             RealNameTipsBean realNameTipsBean = (RealNameTipsBean) getIntent().getSerializableExtra("realNameTipsBean");
             // remindStatus 0 shows nothing, 1 shows confirm and cancel, and any other value shows
             // confirm only.
@@ -131,14 +131,14 @@ public class ConsoleGameMainActivity extends FragmentActivity {
             // result returns. The other action only dismisses it.
             tipsDialog = new TipsDialog(this, dialogBean, new DialogCallback() {
                 @Override
-                public void showWithMessage(Dialog dialog, String message) {
+                public void onLeftButtonClick(Dialog dialog, String message) {
                     //跳转实名认证
                     Intent intent = new Intent(ConsoleGameMainActivity.this, RealNameActivity.class);
                     startActivityForResult(intent, REAL_NAME_REQUEST_CODE);
                 }
 
                 @Override
-                public void show(Dialog dialog) {
+                public void onRightButtonClick(Dialog dialog) {
                     dialog.dismiss();
                 }
             });
@@ -219,36 +219,32 @@ public class ConsoleGameMainActivity extends FragmentActivity {
                         settingFragment = new SettingFragment();
                         //设置界面数据
                         settingFragment.setSettingMenus(settingMenus);
-                        final TextView settingTab = (TextView) tabLayout.findViewById(ResourceUtil.getResId(this, "id", "tv_tab_item_name"));
-                        settingTab.setText(tabBean.getName());
-                        settingTabName = settingTab;
+                        settingTabName = (TextView) tabLayout.findViewById(ResourceUtil.getResId(this, "id", "tv_tab_item_name"));
+                        settingTabName.setText(tabBean.getName());
                         settingTabLine = tabLayout.findViewById(ResourceUtil.getResId(this, "id", "view_tab_item_line"));
                         this.fragments.add(settingFragment);
                         break;
                     case 2:
                         //福利
                         giftFragment = new GiftFragment();
-                        final TextView giftTab = (TextView) tabLayout.findViewById(ResourceUtil.getResId(this, "id", "tv_tab_item_name"));
-                        giftTab.setText(tabBean.getName());
-                        giftTabName = giftTab;
+                        giftTabName = (TextView) tabLayout.findViewById(ResourceUtil.getResId(this, "id", "tv_tab_item_name"));
+                        giftTabName.setText(tabBean.getName());
                         giftTabLine =tabLayout.findViewById(ResourceUtil.getResId(this, "id", "view_tab_item_line"));
 
                         this.fragments.add(giftFragment);
                         break;
                     case 3://热点
                         hotSpotFragment = new HotSpotFragment();
-                        final TextView hotSpotTab = (TextView) tabLayout.findViewById(ResourceUtil.getResId(this, "id", "tv_tab_item_name"));
-                        hotSpotTab.setText(tabBean.getName());
-                        hotSpotTabName = hotSpotTab;
+                        hotSpotTabName = (TextView) tabLayout.findViewById(ResourceUtil.getResId(this, "id", "tv_tab_item_name"));
+                        hotSpotTabName.setText(tabBean.getName());
                         hotSpotTabLine = tabLayout.findViewById(ResourceUtil.getResId(this, "id", "view_tab_item_line"));
                         this.fragments.add(hotSpotFragment);
                         break;
                     case 4:
                         //更多游戏
                         moreGameFragment = new MoreGameFragment();
-                        final TextView moreGameTab = (TextView) tabLayout.findViewById(ResourceUtil.getResId(this, "id", "tv_tab_item_name"));
-                        moreGameTab.setText(tabBean.getName());
-                        moreGameTabName = moreGameTab;
+                        moreGameTabName = (TextView) tabLayout.findViewById(ResourceUtil.getResId(this, "id", "tv_tab_item_name"));
+                        moreGameTabName.setText(tabBean.getName());
                         moreGameTabLine = tabLayout.findViewById(ResourceUtil.getResId(this, "id", "view_tab_item_line"));
                         this.fragments.add(moreGameFragment);
                         break;
@@ -342,7 +338,7 @@ public class ConsoleGameMainActivity extends FragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The prompt is closed on any returned result, whatever the request code.
-        if (tipsDialog != null && tipsDialog.isShowing() == true) {
+        if (tipsDialog != null && tipsDialog.isShowing()) {
             tipsDialog.dismiss();
         }
         //实名认证回调，未通过则关闭界面

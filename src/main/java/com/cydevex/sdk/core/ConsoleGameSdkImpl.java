@@ -71,7 +71,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Entry point of the SDK. Most public calls do nothing until init2 has run both of its requests
+ * Entry point of the SDK. Most public calls do nothing until init has run both of its requests
  * and set isInitialized. That happens only after saveData has created the QQ and WeChat clients
  * that the share methods use.
  */
@@ -110,7 +110,7 @@ public class ConsoleGameSdkImpl implements ConsoleGameSdkApi {
     private String qqAppId, wechatAppId, wechatAppSecret, weiboAppKey, weiboRedirectUrl, weiboScope;
 
     @Override
-    public void init2(final Context context, int packageId, int gameId, ConsoleGameSDKApiCallBack callback) {
+    public void init(final Context context, int packageId, int gameId, ConsoleGameSDKApiCallBack callback) {
         if (context == null || packageId <= 0 || gameId <= 0 || callback == null) {
             if (context != null) {
                 Toast.makeText(context, "初始化失败，缺少参数。", Toast.LENGTH_SHORT).show();
@@ -127,7 +127,6 @@ public class ConsoleGameSdkImpl implements ConsoleGameSdkApi {
         DBManager.getInstance().createTable(UserBean.class, "userId");
         DBManager.getInstance().createTable(ThirdPartyBean.class, "id", "third_party_bind");
         DBManager.getInstance().createTable(ThirdPartyBean.class, "id", "third_party_share");
-        final Context finalContext = context;
         InitRequest initRequest = new InitRequest();
         // Initialisation is two chained requests. The login request is sent only after the init
         // response has been fully parsed. Any parse failure in either step resets isInitialized
@@ -144,8 +143,8 @@ public class ConsoleGameSdkImpl implements ConsoleGameSdkApi {
                     settingMenus = parseSettings(data);
                     parsePackageConfig(data);
                     adConfig = parseAdConfig(data);
-                    bindValues = parseBindConfig(finalContext, data);
-                    shareValues = parseShareConfig(finalContext, data);
+                    bindValues = parseBindConfig(context, data);
+                    shareValues = parseShareConfig(context, data);
                     evaluateUrl = data.getString("evaluate_url");
                     playerNotesUrl = data.getString("player_notes_url");
                     realNameUrl = data.getString("realname_url");
@@ -153,9 +152,9 @@ public class ConsoleGameSdkImpl implements ConsoleGameSdkApi {
                     // On first run no user id has been saved yet, so "0" is passed to setUserId.
                     // After a successful login, saveData stores the returned id under this key for
                     // later launches.
-                    String userId = (String) SPUtils.get(finalContext, "user_id_key", "0");
+                    String userId = (String) SPUtils.get(context, "user_id_key", "0");
                     loginRequest.setUserId(userId);
-                    loginRequest.requestDecrypted(finalContext, new ResultCallback() {
+                    loginRequest.requestDecrypted(context, new ResultCallback() {
                         @Override
                         public void onSuccess(String code, String message) {
                             LogUtils.d("code = " + code + ",response = " + message);
@@ -167,7 +166,7 @@ public class ConsoleGameSdkImpl implements ConsoleGameSdkApi {
                                 // result throws, the catch below sets it back to false, so the SDK
                                 // never stays half initialised.
                                 isInitialized = true;
-                                saveData(finalContext);
+                                saveData(context);
                                 JSONObject result = new JSONObject();
                                 result.put("user_id", user.getUserId());
                                 result.put("bind_type", user.getBindType());
@@ -175,12 +174,12 @@ public class ConsoleGameSdkImpl implements ConsoleGameSdkApi {
                                 result.put("bind_user", user.getBindUser());
                                 // This can be null when the server sent neither an ad nor a
                                 // notice. The game receives a null dialog in that case.
-                                Dialog adDialog = createAdDialog(finalContext);
+                                Dialog adDialog = createAdDialog(context);
                                 initCallback.initFinish(adDialog, result.toString());
                             } catch (Exception e) {
                                 LogUtils.e(e);
                                 isInitialized = false;
-                                showInitErrorDialog(finalContext, "初始化失败，解析数据异常");
+                                showInitErrorDialog(context, "初始化失败，解析数据异常");
                             }
                         }
 
@@ -188,13 +187,13 @@ public class ConsoleGameSdkImpl implements ConsoleGameSdkApi {
                         public void onFailure(String code, String errorMessage) {
                             LogUtils.e("code = " + code + ",message = " + errorMessage);
                             isInitialized = false;
-                            showInitErrorDialog(finalContext, errorMessage);
+                            showInitErrorDialog(context, errorMessage);
                         }
                     });
                 } catch (Exception e) {
                     LogUtils.e(e);
                     isInitialized = false;
-                    showInitErrorDialog(finalContext, "初始化失败，解析数据异常");
+                    showInitErrorDialog(context, "初始化失败，解析数据异常");
                 }
             }
 
@@ -202,7 +201,7 @@ public class ConsoleGameSdkImpl implements ConsoleGameSdkApi {
             public void onFailure(String code, String errorMessage) {
                 LogUtils.e("code = " + code + ",message = " + errorMessage);
                 isInitialized = false;
-                showInitErrorDialog(finalContext, errorMessage);
+                showInitErrorDialog(context, errorMessage);
 
             }
         });
@@ -465,13 +464,13 @@ public class ConsoleGameSdkImpl implements ConsoleGameSdkApi {
         SPUtils.put(context, "player_notes_url_key", playerNotesUrl);
         SPUtils.put(context, "realname_url_key", realNameUrl);
         // QQ、微信
-        SessionInfo.getInstance().setUsername(qqAppId);
-        SessionInfo.getInstance().setSessionId(wechatAppId);
-        SessionInfo.getInstance().setPhone(wechatAppSecret);
+        SessionInfo.getInstance().setQqAppId(qqAppId);
+        SessionInfo.getInstance().setWechatAppId(wechatAppId);
+        SessionInfo.getInstance().setWechatAppSecret(wechatAppSecret);
         // 微博
-        SessionInfo.getInstance().setUserId(weiboAppKey);
-        SessionInfo.getInstance().setToken(weiboRedirectUrl);
-        SessionInfo.getInstance().setNickname(weiboScope);
+        SessionInfo.getInstance().setWeiboAppKey(weiboAppKey);
+        SessionInfo.getInstance().setWeiboRedirectUrl(weiboRedirectUrl);
+        SessionInfo.getInstance().setWeiboScope(weiboScope);
         // The Weibo SDK, the QQ instance and the WeChat API are all set up here from the package
         // config. The share methods rely on them, so sharing is gated on isInitialized.
         WbSdk.install(context, new AuthInfo(context, weiboAppKey, weiboRedirectUrl, weiboScope));
@@ -605,15 +604,15 @@ public class ConsoleGameSdkImpl implements ConsoleGameSdkApi {
         dialogBean.setRightText("退出游戏");
         Dialog dialog = new TipsDialog(context, dialogBean, new DialogCallback() {
             @Override
-            public void showWithMessage(Dialog dialog, String message) {
+            public void onLeftButtonClick(Dialog dialog, String message) {
                 dialog.dismiss();
                 // Retry reuses the ids and callback stored by the failed call. It repeats the
                 // whole sequence: preferences, table creation and both requests.
-                init2(context, packageId, gameId, initCallback);
+                init(context, packageId, gameId, initCallback);
             }
 
             @Override
-            public void show(Dialog dialog) {
+            public void onRightButtonClick(Dialog dialog) {
                 dialog.dismiss();
                 int pid = android.os.Process.myPid();
                 // "Exit game" ends the whole host process, not just this dialog.
@@ -636,10 +635,10 @@ public class ConsoleGameSdkImpl implements ConsoleGameSdkApi {
     }
 
     @Override
-    public void setDebug(boolean setDebug) {
+    public void setDebug(boolean debug) {
         // Debug mode turns logging on and switches log encryption off. Release mode does the
         // reverse.
-        if (setDebug) {
+        if (debug) {
             LogUtils.LOG_ON = true;
             LogUtils.useEncypt = false;
         } else {

@@ -3,6 +3,7 @@ package com.cydevex.sdk.ui;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.annotation.NonNull;
 import android.text.Html;
@@ -29,10 +30,10 @@ public class NoticeDialog extends Dialog {
     private NoticeBean notice;
     private ScrollView sv_text;
 
-    public NoticeDialog(@NonNull Context context, NoticeBean noticet) {
+    public NoticeDialog(@NonNull Context context, NoticeBean notice) {
         super(context);
         this.context = context;
-        this.notice = noticet;
+        this.notice = notice;
         initViews();
     }
 
@@ -40,7 +41,7 @@ public class NoticeDialog extends Dialog {
         setCanceledOnTouchOutside(false);
         // A transparent background lets the layout's own shape show instead of the default dialog
         // frame.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Must run before setContentView, or the window feature request fails.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = LayoutInflater.from(context);
