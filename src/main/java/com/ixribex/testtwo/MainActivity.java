@@ -238,24 +238,24 @@ public class MainActivity extends UnityPlayerActivity {
 
     public void ShowScene(String data) {
         try {
-            final JSONObject A = new JSONObject(data);
+            final JSONObject sceneInfo = new JSONObject(data);
             LogUtils.d(data);
             // The id is stored before the UI-thread work runs, so NowAdAwardID is set even if the
             // later parsing fails.
-            NowAdAwardID =  A.getString("id");
+            NowAdAwardID =  sceneInfo.getString("id");
 
             runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
                 try {
-                    String id = A.getString("id");
+                    String id = sceneInfo.getString("id");
                     // x, y, width and height must be numeric strings. A non-numeric value throws
                     // NumberFormatException, which is not caught here and ends the UI-thread task.
-                    int x = Integer.parseInt(A.getString("x"));
-                    int y = Integer.parseInt(A.getString("y"));
-                    int width = Integer.parseInt(A.getString("width"));
-                    int height = Integer.parseInt(A.getString("height"));
+                    int x = Integer.parseInt(sceneInfo.getString("x"));
+                    int y = Integer.parseInt(sceneInfo.getString("y"));
+                    int width = Integer.parseInt(sceneInfo.getString("width"));
+                    int height = Integer.parseInt(sceneInfo.getString("height"));
 
                     // The scene is shown before the ad, using the same id for both.
                     CommonSDKManager.newInstance().showScene(MainActivity.this, id);
