@@ -141,7 +141,7 @@ public class MainActivity extends UnityPlayerActivity {
     /**
      * The int parameter is never read; it exists only to match the signature Unity calls.
      */
-    public void Init(int strGameOjbectName) {
+    public void Init(int unused) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -358,13 +358,13 @@ public class MainActivity extends UnityPlayerActivity {
                     // The bitmap key is a file path. A file that is not an image is reported as
                     // a failed read, as a missing one is.
                     FileInputStream fis = new FileInputStream(shareInfo.getString("bitmap"));
-                    Bitmap bmps = BitmapFactory.decodeStream(fis);
+                    Bitmap bitmap = BitmapFactory.decodeStream(fis);
                     fis.close();
-                    if (bmps == null) {
+                    if (bitmap == null) {
                         Toast.makeText(MainActivity.this, "图片读取失败", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    mCommonShareInfoBean.setBitmap(Bitmap.createBitmap(bmps));
+                    mCommonShareInfoBean.setBitmap(Bitmap.createBitmap(bitmap));
                     mCommonShareInfoBean.setLocalImgUrl(shareInfo.getString("localimageurl"));
 
                 } catch (JSONException e) {
