@@ -295,23 +295,23 @@ public class MainActivityTest {
     @Test
     public void giftExchangeReachesUnity() throws Exception {
         init(1, 0);
-        String[] code = new String[1];
+        String[] answer = new String[1];
         GiftRequest claim = new GiftRequest();
         claim.setGiftId(1);
         claim.setUserId((String) SPUtils.get(activity, "user_id_key", ""));
         claim.requestDecrypted(activity, new ResultCallback() {
             @Override
-            public void onSuccess(String c, String message) {
-                code[0] = message;
+            public void onSuccess(String code, String message) {
+                answer[0] = message;
             }
 
             @Override
-            public void onFailure(String c, String message) {
-                code[0] = "";
+            public void onFailure(String code, String message) {
+                answer[0] = "";
             }
         });
-        waitFor(() -> code[0] != null);
-        String giftCode = new JSONObject(code[0]).getString("gift_code");
+        waitFor(() -> answer[0] != null);
+        String giftCode = new JSONObject(answer[0]).getString("gift_code");
         ConsoleGameSubject.newInstance().exchangeGift("{\"gift\":{\"gift_code\":\"" + giftCode + "\"}}");
         String gift = sent("ExchangeGift");
         assertEquals(giftCode, new JSONObject(gift).getString("gift_code"));
