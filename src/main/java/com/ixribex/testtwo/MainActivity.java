@@ -141,7 +141,7 @@ public class MainActivity extends UnityPlayerActivity {
     /**
      * The int parameter is never read; it exists only to match the signature Unity calls.
      */
-    public void Init(int strGameOjbectName) {
+    public void Init(int unused) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -238,24 +238,24 @@ public class MainActivity extends UnityPlayerActivity {
 
     public void ShowScene(String data) {
         try {
-            final JSONObject A = new JSONObject(data);
+            final JSONObject sceneInfo = new JSONObject(data);
             LogUtils.d(data);
             // The id is stored before the UI-thread work runs, so NowAdAwardID is set even if the
             // later parsing fails.
-            NowAdAwardID =  A.getString("id");
+            NowAdAwardID =  sceneInfo.getString("id");
 
             runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
                 try {
-                    String id = A.getString("id");
+                    String id = sceneInfo.getString("id");
                     // x, y, width and height must be numeric strings. A non-numeric value throws
                     // NumberFormatException, which is not caught here and ends the UI-thread task.
-                    int x = Integer.parseInt(A.getString("x"));
-                    int y = Integer.parseInt(A.getString("y"));
-                    int width = Integer.parseInt(A.getString("width"));
-                    int height = Integer.parseInt(A.getString("height"));
+                    int x = Integer.parseInt(sceneInfo.getString("x"));
+                    int y = Integer.parseInt(sceneInfo.getString("y"));
+                    int width = Integer.parseInt(sceneInfo.getString("width"));
+                    int height = Integer.parseInt(sceneInfo.getString("height"));
 
                     // The scene is shown before the ad, using the same id for both.
                     CommonSDKManager.newInstance().showScene(MainActivity.this, id);
@@ -358,13 +358,13 @@ public class MainActivity extends UnityPlayerActivity {
                     // The bitmap key is a file path. A file that is not an image is reported as
                     // a failed read, as a missing one is.
                     FileInputStream fis = new FileInputStream(shareInfo.getString("bitmap"));
-                    Bitmap bmps = BitmapFactory.decodeStream(fis);
+                    Bitmap bitmap = BitmapFactory.decodeStream(fis);
                     fis.close();
-                    if (bmps == null) {
+                    if (bitmap == null) {
                         Toast.makeText(MainActivity.this, "图片读取失败", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    mCommonShareInfoBean.setBitmap(Bitmap.createBitmap(bmps));
+                    mCommonShareInfoBean.setBitmap(Bitmap.createBitmap(bitmap));
                     mCommonShareInfoBean.setLocalImgUrl(shareInfo.getString("localimageurl"));
 
                 } catch (JSONException e) {
